@@ -81,7 +81,7 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
         setContentView(R.layout.activity_load_from_divice_player)
-        applyEdgeToEdgeInsets(this, R.id.root_container)
+        applyEdgeToEdgeInsets(R.id.root_container)
 
         // Pre-nạp App Open Ad ở màn Player khi chưa mua bản quyền
         if (!Application.isPurchased()) {
@@ -492,7 +492,7 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
                     this@ActivityLoadFromDevicePlayer.finish()
                     finishAndRemoveTask()
                 } else if (intent.action == FINISH_SLEEP_TIMER) {
-                    val timeStopSleepTimer = SleepTimer.getInstance(context).isStop()
+                    val timeStopSleepTimer = SleepTimer.getInstance(context).isStop
                     if (!timeStopSleepTimer) {
                         imageSleepTimer.setImageDrawable(
                             ContextCompat.getDrawable(
@@ -581,7 +581,7 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
 
         // The sleep icon is resynced on return, since the timer may have stopped while the
         // activity was away.
-        if (SleepTimer.getInstance(this).isStop()) {
+        if (SleepTimer.getInstance(this).isStop) {
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(
                     this, R.drawable.icon_sleep_timer_play

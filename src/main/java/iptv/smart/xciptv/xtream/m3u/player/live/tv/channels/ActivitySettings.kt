@@ -19,7 +19,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.Toast
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.databinding.ActivitySettingsBinding
@@ -63,7 +63,7 @@ class ActivitySettings : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // 1️⃣ Enable edge-to-edge mode
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
 
 
         // Set after EdgeToEdge.enable so these flags are applied last; sticky immersive hides the
@@ -79,7 +79,7 @@ class ActivitySettings : AppCompatActivity() {
 
 
         // 3️⃣ Apply window insets
-        applyEdgeToEdgeInsets(this,R.id.root_container)
+        applyEdgeToEdgeInsets(R.id.root_container)
 
         imageBack = findViewById(R.id.imageBack)
         ShareLinearLayout = findViewById(R.id.ShareLinearLayout)

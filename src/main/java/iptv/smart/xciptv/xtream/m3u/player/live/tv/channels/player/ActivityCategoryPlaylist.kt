@@ -405,7 +405,7 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
             (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
         setContentView(R.layout.activity_category_playlist)
-        applyEdgeToEdgeInsets(this, R.id.root_container)
+        applyEdgeToEdgeInsets(R.id.root_container)
         recyclerView = findViewById(R.id.recyclerView)
         textNamePlayList = findViewById(R.id.textNamePlayList)
         linearLayoutSort = findViewById(R.id.linearLayoutSort)

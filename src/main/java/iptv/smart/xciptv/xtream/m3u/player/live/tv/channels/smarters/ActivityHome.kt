@@ -55,6 +55,12 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
+/**
+ * Request code for the video-file chooser. Keep it distinct from other request codes the same
+ * activity handles.
+ */
+const val REQUEST_CODE_CHOOSE_VIDEO_FILE = 1
+
 class ActivityHome : AppCompatActivity() {
 
     private lateinit var linearAddPlaylist : LinearLayout
@@ -155,7 +161,7 @@ class ActivityHome : AppCompatActivity() {
 
         // Request code 1 must match the startActivityForResult call in the load-from-device
         // listener. Results without a URI are ignored.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CHOOSE_VIDEO_FILE && resultCode == RESULT_OK) {
             val videoUri = data?.data
             videoUri?.let { uri ->
                 val sharedPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE)
@@ -308,7 +314,7 @@ class ActivityHome : AppCompatActivity() {
             animButtonClick(linearLoadFromDevice)
             val intent = Intent(Intent.ACTION_GET_CONTENT).apply { type ="video/*" }
             // Request code 1 is matched in onActivityResult.
-            startActivityForResult(intent, 1)
+            startActivityForResult(intent, REQUEST_CODE_CHOOSE_VIDEO_FILE)
         }
 
         // Add playlist from cameras

@@ -30,6 +30,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.activity.enableEdgeToEdge
+import androidx.fragment.app.DialogFragment
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -389,7 +390,7 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
             animator2.start()
 
             myTimePickerFragment.apply {
-                setStyle(STYLE_NORMAL, R.style.MyCustomDialog) // Применяем стиль
+                setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialog) // Применяем стиль
             }
 
             myTimePickerFragment.apply {

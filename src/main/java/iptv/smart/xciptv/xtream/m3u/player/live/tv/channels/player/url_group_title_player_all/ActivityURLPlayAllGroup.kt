@@ -249,7 +249,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
                 // Закрыть активити
                 val sleepTimer = SleepTimer.getInstance(context)
 
-                val sleepTimerDRDD = sleepTimer.isStop()
+                val sleepTimerDRDD = sleepTimer.isStop
                 if (!sleepTimerDRDD) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
@@ -910,7 +910,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
         val sleepTimer = SleepTimer.getInstance(this)
 
-        val sleepTimerDRDD = sleepTimer.isStop()
+        val sleepTimerDRDD = sleepTimer.isStop
         if (sleepTimerDRDD) {
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(

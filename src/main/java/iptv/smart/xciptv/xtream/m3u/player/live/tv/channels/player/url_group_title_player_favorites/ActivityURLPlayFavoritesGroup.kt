@@ -366,7 +366,7 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 val sleepTimer = SleepTimer.getInstance(context)
-                val stop = sleepTimer.isStop()
+                val stop = sleepTimer.isStop
                 // The idle icon is restored unless isStop() is true, the same mapping that
                 // onResume uses.
                 if (!stop){
@@ -906,7 +906,7 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
 
         val sleepTimer = SleepTimer.getInstance(this)
-        val stop = sleepTimer.isStop()
+        val stop = sleepTimer.isStop
         if (stop){
             // When isStop() is true the running-timer icon is shown, otherwise the idle one.
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))

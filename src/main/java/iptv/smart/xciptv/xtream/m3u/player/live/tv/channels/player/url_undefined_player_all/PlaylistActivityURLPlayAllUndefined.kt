@@ -459,7 +459,7 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
             )
         setContentView(R.layout.activity_playlist_urlplay_all_undefined)
     
-        applyEdgeToEdgeInsets(this, R.id.root_container)
+        applyEdgeToEdgeInsets(R.id.root_container)
 
         // The screen stays on from the start. The player listener later clears and restores this
         // flag on pause and play.

@@ -235,7 +235,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                 finish()
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
-                val stop = SleepTimer.getInstance(context).isStop()
+                val stop = SleepTimer.getInstance(context).isStop
                 if (!stop) imageSleepTimer.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
@@ -479,7 +479,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         setContentView(R.layout.activity_playlist_urlplay_recent_undefined)
-        applyEdgeToEdgeInsets(this, R.id.root_container)
+        applyEdgeToEdgeInsets(R.id.root_container)
 
         // The screen stays on from launch. The player listener clears and restores this flag as
         // playback pauses and resumes.
@@ -525,27 +525,27 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
             // 16:9, fit at 8:5, fit at 4:3, then fit with the ratio set to 0.
             when (Resize) {
                 1 -> {
-                    contentFrame.aspectRatio = 0f
+                    contentFrame.setAspectRatio(0f)
                     playerView!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
                     Resize++
                 }
                 2 -> {
                     playerView!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                    contentFrame.aspectRatio = 16f / 9
+                    contentFrame.setAspectRatio(16f / 9)
                     Resize++
                 }
                 3 -> {
                     playerView!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                    contentFrame.aspectRatio = 8f / 5
+                    contentFrame.setAspectRatio(8f / 5)
                     Resize++
                 }
                 4 -> {
                     playerView!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                    contentFrame.aspectRatio = 4f / 3
+                    contentFrame.setAspectRatio(4f / 3)
                     Resize++
                 }
                 else -> {
-                    contentFrame.aspectRatio = 0f
+                    contentFrame.setAspectRatio(0f)
                     playerView!!.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                     Resize = 1
                 }
@@ -1010,7 +1010,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
         // Run again on resume so the bar picks up brightness changed while away, such as on the
         // write-settings screen.
         setUpSeekBarLum(seek_bar_brightness)
-        if (SleepTimer.getInstance(this).isStop()) {
+        if (SleepTimer.getInstance(this).isStop) {
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,

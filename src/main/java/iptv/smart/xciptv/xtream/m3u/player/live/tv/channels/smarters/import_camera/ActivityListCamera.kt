@@ -111,7 +111,7 @@ class ActivityListCamera : AppCompatActivity() {
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
         setContentView(R.layout.activity_list_camera)
-        applyEdgeToEdgeInsets(this, R.id.root_container)
+        applyEdgeToEdgeInsets(R.id.root_container)
 
         imageBack = findViewById(R.id.imageBack)
         textNamePlayList = findViewById(R.id.textNamePlayList)

@@ -100,7 +100,7 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 // When the sleep timer fires, playback is paused before the activity finishes, and
                 // the icon is reset if the timer reports it is not stopped.
-                val isStop = SleepTimer.getInstance(context).isStop()
+                val isStop = SleepTimer.getInstance(context).isStop
                 if(!isStop){
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
                 }
@@ -128,7 +128,7 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
         enableEdgeToEdge()
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         setContentView(R.layout.activity_playlist_play_video)
-        applyEdgeToEdgeInsets(this@ActivityPlaylistPlayVideo,R.id.root_container)
+        applyEdgeToEdgeInsets(R.id.root_container)
         // The screen is kept on from the start, and the player listener later clears or restores
         // this flag with play and pause.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -1003,7 +1003,7 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
         // This runs again on every resume, so the bar re-reads the current system brightness and
         // the listener is replaced.
         setUpSeekBarLum(seek_bar_brightness)
-        val isStop = SleepTimer.getInstance(this).isStop()
+        val isStop = SleepTimer.getInstance(this).isStop
         if(isStop){
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
         }else{

@@ -120,9 +120,8 @@ class CameraPlaylistsAdapter(  val playlists: JSONArray,private val context: Con
     /**
      * Context.getColor, used in the passcode dialog reached from here, needs API 23.
      */
-    @SuppressLint("ClickableViewAccessibility")
+    @SuppressLint("ClickableViewAccessibility", "ServiceCast")
     @RequiresApi(Build.VERSION_CODES.M)
-    @SuppressLint("ServiceCast")
     override fun onBindViewHolder(holder: PlaylistViewHolder, position: Int) {
         val playlist = playlists.getJSONObject(position)
         holder.nameTextView.text = playlist.getString("name")

@@ -27,7 +27,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -379,14 +379,14 @@ class ActivityUploadM3UFile : AppCompatActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         // The navigation bar is hidden and comes back only briefly after a swipe, because of the
         // sticky immersive flag.
         window.decorView.systemUiVisibility =
             (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
         setContentView(R.layout.activity_upload_m3u_file)
-        applyEdgeToEdgeInsets(this@ActivityUploadM3UFile, R.id.root_container)
+        applyEdgeToEdgeInsets(R.id.root_container)
         textCancel = findViewById(R.id.textCancel)
         textUploadM3UFile = findViewById(R.id.textUploadM3UFile)
         editTextTextPersonName = findViewById(R.id.editTextTextPersonName)

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
@@ -123,7 +123,7 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
     super.onCreate(savedInstanceState)
 
     // Activează edge-to-edge INDIFERENT de versiune
-    EdgeToEdge.enable(this)
+    enableEdgeToEdge()
 
     // Hides the navigation bar; with immersive sticky a swipe shows it only for a while.
     window.decorView.systemUiVisibility = (
@@ -132,7 +132,7 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
 
     setContentView(R.layout.activity_recent_total_playlist)
     // Runs after setContentView so the root_container view exists.
-    applyEdgeToEdgeInsets(this, R.id.root_container)
+    applyEdgeToEdgeInsets(R.id.root_container)
 
 
     imageBack = findViewById(R.id.imageBack)

@@ -59,7 +59,7 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
         // again.
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         setContentView(R.layout.activity_import_playlist_url)
-        applyEdgeToEdgeInsets(rootViewIdRes = R.id.root_container)
+        applyEdgeToEdgeInsets(R.id.root_container)
 
         editTextTextPersonName = findViewById(R.id.editTextTextPersonName)
         editTextPlaylistURL = findViewById(R.id.editTextPlaylistURL)
@@ -81,7 +81,7 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
                 .setStartDelay(200)
                 .start()
 
-            val purchased = Application.isPurchased
+            val purchased = Application.isPurchased()
 
             if (purchased) {
                 saveSimple()
@@ -106,7 +106,7 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
                     showToast(getString(R.string.playlist_name_not_specified))
                     passcodeSwitch.isChecked = false
                 } else {
-                    if(!Application.isPurchased) {
+                    if(!Application.isPurchased()) {
                         showDialogUpgradePremium(this)
                         passcodeSwitch.isChecked = false
                     }else {
