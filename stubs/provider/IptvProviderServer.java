@@ -70,10 +70,10 @@ public final class IptvProviderServer {
             return;
         }
         String name = file.getFileName().toString();
-        String type = name.endsWith(".m3u") || name.endsWith(".m3u8") ? "audio/x-mpegurl"
+        String type = name.endsWith(".m3u") || name.endsWith(".m3u8") ? "audio/mpegurl"
                 : name.endsWith(".ts") ? "video/mp2t" : "application/octet-stream";
         byte[] body = Files.readAllBytes(file);
-        if (type.equals("audio/x-mpegurl")) {
+        if (type.equals("audio/mpegurl")) {
             body = new String(body, StandardCharsets.UTF_8).replace("$BASE", baseUrl()).getBytes(StandardCharsets.UTF_8);
         }
         send(exchange, 200, type, body);
