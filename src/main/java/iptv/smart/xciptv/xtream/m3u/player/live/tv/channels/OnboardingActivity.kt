@@ -190,9 +190,8 @@ class OnboardingActivity : AppCompatActivity() {
             animate.start()
             if (scaleRatingBar.getRating() >= 4) {
 
-                // Must be set before dismiss() so the dismiss listener leaves navigation to
-                // onResume.
-                openMarket = true
+                // openMarket must be set before dismiss() so the dismiss listener leaves navigation to
+                // onResume; launchMarket() sets it once the store page has opened.
                 sharedPreferences.edit().putBoolean("RateUsBoolean", true).apply()
                 launchMarket()
                 DialogRateUs!!.dismiss()
@@ -220,6 +219,7 @@ class OnboardingActivity : AppCompatActivity() {
         val goToMarket = Intent(Intent.ACTION_VIEW, uri)
         try {
             startActivity(goToMarket)
+            openMarket = true
         } catch (e: ActivityNotFoundException) {
         }
     }
