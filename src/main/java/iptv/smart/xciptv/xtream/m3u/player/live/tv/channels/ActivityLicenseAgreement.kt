@@ -37,7 +37,6 @@ class ActivityLicenseAgreement : AppCompatActivity() {
        val prefs= getSharedPreferences("myPrefs", MODE_PRIVATE)
         // With no stored value the switch starts checked, because the default here is true.
         val isAccepted = prefs.getBoolean("LicenseAgreementAccept", true)
-        SwitchWidget.isChecked=isAccepted
         SwitchWidget.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 prefs.edit().putBoolean("LicenseAgreementAccept", true).apply()
@@ -82,6 +81,9 @@ class ActivityLicenseAgreement : AppCompatActivity() {
             prefs.edit().putBoolean("LicenseAgreement", true).apply()
 
         }
+        // Set after the listeners (setOnClickListener makes Accept clickable again), so a stored
+        // false also dims and locks Accept.
+        SwitchWidget.isChecked=isAccepted
 
 
     }

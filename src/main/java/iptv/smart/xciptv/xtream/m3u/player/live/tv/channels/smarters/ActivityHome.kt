@@ -364,6 +364,8 @@ class ActivityHome : AppCompatActivity() {
                             // again later.
                             sharedPreferences.edit().putBoolean("pushstart", true).apply()
                             requestScheduleExactAlarmPermission(this)
+                            // The same reminders as below API 33, once exact alarms are allowed.
+                            if ((getSystemService(ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()) printFutureDates(this)
                         }
                     }
                 }
