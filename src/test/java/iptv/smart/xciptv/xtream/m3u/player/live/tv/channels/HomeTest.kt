@@ -61,7 +61,9 @@ class HomeTest {
         idle(15)
         val purchase = start(shadowOf(splash).nextStartedActivity)
         purchase.findViewById<View>(R.id.limitedBtn).performClick()
-        return start(shadowOf(purchase).nextStartedActivity) as ActivityHome
+        val home = start(shadowOf(purchase).nextStartedActivity) as ActivityHome
+        shadowOf(app).clearNextStartedActivities() // its notification prompt
+        return home
     }
 
     /** Taps [tile] on [home] and gives the name of the screen it opened, or null. */
