@@ -41,10 +41,13 @@ import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_all_playe
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_all_player_recent.selectAllRecentChannelsAdapter
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_group_title_player_all.FilterAllGroupTitleTask
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_group_title_player_all.selectAllGroupChannelsListAdapter
+import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_group_title_player_favorites.FilterGroupTitleFavoritesTask
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_group_title_player_favorites.selectGroupFavoritesChannelsAdapter
+import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_group_title_player_recent.FilterGroupTitleRecentTask
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_group_title_player_recent.selectRecentGroupRecentChannelsAdapter
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_undefined_player_all.FilterAllUndefinedTask
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_undefined_player_all.selectAllUndefinedChannelsListAdapter
+import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_undefined_player_favorites.FilterUndefinedFavoritesTask
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_undefined_player_favorites.selectFavoritesUndefinedChannelsAdapter
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_undefined_player_recent.selectRecentUndefinedChannelsListAdapter
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.smarters.ActivityHome
@@ -205,8 +208,8 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
         // For any other SortChanelVal, newArr stays empty and the original order is used. An empty
         // result also falls through to itself.
         val newArrChannel = if (newArr.length() != 0) newArr else result
-        // Only the "all" tab gets a category-specific adapter. The "recent" and "favorites" tabs
-        // use the same adapters whatever NameCanal is.
+        // Each category and tab gets its own adapter, which opens its own player: "All Channels",
+        // "Undefined" and a named group each have their "all", "recent" and "favorites" adapters.
         if (NameCanal == "All Channels"){
              if (selected == "all"){
                  recyclerViewChannel.layoutManager = GridLayoutManager(this, 3)
@@ -256,22 +259,22 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
                 recyclerViewChannel.scrollToPosition(recyclePosition)
             }else if (selected == "recent"){
                 recyclerViewChannel.layoutManager = GridLayoutManager(this, 3)
-                adapterAllRecentChannels = null
+                adapterRecentUndefinedChannels = null
                 if (urlPlaylist != null && namePlaylist != null){
-                    adapterAllRecentChannels = selectAllRecentChannelsAdapter(newArrChannel,this, urlPlaylist,namePlaylist,fileName!!)
+                    adapterRecentUndefinedChannels = selectRecentUndefinedChannelsListAdapter(newArrChannel,this, urlPlaylist,namePlaylist,fileName!!)
                 }
-                adapterAllRecentChannels?.setActivityCategoryPlaylist(this)
-                recyclerViewChannel.adapter = adapterAllRecentChannels
+                adapterRecentUndefinedChannels?.setActivityCategoryPlaylist(this)
+                recyclerViewChannel.adapter = adapterRecentUndefinedChannels
                 recyclerViewChannel.setBackgroundColor(Color.TRANSPARENT)
                 recyclerViewChannel.scrollToPosition(recyclePosition)
             }else if (selected == "favorites"){
                 recyclerViewChannel.layoutManager = GridLayoutManager(this, 3)
-                adapterFavoritesRecentChannels = null
+                adapterFavoritesUndefinedChannels = null
                 if (urlPlaylist != null && namePlaylist != null){
-                    adapterFavoritesRecentChannels = selectAllFavoritesChannelsAdapter(newArrChannel,this, urlPlaylist,namePlaylist,fileName!!)
+                    adapterFavoritesUndefinedChannels = selectFavoritesUndefinedChannelsAdapter(newArrChannel,this, urlPlaylist,namePlaylist,fileName!!)
                 }
-                adapterFavoritesRecentChannels!!.setActivityCategoryPlaylist(this)
-                recyclerViewChannel.adapter = adapterFavoritesRecentChannels
+                adapterFavoritesUndefinedChannels!!.setActivityCategoryPlaylist(this)
+                recyclerViewChannel.adapter = adapterFavoritesUndefinedChannels
                 recyclerViewChannel.setBackgroundColor(Color.TRANSPARENT)
                 recyclerViewChannel.scrollToPosition(recyclePosition)
             }
@@ -288,22 +291,22 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
                 recyclerViewChannel.scrollToPosition(recyclePosition)
             }else if (selected == "recent"){
                 recyclerViewChannel.layoutManager = GridLayoutManager(this, 3)
-                adapterAllRecentChannels = null
+                adapterRecentGroupChannels = null
                 if (urlPlaylist != null && namePlaylist != null){
-                    adapterAllRecentChannels = selectAllRecentChannelsAdapter(newArrChannel,this, urlPlaylist,namePlaylist,fileName!!)
+                    adapterRecentGroupChannels = selectRecentGroupRecentChannelsAdapter(newArrChannel,this, urlPlaylist,namePlaylist,fileName!!)
                 }
-                adapterAllRecentChannels?.setActivityCategoryPlaylist(this)
-                recyclerViewChannel.adapter = adapterAllRecentChannels
+                adapterRecentGroupChannels?.setActivityCategoryPlaylist(this)
+                recyclerViewChannel.adapter = adapterRecentGroupChannels
                 recyclerViewChannel.setBackgroundColor(Color.TRANSPARENT)
                 recyclerViewChannel.scrollToPosition(recyclePosition)
             }else if (selected == "favorites"){
                 recyclerViewChannel.layoutManager = GridLayoutManager(this, 3)
-                adapterFavoritesRecentChannels = null
+                adapterGroupFavoritesChannels = null
                 if (urlPlaylist != null && namePlaylist != null){
-                    adapterFavoritesRecentChannels = selectAllFavoritesChannelsAdapter(newArrChannel,this, urlPlaylist,namePlaylist,fileName!!)
+                    adapterGroupFavoritesChannels = selectGroupFavoritesChannelsAdapter(newArrChannel,this, urlPlaylist,namePlaylist,fileName!!)
                 }
-                adapterFavoritesRecentChannels!!.setActivityCategoryPlaylist(this)
-                recyclerViewChannel.adapter = adapterFavoritesRecentChannels
+                adapterGroupFavoritesChannels!!.setActivityCategoryPlaylist(this)
+                recyclerViewChannel.adapter = adapterGroupFavoritesChannels
                 recyclerViewChannel.setBackgroundColor(Color.TRANSPARENT)
                 recyclerViewChannel.scrollToPosition(recyclePosition)
             }
@@ -773,9 +776,9 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
         }
     }
     /**
-     * Starts the load task for the current category and tab, always with an empty query. "recent"
-     * and "favorites" ignore NameCanal and load from the whole playlist. A null NameCanal starts
-     * nothing.
+     * Starts the load task for the current category and tab, always with an empty query. Under
+     * "Undefined" or a group, "recent" and "favorites" keep only that category's channels. A null
+     * NameCanal starts nothing.
      */
     fun uploadFun(){
         var urlPlaylist = getIntent().getStringExtra("UrlPlaylist")
@@ -807,11 +810,11 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
             }else if (selected == "recent"){
 
                 if (namePlaylist != null){
-                    FilterAllRecentTask(this,namePlaylist,"",fileName!!,imageLoading).execute()
+                    FilterGroupTitleRecentTask(this,namePlaylist,NameCanal!!,"",fileName!!,imageLoading).execute()
                 }
             }else if (selected == "favorites"){
                 if (namePlaylist != null && urlPlaylist != null) {
-                    filterFavoritesTask(this,namePlaylist,urlPlaylist,"",imageLoading).execute()
+                    FilterUndefinedFavoritesTask(this,urlPlaylist,namePlaylist,"",imageLoading).execute()
                 }
             }
 
@@ -824,14 +827,14 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
             else if (selected == "recent"){
 
                 if (namePlaylist != null){
-                    FilterAllRecentTask(this,namePlaylist,"",fileName!!,imageLoading).execute()
+                    FilterGroupTitleRecentTask(this,namePlaylist,NameCanal!!,"",fileName!!,imageLoading).execute()
 
                 }
             }
             else if (selected == "favorites"){
 
                 if (namePlaylist != null && urlPlaylist != null) {
-                    filterFavoritesTask(this,namePlaylist,urlPlaylist,"",imageLoading).execute()
+                    FilterGroupTitleFavoritesTask(this,urlPlaylist,namePlaylist,NameCanal!!,"",imageLoading).execute()
 
                 }
             }

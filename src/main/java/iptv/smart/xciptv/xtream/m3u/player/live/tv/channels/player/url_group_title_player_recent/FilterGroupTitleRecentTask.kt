@@ -9,8 +9,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Filters one group's stored recent list in the background, keeping entries whose name contains
- * text, and passes the matches to activity.allRaspuns.
+ * Filters the playlist's stored recent list in the background, keeping entries of the category
+ * nameGroup whose name contains text, and passes the matches to activity.allRaspuns.
  */
 class FilterGroupTitleRecentTask(private val activity:
         ActivityCategoryPlaylist, private val nameFile:String, private val
@@ -24,17 +24,18 @@ var imageLoading: LottieAnimationView,
     override fun doInBackground(vararg
                                 params: Void?): JSONArray {
         var jsonObjectCategory =readRecentGroupTitleFile(nameGroup)
-        val items = jsonObjectCategory?.optJSONArray("playlists")
+        val items = jsonObjectCategory?.optJSONArray("channels")
 
 
         val  jsonArrayPrezs= JSONArray()
-        // A missing file or "playlists" array returns an empty array, never null.
+        // A missing file or "channels" array returns an empty array, never null.
         if (items != null) {
             for (j in 0 until items.length()) {
                 val jsonObject = items.getJSONObject(j)
                 val name: String = jsonObject.getString("name")
+                // The category is the part of groupTitle before the first ';', "" being "Undefined".
                 // The match ignores case, and an empty text matches every name.
-                if (name.contains(text, true)) {
+                if (name.contains(text, true) && jsonObject.getString("groupTitle").split(";")[0].ifEmpty { "Undefined" } == nameGroup) {
                     jsonArrayPrezs.put(jsonObject)
                 }
 
@@ -58,10 +59,10 @@ var imageLoading: LottieAnimationView,
 
     fun readRecentGroupTitleFile(nameGroup: String):
             JSONObject? {
-        // The parts are joined with no separator, so nameFile "A", nameGroup "B" and fileName "C"
-        // give "recentGroupTitleABC".
-        val fileName = "recentGroupTitle" +
-                nameFile +nameGroup+fileName
+        // The parts are joined with no separator, so nameFile "A" and fileName "C" give
+        // "recentAllAC", the recent file the grid adapters write.
+        val fileName = "recentAll" +
+                nameFile +fileName
         val file = File(activity.filesDir, fileName)
 
         return if (file.exists()) {
