@@ -17,8 +17,8 @@ class FilterGroupTitleFavoritesTask(private val activity: ActivityCategoryPlayli
                                     private var imageLoading: LottieAnimationView) : AsyncTask<Void, Void, JSONArray>() {
 
     /**
-     * Two passes: first keeps channels flagged as favorites whose groupTitle equals nameGroup,
-     * then keeps those whose name contains text, ignoring case.
+     * Two passes: first keeps channels flagged as favorites whose groupTitle, up to the first ';',
+     * equals nameGroup, then keeps those whose name contains text, ignoring case.
      */
     fun FavoritesGroupTitleJSONArray(): JSONArray {
         val allPlaylistsJson = readAllPlaylistsFile(activity)
@@ -30,7 +30,7 @@ class FilterGroupTitleFavoritesTask(private val activity: ActivityCategoryPlayli
             val channel = channelsArray.getJSONObject(i)
             // getBoolean and getString throw JSONException when a channel lacks the field, which
             // ends the task.
-            if (channel.getBoolean("favorites") && channel.getString("groupTitle") == nameGroup) {
+            if (channel.getBoolean("favorites") && channel.getString("groupTitle").split(";")[0] == nameGroup) {
                 stickers.put(channel)
             }
         }

@@ -14,8 +14,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Runs off the main thread. It keeps the channels of one playlist whose groupTitle is empty or
- * "Undefined" and whose name contains text, then hands them to the activity.
+ * Runs off the main thread. It keeps the channels of one playlist whose groupTitle, up to the
+ * first ';', is empty or "Undefined" and whose name contains text, then hands them to the activity.
  */
 class FilterAllUndefinedTask(private val activity: ActivityCategoryPlaylist, private val UrlPlaylist: String, private val nameFile: String, private val text: String, private var imageLoading: LottieAnimationView) : AsyncTask<Void, Void, JSONArray>() {
     override fun onPreExecute() {
@@ -32,8 +32,8 @@ class FilterAllUndefinedTask(private val activity: ActivityCategoryPlaylist, pri
             var arrUndefined = channelsFromPlaylist.getJSONObject(i)
             // A channel without a string groupTitle makes getString throw JSONException, which
             // aborts the whole task.
-            val groupTitle = arrUndefined.getString("groupTitle")
-            if (groupTitle.isEmpty() || arrUndefined.getString("groupTitle") == "Undefined") {
+            val groupTitle = arrUndefined.getString("groupTitle").split(";")[0]
+            if (groupTitle.isEmpty() || groupTitle == "Undefined") {
                 filternamePlaylist.put(arrUndefined)
             }
         }

@@ -45,8 +45,9 @@ class FilterUndefinedFavoritesTask(private val activity: ActivityCategoryPlaylis
         for (i in 0 until arr.length()) {
             val obj = arr.getJSONObject(i)
             // Both keys are required, because getBoolean and getString throw when a key is
-            // missing. An empty group and the literal "Undefined" are treated alike.
-            if (obj.getBoolean("favorites") && (obj.getString("groupTitle").isNullOrEmpty() || obj.getString("groupTitle")=="Undefined")) {
+            // missing. An empty group and the literal "Undefined", both up to the first ';', are
+            // treated alike.
+            if (obj.getBoolean("favorites") && (obj.getString("groupTitle").split(";")[0].isNullOrEmpty() || obj.getString("groupTitle").split(";")[0]=="Undefined")) {
                 filteredFavorites.put(obj)
             }
         }
