@@ -147,15 +147,13 @@ class selectAllChannelsListAdapter(private var stickers: JSONArray,
                 val newFavoritesValue = false
                 holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_no_select))
                 updateFavorites(itemName, entryURL, newFavoritesValue)
-                val allData = readAllPlaylistsFile(context)
-                // The array is reloaded from the file so that later binds show the updated flag.
-                stickers = allData?.optJSONArray(urlPlay) ?: JSONArray()
+                // The bound item takes the new flag so that later binds show it.
+                jsonObject.put("favorites", newFavoritesValue)
             } else {
                 val newFavoritesValue = true
                 holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_select_true))
                 updateFavorites(itemName, entryURL, newFavoritesValue)
-                val allData = readAllPlaylistsFile(context)
-                stickers = allData?.optJSONArray(urlPlay) ?: JSONArray()
+                jsonObject.put("favorites", newFavoritesValue)
             }
         }
         

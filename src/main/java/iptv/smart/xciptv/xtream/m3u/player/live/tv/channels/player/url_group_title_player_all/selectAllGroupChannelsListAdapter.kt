@@ -79,17 +79,13 @@ class selectAllGroupChannelsListAdapter(
             if(isFavorite(name, entry)){
                 holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_no_select))
                 updateFavorites(name,entry,false)
-                val allFiles = readAllPlaylistsFile(context)
-                val stickersArray = allFiles?.optJSONArray(urlPlay) ?: JSONArray()
-                // Reloads the adapter data from the file so later binds and getItemCount see the
-                // new flag; this row's icon is set directly above, with no rebind.
-                stickers = stickersArray
+                // The bound item takes the new flag so later binds see it; this row's icon is set
+                // directly above, with no rebind.
+                item.put("favorites", false)
             }else{
                 holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_select_true))
                 updateFavorites(name,entry,true)
-                val allFiles = readAllPlaylistsFile(context)
-                val stickersArray = allFiles?.optJSONArray(urlPlay) ?: JSONArray()
-                stickers = stickersArray
+                item.put("favorites", true)
             }
         }
         val logoLink = item.getString("tvgLogo")

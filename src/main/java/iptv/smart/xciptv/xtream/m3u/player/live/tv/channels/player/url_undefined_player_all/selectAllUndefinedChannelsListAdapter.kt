@@ -202,11 +202,9 @@ class selectAllUndefinedChannelsListAdapter(
                 ) // Меняем изображение
                 updateFavorites(name, entry, false) // Обновляем состояние в файле
 
-                // Перезаписываем stickers с актуальными данными из файла
-                val rootObject = readAllPlaylistsFile(context)
-                // Only later binds see the reloaded array. The rows already shown are not rebound
-                // here.
-                stickers = rootObject?.optJSONArray(urlPlay) ?: JSONArray()
+                // Only later binds see the new flag of the bound item. The rows already shown are
+                // not rebound here.
+                item.put("favorites", false)
             } else {
                 holder.imageFavorite.setImageDrawable(
                     ContextCompat.getDrawable(
@@ -216,9 +214,7 @@ class selectAllUndefinedChannelsListAdapter(
                 ) // Меняем изображение
                 updateFavorites(name, entry, true) // Обновляем состояние в файле
 
-                // Перезаписываем stickers с актуальными данными из файла
-                val rootObject = readAllPlaylistsFile(context)
-                stickers = rootObject?.optJSONArray(urlPlay) ?: JSONArray()
+                item.put("favorites", true)
             }
         }
         // An empty logo leaves the image INVISIBLE, which keeps its space so row layout stays
