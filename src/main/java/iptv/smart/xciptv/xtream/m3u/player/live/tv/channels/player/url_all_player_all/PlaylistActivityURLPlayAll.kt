@@ -562,8 +562,7 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
                 .setStartDelay(200L)
                 .start()
             val aspectRatio = Rational(16, 9)
-            PictureInPictureParams.Builder().setAspectRatio(aspectRatio).build()
-            enterPictureInPictureMode()
+            enterPictureInPictureMode(PictureInPictureParams.Builder().setAspectRatio(aspectRatio).build())
         }
 
         imageList.setOnClickListener {

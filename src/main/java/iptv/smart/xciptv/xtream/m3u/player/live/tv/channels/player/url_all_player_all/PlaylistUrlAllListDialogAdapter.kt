@@ -19,8 +19,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Shows channel objects from stickers. fileName is the file that lists playlists, and namePlaylist
- * forms part of the recent-channels file name.
+ * Shows channel objects from stickers. fileName is the channels file and namePlaylist the file that
+ * lists playlists; both form the recent-channels file name.
  */
 class PlaylistUrlAllListDialogAdapter(
     private var stickers: JSONArray,
@@ -79,7 +79,7 @@ class PlaylistUrlAllListDialogAdapter(
 
                 updateFavorites(nameChannels, entryChannels, false)
 
-                // Replaces stickers with the channels re-read from every playlist file, so later
+                // Replaces stickers with the player's playlist re-read from its file, so later
                 // binds use the updated flag.
                 startChannels()
             } else {
@@ -215,8 +215,8 @@ class PlaylistUrlAllListDialogAdapter(
 
     /**
      * Returns the favorites flag of the first channel matching both name and entry across all
-     * playlists. Returns null if the file fileName is missing, has no "playlists", or no channel
-     * matches.
+     * playlists. Returns null if the file namePlaylist is missing, has no "playlists", or no
+     * channel matches.
      */
     fun getFavorites(nameChannels: String, entryChannels: String): Boolean? {
         val jsonObject = readPlaylistFile(context)
@@ -246,7 +246,7 @@ class PlaylistUrlAllListDialogAdapter(
     }
 
     fun readPlaylistFile(context: Context): JSONObject? {
-        val file = File(context.filesDir, fileName)
+        val file = File(context.filesDir, namePlaylist)
         return if (file.exists()) {
             JSONObject(file.readText())
         } else {
@@ -270,6 +270,7 @@ class PlaylistUrlAllListDialogAdapter(
                 val playlist = playlists.getJSONObject(i)
                 val playlistName = playlist.getString("name")
                 val playlistUrl = playlist.getString("url")
+                if (playlistName != fileName) continue
                 val allJsonObject = readAllPlaylistsFile(context, playlistName)
                 val playlistJsonArray = allJsonObject?.optJSONArray(playlistUrl) ?: JSONArray()
                 val newJsonArray = JSONArray()

@@ -749,7 +749,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
         }
 
         // Playlist List
-        val fileNameJSON = sharedPref.getString("FileNameSelectAllPlaylist", "")
+        val fileNameJSON = sharedPref.getString("FileNameSelectAllFavoritesPlaylist", "")
         val dopFileNameJSON = sharedPref.getString("dopFileNameSelectAllFavoritesPlaylist", "")
         // AllChannelsList is non-null here because startChannelsSelect has already run
         // startChannels.

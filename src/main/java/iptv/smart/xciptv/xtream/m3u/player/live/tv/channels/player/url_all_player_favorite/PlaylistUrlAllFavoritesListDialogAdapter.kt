@@ -174,10 +174,10 @@ class PlaylistUrlAllFavoritesListDialogAdapter(
 
 
     /**
-     * Walks every playlist listed under "playlists" in the "playlist" file and reads the file
-     * named by its "name", using its "url" as the array key. In each file only the first item
+     * Walks every playlist listed under "playlists" in the index file namePlaylist and reads the
+     * file named by its "name", using its "url" as the array key. In each file only the first item
      * matching both name and entry is changed, and that file is rewritten whole. Returns without
-     * effect when the "playlist" file is absent or has no "playlists" array.
+     * effect when the index file is absent or has no "playlists" array.
      */
     fun updateFavorites(name: String, entry: String, newValue: Boolean) {
         val file = readPlaylistFile(context)
@@ -237,7 +237,7 @@ class PlaylistUrlAllFavoritesListDialogAdapter(
      * Returns null when the file is absent. Malformed content throws JSONException.
      */
     fun readPlaylistFile(context: Context): JSONObject? {
-        val fileCategory = File(context.filesDir, "playlist")
+        val fileCategory = File(context.filesDir, namePlaylist)
         return if (fileCategory.exists()) {
             val content = fileCategory.readText()
             JSONObject(content)

@@ -792,12 +792,11 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
         val sharedPref = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
         val FileNameSelectAllRecentPlaylist =
             sharedPref.getString("FileNameSelectAllRecentPlaylist", "")
-        // The file name is "recentAll", then dopFileNameSelectAllRecentPlaylist, then
-        // FileNameSelectAllRecentPlaylist. For example, "recentAll" + "x" + "y" gives
+        // The file name is "recentAll", then FileNameSelectAllRecentPlaylist, then
+        // dopFileNameSelectAllRecentPlaylist. For example, "recentAll" + "x" + "y" gives
         // "recentAllxy".
-        val fileNameRecent = "recentAll" +
-                sharedPref.getString("dopFileNameSelectAllRecentPlaylist", "") +
-                FileNameSelectAllRecentPlaylist
+        val fileNameRecent = "recentAll" + FileNameSelectAllRecentPlaylist +
+                sharedPref.getString("dopFileNameSelectAllRecentPlaylist", "")
 
         println("7 FileNameRecentChannel $fileNameRecent")
 

@@ -40,12 +40,11 @@ class PlaylistUrlAllRecentListDialogAdapter(
     }
 
     /**
-     * Walks every playlist listed in the "playlist" file and returns the favorites flag of the
-     * first channel whose name and entry both match. It returns null when there is no list or no
-     * match. getString throws if an entry lacks one of the keys.
+     * Walks every playlist listed in the index file playlistName and returns the favorites flag of
+     * the first channel whose name and entry both match. It returns null when there is no list or
+     * no match. getString throws if an entry lacks one of the keys.
      */
     fun getFavoritesee(name: String, entry: String): Boolean? {
-        // Чтение списка плейлистов из файла "playlist"
         val jsonObject0 = readPlaylistFile(context)
         var playlistsArray: JSONArray? = null
         if (jsonObject0 != null) {
@@ -95,7 +94,6 @@ class PlaylistUrlAllRecentListDialogAdapter(
      * updated in each.
      */
     fun updateFavorites(name: String, entry: String, newValue: Boolean) {
-        // Чтение списка плейлистов из файла "playlist"
         val jsonObject0 = readPlaylistFile(context)
         var playlistsArray: JSONArray? = null
         if (jsonObject0 != null) {
@@ -184,7 +182,7 @@ class PlaylistUrlAllRecentListDialogAdapter(
 
     }
     fun readPlaylistFile(context: Context): JSONObject? {
-        val fileName = "playlist"
+        val fileName = playlistName
         val file = File(context.filesDir, fileName)
         return if (file.exists()) {
             val content = file.readText()
@@ -247,43 +245,11 @@ class PlaylistUrlAllRecentListDialogAdapter(
     }
 
     /**
-     * Replaces stickers with every channel of every listed playlist, in list order. When the
-     * "playlist" file or its "playlists" key is missing, stickers is left as it was.
+     * Replaces stickers with the player's list, the recent channels read again from their file.
      */
     fun startChannels(){
-
-        val jsonObject = readPlaylistFile(context)
-        var playlistsArray: JSONArray? = null
-        if (jsonObject != null) {
-            playlistsArray = jsonObject.optJSONArray("playlists")
-        }
-
-        val allRecentArray = JSONArray()
-        if (playlistsArray != null) {
-            for (i in 0 until playlistsArray.length()) {
-                val playlist = playlistsArray.getJSONObject(i)
-                val playlistName = playlist.getString("name")
-                val playlistUrl = playlist.getString("url")
-
-                val jsonObject1 = readAllPlaylistsFile(context, playlistName)
-                var channelsArray: JSONArray? = null
-                if (jsonObject1 != null) {
-                    channelsArray = jsonObject1.optJSONArray(playlistUrl)
-                }
-                val allArray = channelsArray ?: JSONArray()
-
-                val favoritesArray = JSONArray()
-                for (j in 0 until allArray.length()) {
-                    val item = allArray.getJSONObject(j)
-                    favoritesArray.put(item)
-                }
-
-                for (j in 0 until favoritesArray.length()) {
-                    allRecentArray.put(favoritesArray.getJSONObject(j))
-                }
-            }
-            stickers = allRecentArray
-        }
+        mActivity.startChannels()
+        stickers = mActivity.getAllChannelsList() ?: stickers
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
