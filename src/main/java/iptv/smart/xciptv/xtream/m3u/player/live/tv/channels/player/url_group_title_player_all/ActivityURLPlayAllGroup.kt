@@ -1282,10 +1282,10 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
 
             val groupTitle = jsonObjectCategory.getString("groupTitle")
 
-            // Only channels whose groupTitle equals the stored group exactly are kept, in file
-            // order. urlList and AllChannelsList are filled in the same step, so index i of one
-            // always matches index i of the other.
-            if (groupTitle == NamePlaylistGroup) {
+            // Only channels whose groupTitle has the stored group's part before the first ';' are
+            // kept, in file order. urlList and AllChannelsList are filled in the same step, so
+            // index i of one always matches index i of the other.
+            if (groupTitle.split(";")[0] == NamePlaylistGroup!!.split(";")[0]) {
                 val entry = jsonObjectCategory.getString("entry")
 
                 urlList2.add(entry)

@@ -25,9 +25,9 @@ class PlaylistUrlAllGroupListDialogAdapter(
     ) : RecyclerView.Adapter<PlaylistUrlAllGroupListDialogAdapter.ViewHolder>() {
     private lateinit var mActivity : ActivityURLPlayAllGroup
     /**
-     * Scans every playlist listed in fileName. Each playlist's own file is named by its "name" and
-     * holds its channels under its "url". Returns the favorites flag of the first channel matching
-     * both name and entry, or null when none matches.
+     * Scans every playlist listed in namePlaylist. Each playlist's own file is named by its "name"
+     * and holds its channels under its "url". Returns the favorites flag of the first channel
+     * matching both name and entry, or null when none matches.
      */
     fun getFavorites(name:String,entry:String): Boolean? {
         val root: JSONObject? = readPlaylistFile(context)
@@ -229,7 +229,7 @@ class PlaylistUrlAllGroupListDialogAdapter(
         } else null
     }
     fun readPlaylistFile(context: Context): JSONObject? {
-        val file = File(context.filesDir, fileName)
+        val file = File(context.filesDir, namePlaylist)
         return if (file.exists()) {
             JSONObject(file.readText())
         } else null
@@ -259,8 +259,8 @@ class PlaylistUrlAllGroupListDialogAdapter(
             val channelsPlaylist2 = JSONArray()
             for (j in 0 until channels.length()) {
                 val channel = channels.getJSONObject(j)
-                // This compares the whole groupTitle, not just the part before the first ';'.
-                if(channel.getString("groupTitle")==GroupTitlePlaylistAllGroup){
+                // This compares the part of groupTitle before the first ';', as the grid does.
+                if(channel.getString("groupTitle").split(";")[0]==GroupTitlePlaylistAllGroup!!.split(";")[0]){
                     channelsPlaylist2.put(channel)
                 }
             }

@@ -238,7 +238,7 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
         // The recent-channels file name combines a fixed prefix with both stored name parts. For
         // example, parts "x" and "y" give "recentAll" + "x" + "y". This differs from the file
         // readPlaylistFile uses.
-        val filePlaylistName = "recentAll"+ dopFileNameFavoritesGroup+ FileNameFavoritesGroup
+        val filePlaylistName = "recentAll"+ FileNameFavoritesGroup+ dopFileNameFavoritesGroup
 
         println("13 FileNameRecentChannel "+filePlaylistName)
         val file = File(filesDir, filePlaylistName)
@@ -1275,11 +1275,11 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
             val channel = oldChannelsArray.getJSONObject(i)
             val isFavorites: Boolean = channel.getBoolean("favorites")
 
-            // Only channels marked favorite whose groupTitle equals the stored group are kept.
-            // Both lists are appended in the same step, so urlList[i] is always
+            // Only channels marked favorite whose groupTitle, up to the first ';', is the stored
+            // group are kept. Both lists are appended in the same step, so urlList[i] is always
             // AllChannelsList[i].entry. For example, five channels where two match give two items
             // in each, in file order.
-            if (isFavorites && channel.getString("groupTitle") == getGroupTitle) {
+            if (isFavorites && channel.getString("groupTitle").split(";")[0] == getGroupTitle) {
                 updatedList.add(channel.getString("entry"))
                 newChannelsArray.put(channel)
             }

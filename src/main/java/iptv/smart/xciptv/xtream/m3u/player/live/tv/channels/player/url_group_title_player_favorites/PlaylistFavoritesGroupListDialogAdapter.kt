@@ -42,8 +42,8 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
     }
 
     /**
-     * Saves the channel to this playlist's recent list, in a file named "recentAll" + playlistName
-     * + fileName.
+     * Saves the channel to this playlist's recent list, in a file named "recentAll" + fileName
+     * + playlistName.
      */
     fun addPlaylist(name: String,
                     tvgName: String,
@@ -52,7 +52,7 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
                     entry: String,
                     favorites: Boolean) {
 
-        val FileNameRecentChannel = "recentAll"+playlistName+fileName
+        val FileNameRecentChannel = "recentAll"+fileName+playlistName
         println("14 FileNameRecentChannel "+FileNameRecentChannel)
         val file = File(context.filesDir, FileNameRecentChannel)
 
@@ -95,9 +95,9 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
     }
 
     /**
-     * Scans every playlist listed in fileName and returns the favorites flag of the first channel
-     * whose name and entry both match. Returns null when the list file is absent or nothing
-     * matches.
+     * Scans every playlist listed in playlistName and returns the favorites flag of the first
+     * channel whose name and entry both match. Returns null when the list file is absent or
+     * nothing matches.
      */
     fun getFavorites(name : String, entry : String) : Boolean? {
         val resultObject = readPlaylistFile(context)
@@ -170,7 +170,7 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
     }
 
     fun readPlaylistFile(context: Context): JSONObject? {
-        val file = File(context.filesDir, fileName)
+        val file = File(context.filesDir, playlistName)
         return if (file.exists()) {
             JSONObject(file.readText())
         } else {

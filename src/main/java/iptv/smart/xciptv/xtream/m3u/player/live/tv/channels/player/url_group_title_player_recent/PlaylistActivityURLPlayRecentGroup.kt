@@ -191,7 +191,7 @@ class PlaylistActivityURLPlayRecentGroup : AppCompatActivity() {
     }
 
     /**
-     * Puts a channel at the head of the recent list in the file "recentAll" + dop name + file
+     * Puts a channel at the head of the recent list in the file "recentAll" + file name + dop
      * name. For example, the values "c" and "a" give "recentAllca". A matching older copy is
      * dropped, so [A, B] plus B becomes [B, A].
      */
@@ -205,7 +205,7 @@ class PlaylistActivityURLPlayRecentGroup : AppCompatActivity() {
     ) {
         val sharedPreferences = getSharedPreferences("myPrefs", MODE_PRIVATE)
         val FileNameRecentChannel = sharedPreferences.getString("FileNameSelectAllRecentGroupPlaylist", "")
-        val recentFileName = "recentAll${sharedPreferences.getString("dopFileNameSelectAllRecentGroupPlaylist", "")}$FileNameRecentChannel"
+        val recentFileName = "recentAll$FileNameRecentChannel${sharedPreferences.getString("dopFileNameSelectAllRecentGroupPlaylist", "")}"
         println("16 FileNameRecentChannel $recentFileName")
         val file = File(filesDir, recentFileName)
 
@@ -935,13 +935,9 @@ private val receiver = object : BroadcastReceiver() {
             .getString("dopFileNameSelectAllRecentGroupPlaylist", "")
         //Конец Инофрмация из FavoriteActivityPlaylist
 
-        val NameFile = getSharedPreferences("myPrefs", MODE_PRIVATE)
-            .getString("GroupTitlePlaylistRecentGroup", "")
-
-        // File name order here is file name, group title, dop name. For example, "a", "b" and "c"
-        // give "recentGroupTitleabc". This order differs from the recentAll name built in
-        // addPlaylist.
-        val GroupTyle = "recentGroupTitle${FileNameRecentChannel}${NameFile}${dopFileNameSelectAllRecentGroupPlaylistUsers}"
+        // The recent list the grid writes: "recentAll", file name, dop name. For example, "a" and
+        // "c" give "recentAllac". startChannels keeps the channels of the group.
+        val GroupTyle = "recentAll${FileNameRecentChannel}${dopFileNameSelectAllRecentGroupPlaylistUsers}"
         val file = File(context.filesDir, GroupTyle)
 
         if (file.exists()) {
@@ -1189,23 +1185,29 @@ private val receiver = object : BroadcastReceiver() {
     }
 
     /**
-     * Rebuilds urlList and AllChannelsList from the group file. Entry order follows the file,
-     * which sets the next and previous order. If the file is missing, urlList becomes empty and
+     * Rebuilds urlList and AllChannelsList from the recent file, keeping the channels whose
+     * groupTitle, up to the first ';', is the stored group. Entry order follows the file, which
+     * sets the next and previous order. If the file is missing, urlList becomes empty and
      * AllChannelsList becomes null.
      */
     fun startChannels(){
         //Информация в List
         val LinkEntry = mutableListOf<String>()
         val jsonObject = readPlaylistFile(this);
-        val AllChannelsListAdapter  = jsonObject?.optJSONArray("playlists")
+        val AllChannelsListAdapter  = jsonObject?.optJSONArray("channels")
+        val NameFile = getSharedPreferences("myPrefs", MODE_PRIVATE)
+            .getString("GroupTitlePlaylistRecentGroup", "")
+        val groupChannels = JSONArray()
         AllChannelsListAdapter?.let {
             for (i in 0 until it.length()) {
                 val channelObject = it.getJSONObject(i);
+                if (channelObject.getString("groupTitle").split(";")[0] != NameFile) continue
                 val entry = channelObject.getString("entry");
                 LinkEntry.add(entry)
+                groupChannels.put(channelObject)
             }
         }
-        AllChannelsList = AllChannelsListAdapter
+        AllChannelsList = AllChannelsListAdapter?.let { groupChannels }
         urlList = LinkEntry
     }
 

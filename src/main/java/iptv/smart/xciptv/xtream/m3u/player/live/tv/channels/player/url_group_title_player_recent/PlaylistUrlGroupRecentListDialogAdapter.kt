@@ -143,7 +143,8 @@ class PlaylistUrlGroupRecentListDialogAdapter(
 
 
     fun readPlaylistFile( context: Context): JSONObject? {
-        val fileName = fileName
+        val fileName = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
+            .getString("dopFileNameSelectAllRecentGroupPlaylist", "")!!
         val file = File(context.filesDir, fileName)
 
         return if (file.exists()) {
@@ -156,9 +157,9 @@ class PlaylistUrlGroupRecentListDialogAdapter(
     }
 
     /**
-     * For each playlist listed in fileName, this opens the file named after that playlist and
-     * takes the array stored under its url. It sets favorites on the first item matching both name
-     * and entry. That file is rewritten only when a match is found.
+     * For each playlist listed in the index file, this opens the file named after that playlist
+     * and takes the array stored under its url. It sets favorites on the first item matching both
+     * name and entry. That file is rewritten only when a match is found.
      */
     fun updateFavorites( name: String, entry:String, newValue:Boolean) {
         val jsonObjectPlaylistUrl =readPlaylistFile((context))
@@ -258,12 +259,11 @@ class PlaylistUrlGroupRecentListDialogAdapter(
     }
 
     /**
-     * Replaces stickers with the "channels" array of the recent group file and leaves it unchanged
-     * when the file or array is missing.
+     * Replaces stickers with the player's list, the group's recent channels read again.
      */
     fun startChannels() {
-        val jsonObjectCategory =readPlaylistFileSdv((context))
-        val items: JSONArray? = jsonObjectCategory?.optJSONArray("channels")
+        mActivity.startChannels()
+        val items: JSONArray? = mActivity.AllChannelsList
 
         if (items != null)
         {
@@ -271,25 +271,6 @@ class PlaylistUrlGroupRecentListDialogAdapter(
         }
 
 
-    }
-
-    fun readPlaylistFileSdv( context: Context): JSONObject? {
-        val sharedPreferences =
-            context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-        // Missing preferences add empty strings, so the name can shrink to "recentGroupTitle"
-        // alone.
-        val fileName = "recentGroupTitle" +
-                sharedPreferences.getString("FileNameSelectAllRecentGroupPlaylist", "") +
-                sharedPreferences.getString("GroupTitlePlaylistRecentGroup", "")
-        val file = File(context.filesDir, fileName)
-
-        return if (file.exists()) {
-            val jsonString = file.readText()
-            JSONObject(jsonString)
-        } else {
-            // Возвращаем null, если файла нет
-            null
-        }
     }
 
     /**
@@ -309,9 +290,9 @@ class PlaylistUrlGroupRecentListDialogAdapter(
     ) {
         val sharedPreferences =
             context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-        // The name is "recentAll", then the dopFileNameSelectAllRecentGroupPlaylist preference
-        // (empty when unset), then fileName, with no separators.
-        val FileNameRecentChannel =  "recentAll" +sharedPreferences.getString("dopFileNameSelectAllRecentGroupPlaylist","") +fileName
+        // The name is "recentAll", then fileName, then the dopFileNameSelectAllRecentGroupPlaylist
+        // preference (empty when unset), with no separators.
+        val FileNameRecentChannel =  "recentAll" +fileName +sharedPreferences.getString("dopFileNameSelectAllRecentGroupPlaylist","")
         println("17 FileNameRecentChannel $FileNameRecentChannel")
 
         val file = File(context.filesDir, FileNameRecentChannel)
