@@ -1085,10 +1085,10 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
         bottomSheetDialogVideo!!.show()
     }
     /**
-     * Builds the channel subset this screen plays: items in the selected playlist whose groupTitle
-     * is empty or exactly "Undefined". AllChannelsList and urlList are filled in the same order,
-     * so position i in one matches position i in the other. A missing file or missing array leaves
-     * both empty.
+     * Builds the channel subset this screen plays: items in the selected playlist whose groupTitle,
+     * up to the first ';', is empty or exactly "Undefined". AllChannelsList and urlList are filled
+     * in the same order, so position i in one matches position i in the other. A missing file or
+     * missing array leaves both empty.
      */
     fun startChannels(){
         val sharedPref = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
@@ -1105,10 +1105,10 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
 
         for (i in 0 until jsonArrayPlaylist.length()) {
             val item = jsonArrayPlaylist.getJSONObject(i)
-            val groupTitle :  String = item.getString("groupTitle")
+            val groupTitle :  String = item.getString("groupTitle").split(";")[0]
             // The comparison is case-sensitive, so a groupTitle of "undefined" is excluded. An
             // item without "groupTitle", "entry" or "name" makes getString throw.
-            if (groupTitle.isEmpty() || item.getString("groupTitle")=="Undefined") {
+            if (groupTitle.isEmpty() || groupTitle=="Undefined") {
 
                 jsonArrayUndefined.put(item)
                 val entry: String = item.getString("entry")

@@ -97,7 +97,7 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
         file.writeText(jsonString)
     }
     /**
-     * Walks every playlist listed in fileName and reads its channel file, named after the
+     * Walks every playlist listed in the index file and reads its channel file, named after the
      * playlist, under the playlist's url key. Each playlist file that contains a match is
      * rewritten.
      */
@@ -192,10 +192,13 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
     }
 
     /**
-     * Reads the listing file given to the adapter, whose "playlists" entries carry name and url.
+     * Reads the index file named by dopFileNameSelectUndefinedAllPlaylist, whose "playlists"
+     * entries carry name and url.
      */
     fun readPlaylistFile(context: Context): JSONObject? {
-        val file = File(context.filesDir, fileName)  // Открытие файла с плейлистами
+        val dopFileName = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
+            .getString("dopFileNameSelectUndefinedAllPlaylist", "")!!
+        val file = File(context.filesDir, dopFileName)  // Открытие файла с плейлистами
         return if (file.exists()) JSONObject(file.readText()) else null
     }
 
@@ -315,8 +318,8 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
         mActivity = activity
     }
     /**
-     * Concatenates the channels of every listed playlist in listing order. If the listing file or
-     * its "playlists" array is missing, stickers keeps its old contents.
+     * Takes the Undefined channels of the player's playlist, as the player lists them. If the
+     * index file or its "playlists" array is missing, stickers keeps its old contents.
      */
     fun startChannels(){
         val allPlaylists = readPlaylistFile(context)  // Чтение файла с плейлистами
@@ -332,6 +335,7 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
                 // Извлекаем имя плейлиста и его URL
                 val playlistName = playlistObj.getString("name")
                 val url = playlistObj.getString("url")
+                if (playlistName != fileName) continue
 
                 // Чтение данных каналов для текущего плейлиста
                 val allPlaylists2 = readAllPlaylistsFile(context, playlistName)
@@ -342,6 +346,8 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
 
                 // Перебираем все каналы текущего плейлиста и добавляем их в playlistArray
                 for (j in 0 until channelsArray.length()) {
+                    val groupTitle = channelsArray.getJSONObject(j).getString("groupTitle").split(";")[0]
+                    if (groupTitle.isNotEmpty() && groupTitle != "Undefined") continue
                     playlistArray.put(channelsArray.getJSONObject(j))
                 }
 

@@ -364,7 +364,7 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
         }
     }
     /**
-     * Moves a channel to the front of the recents file "recentAll" + dop name + file name,
+     * Moves a channel to the front of the recents file "recentAll" + file name + dop name,
      * creating the file if needed. Example: recents [A, B, C] and adding B gives [B, A, C]. Adding
      * D gives [D, A, B, C].
      */
@@ -379,7 +379,7 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
     ) {
         val sharedPref = getSharedPreferences("myPrefs", AppCompatActivity.MODE_PRIVATE)
         val paylistList1 = sharedPref.getString("FileNameSelectUndefinedFavoritesPlaylist", "")
-        val paylistList = "recentAll"+sharedPref.getString("dopFileNameSelectUndefinedFavoritesPlaylist", "")+paylistList1
+        val paylistList = "recentAll"+paylistList1+sharedPref.getString("dopFileNameSelectUndefinedFavoritesPlaylist", "")
         println("22 FileNameRecentChannel $paylistList")
         val file = File(filesDir, paylistList)
 
@@ -1080,8 +1080,7 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
         return null
     }
     /**
-     * Reads the recents file named "recentAll" + file name + dop name. addPlaylist joins these two
-     * names in the opposite order.
+     * Reads the recents file named "recentAll" + file name + dop name, the one addPlaylist writes.
      */
     @Throws(IOException::class, JSONException::class)
     fun readPlaylistFile(context: Context): JSONObject? {
@@ -1410,9 +1409,9 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
     }
     /**
      * Rebuilds AllChannelsList and urlList from the current playlist file, keeping only channels
-     * whose "favorites" flag is true. Both are filled in the same loop, so index i in urlList is
-     * always the entry of element i in AllChannelsList. The adapters and the scroll positions
-     * depend on that. A missing file or key gives two empty lists, never null. A channel without a
+     * whose "favorites" flag is true and whose groupTitle, up to the first ';', is empty or
+     * "Undefined". Both are filled in the same loop, so index i in urlList is always the entry of
+     * element i in AllChannelsList. The adapters and the scroll positions depend on that. A missing file or key gives two empty lists, never null. A channel without a
      * "favorites" or "entry" field throws JSONException.
      */
     fun startChannels() {
@@ -1426,7 +1425,8 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
         for (i in 0 until channelsArray.length()) {
             val channelJsonObject = channelsArray.getJSONObject(i)
             val channel = channelJsonObject.getBoolean("favorites")
-            if(channel){
+            val groupTitle = channelJsonObject.getString("groupTitle").split(";")[0]
+            if(channel && (groupTitle.isEmpty() || groupTitle == "Undefined")){
                 val entry = channelJsonObject.getString("entry")
                 jsonArrayAllChannels.put(channelJsonObject)
                 urlList.add(entry)

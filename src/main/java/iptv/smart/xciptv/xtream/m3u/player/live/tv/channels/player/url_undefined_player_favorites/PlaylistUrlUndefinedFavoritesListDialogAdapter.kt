@@ -41,9 +41,9 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
 
 
     fun addPlaylist(name:String, tvgName:String, tvgLogo:String, groupTitle:String, entry:String, favorites:Boolean){
-        // The recent-list file name joins three parts. For example, a stored value "abc" and
-        // fileName "list" give "recentAllabclist".
-        val NamePlaylistRecent= "recentAll"+context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE).getString("dopFileNameSelectUndefinedFavoritesPlaylist", "") +fileName
+        // The recent-list file name joins three parts. For example, fileName "list" and a stored
+        // value "abc" give "recentAlllistabc".
+        val NamePlaylistRecent= "recentAll"+fileName+context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE).getString("dopFileNameSelectUndefinedFavoritesPlaylist", "")
         println("23 FileNameRecentChannel "+NamePlaylistRecent)
 
         // Шаг 1: Чтение существующего JSON-файла
@@ -154,7 +154,7 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
 
         // Загружаем изображение с помощью Picasso
       if (item.getString("tvgLogo").length>0) {
-          holder.imageLogo.visibility = View.INVISIBLE
+          holder.imageLogo.visibility = View.VISIBLE
           Picasso.get().load(item.getString("tvgLogo"))
               .error(R.drawable.ic_logo)
               .into(holder.imageLogo)
@@ -216,9 +216,10 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
         val filteredFavorites = JSONArray()
         for (i in 0 until itmesALLChannals.length()) {
             val obj = itmesALLChannals.getJSONObject(i)
-            // Unlike the task's filter, this keeps favorites from every group and ignores the
-            // search text. The stickers list is replaced, not filtered in place.
-            if (obj.getBoolean("favorites")) {
+            // Like the task's filter, this keeps the Undefined favorites, but ignores the search
+            // text. The stickers list is replaced, not filtered in place.
+            val groupTitle = obj.getString("groupTitle").split(";")[0]
+            if (obj.getBoolean("favorites") && (groupTitle.isEmpty() || groupTitle == "Undefined")) {
                 filteredFavorites.put(obj)
             }
         }
@@ -227,7 +228,9 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
 
     // Читаем файл JSON
     fun readPlaylistFile(context: Context): JSONObject? {
-        val file = File(context.filesDir, fileName)
+        val dopFileName = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
+            .getString("dopFileNameSelectUndefinedFavoritesPlaylist", "")!!
+        val file = File(context.filesDir, dopFileName)
         return if (file.exists()) {
             JSONObject(file.readText())
         } else {

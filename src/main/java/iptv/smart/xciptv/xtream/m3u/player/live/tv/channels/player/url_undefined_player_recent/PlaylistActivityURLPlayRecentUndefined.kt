@@ -1073,9 +1073,9 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
             getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
 
         // The recent list's file name is three parts joined with no separator. The prefix
-        // "recentUndefined" comes first, then the selected playlist file name, then the extra
-        // suffix. Prefs holding "list1" and "x" give "recentUndefinedlist1x".
-        val FileNameSelect = "recentUndefined" + sharedPreferences.getString(
+        // "recentAll" comes first, then the selected playlist file name, then the extra
+        // suffix. Prefs holding "list1" and "x" give "recentAlllist1x".
+        val FileNameSelect = "recentAll" + sharedPreferences.getString(
             "FileNameSelectUndefinedAllPlaylist",
             ""
         ) + sharedPreferences.getString("dopFileNameSelectUndefinedAllPlaylist", "")
@@ -1379,6 +1379,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
 
 
     /**
+     * Keeps the recent channels whose groupTitle, up to the first ';', is empty or "Undefined".
      * Rebuilds urlList in the same order as AllChannelsList, so index i in urlList is the "entry"
      * of object i. Next, Prev and the list scroll rely on that alignment. A missing file leaves
      * AllChannelsList null and urlList empty. An item without "entry" or "name" throws
@@ -1387,12 +1388,16 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
     fun startChannels() {
         val itemsJson = readPlaylistFile(this)
         var playlistsArray: JSONArray? = null
-        if (itemsJson != null) playlistsArray = itemsJson.optJSONArray("playlists")
+        if (itemsJson != null) playlistsArray = itemsJson.optJSONArray("channels")
         // Проверка на null и извлечение ENTRY
         val urlList = mutableListOf<String>()
+        val undefinedArray = JSONArray()
         playlistsArray?.let { array ->
             for (i in 0 until array.length()) {
                 val playlistObject = array.getJSONObject(i)
+                val groupTitle = playlistObject.getString("groupTitle").split(";")[0]
+                if (groupTitle.isNotEmpty() && groupTitle != "Undefined") continue
+                undefinedArray.put(playlistObject)
                 val playlist = playlistObject.getString("entry")
                 println(
                     "DJJFJFJ " + playlistObject.getString("name") + " " +
@@ -1401,7 +1406,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                 urlList.add(playlist)
             }
         }
-        this.AllChannelsList = playlistsArray
+        this.AllChannelsList = playlistsArray?.let { undefinedArray }
         this.urlList = urlList
     }
 
