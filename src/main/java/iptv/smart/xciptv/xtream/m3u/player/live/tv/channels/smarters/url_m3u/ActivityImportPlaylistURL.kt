@@ -135,7 +135,8 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
         } else if (url.isEmpty()) {
             DialogLoading?.dismiss()
             showToast(getString(R.string.first_title))
-        } else if (checkIfURLExists(this, url)) {
+        // A URL is saved with the scheme the check below gave it, so those forms are looked up too.
+        } else if (checkIfURLExists(this, url) || checkIfURLExists(this, "https://$url") || checkIfURLExists(this, "http://$url")) {
             DialogLoading?.dismiss()
             showToast(getString(R.string.url_already_exists))
         } else if (isValidM3uUrl(url)) {
@@ -400,10 +401,10 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
         while (checkIfNameExists(context, output)) {
             if (matchResult != null) {
                 val number = matchResult.value.toInt() + 1
-                // The digit run is replaced in place when a space precedes it, otherwise it is
-                // replaced with a space plus the number, so a taken "Sport 2" becomes "Sport 3"
-                // and a taken "Sport2" also becomes "Sport 3".
-                output = if (output[output.length - matchResult.value.length - 1] == ' ') {
+                // The digit run is replaced in place when a space or nothing precedes it, otherwise
+                // it is replaced with a space plus the number, so a taken "Sport 2" becomes "Sport 3",
+                // a taken "Sport2" also becomes "Sport 3" and a taken "2024" becomes "2025".
+                output = if (output.length == matchResult.value.length || output[output.length - matchResult.value.length - 1] == ' ') {
                     regex.replace(output, "$number")
                 } else {
                     regex.replace(output, " $number")
