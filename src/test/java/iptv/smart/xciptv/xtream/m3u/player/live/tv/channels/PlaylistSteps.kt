@@ -37,9 +37,10 @@ fun <T : Activity> nextScreen(from: Activity): T {
 fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
-/** Runs the main looper until the background work shows its result. */
+/** Runs the main looper until the background work shows its result (an https try at the provider waits 10 s). */
 fun waitUntil(done: () -> Boolean) {
-    repeat(600) {
+    val end = System.currentTimeMillis() + 40_000
+    while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(20)
