@@ -135,8 +135,8 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
         } else if (url.isEmpty()) {
             DialogLoading?.dismiss()
             showToast(getString(R.string.first_title))
-        // A URL is saved with the scheme the check below gave it, so those forms are looked up too.
         } else if (checkIfURLExists(this, url) || checkIfURLExists(this, "https://$url") || checkIfURLExists(this, "http://$url")) {
+            // A URL is saved with the scheme the https/http tries below gave it, so those forms count too.
             DialogLoading?.dismiss()
             showToast(getString(R.string.url_already_exists))
         } else if (isValidM3uUrl(url)) {
