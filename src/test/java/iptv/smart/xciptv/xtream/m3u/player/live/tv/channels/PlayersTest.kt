@@ -17,10 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.ActivityCategoryPlaylist
-import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_group_title_player_favorites.selectGroupFavoritesChannelsAdapter
-import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_group_title_player_recent.selectRecentGroupRecentChannelsAdapter
-import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_undefined_player_favorites.selectFavoritesUndefinedChannelsAdapter
-import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.url_undefined_player_recent.selectRecentUndefinedChannelsListAdapter
 import java.io.File
 import java.time.Duration
 import org.json.JSONArray
@@ -103,16 +99,8 @@ class PlayersTest {
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<AppCompatActivity>, intent).setup().get()
     }
 
-    /** Plays row 0 of [adapter] shown in the grid, for the tabs whose grid branch is joined in another area. */
-    private fun play(adapter: RecyclerView.Adapter<*>): AppCompatActivity {
-        val grid = cat.findViewById<RecyclerView>(R.id.recyclerViewChannel)
-        grid.adapter = adapter
-        return play(grid, 0)
-    }
-
     private fun channels() = JSONObject(File(app.filesDir, "Sample").readText()).getJSONArray(url)
     private fun JSONArray.items() = (0 until length()).map { getJSONObject(it) }
-    private fun channelsNamed(vararg names: String) = JSONArray(names.map { n -> channels().items().first { it.getString("name") == n } })
     private fun favourite(name: String) = channels().items().first { it.getString("name") == name }.getBoolean("favorites")
     private fun recents() = JSONObject(File(app.filesDir, "recentAllSampleurl_m3u_playlist").readText()).getJSONArray("channels").items().map { it.getString("name") }
 
@@ -236,8 +224,8 @@ class PlayersTest {
         val newsTwo = row(all, 2)
         newsOne.heart()
         newsTwo.heart()
-        val rows = channelsNamed("News One", "News Two")
-        val player = play(selectGroupFavoritesChannelsAdapter(rows, cat, url, "Sample", "url_m3u_playlist").apply { setActivityCategoryPlaylist(cat) })
+        grid(2, categoryRow(1))
+        val player = play(grid(2) { it.findViewById(R.id.linearLayoutFavorites) }, 0)
         assertEquals(live + "news1.ts", player.uri())
         player.tap(R.id.imageExoNext)
         assertEquals("News Two", player.title())
@@ -255,8 +243,8 @@ class PlayersTest {
         row(all, 1).performClick()
         row(all, 3).performClick()
         row(all, 2).performClick()
-        val rows = channelsNamed("News One", "News Two")
-        val player = play(selectRecentGroupRecentChannelsAdapter(rows, cat, url, "Sample", "url_m3u_playlist").apply { setActivityCategoryPlaylist(cat) })
+        grid(2, categoryRow(1))
+        val player = play(grid(2) { it.findViewById(R.id.linearLayoutRecent) }, 0)
         assertEquals(live + "news1.ts", player.uri())
         player.tap(R.id.imageExoNext)
         assertEquals(live + "news2.ts", player.uri())
@@ -329,7 +317,8 @@ class PlayersTest {
         val newsOne = row(all, 1)
         musicBox.heart()
         newsOne.heart()
-        val player = play(selectFavoritesUndefinedChannelsAdapter(channelsNamed("Music Box"), cat, url, "Sample", "url_m3u_playlist").apply { setActivityCategoryPlaylist(cat) })
+        grid(1, categoryRow(3))
+        val player = play(grid(1) { it.findViewById(R.id.linearLayoutFavorites) }, 0)
         assertEquals("Music Box", player.title())
         assertEquals(1, player.list().adapter!!.itemCount)
         player.tap(R.id.imageExoPrev)
@@ -345,7 +334,8 @@ class PlayersTest {
         val all = grid(5)
         row(all, 0).performClick()
         row(all, 1).performClick()
-        val player = play(selectRecentUndefinedChannelsListAdapter(channelsNamed("Music Box"), cat, url, "Sample", "url_m3u_playlist").apply { setActivityCategoryPlaylist(cat) })
+        grid(1, categoryRow(3))
+        val player = play(grid(1) { it.findViewById(R.id.linearLayoutRecent) }, 0)
         assertEquals("Music Box", player.title())
         player.tap(R.id.imageExoNext)
         assertEquals(live + "music.ts", player.uri())
