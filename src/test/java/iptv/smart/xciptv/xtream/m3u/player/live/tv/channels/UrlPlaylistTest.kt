@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class UrlPlaylistTest {
     private val provider = startProvider()
-    // Typed without a scheme, which the screen allows: it tries https first, then http.
+    // Typed without a scheme, which the screen allows: it tries https first (the provider answers no
+    // TLS, so that waits out the 10 s timeout), then http.
     private val typed = provider.baseUrl().removePrefix("http://") + "/sample.m3u"
     private val saved = provider.baseUrl() + "/sample.m3u"
 
@@ -38,7 +39,7 @@ class UrlPlaylistTest {
         nextScreen(homeAfterLicense().apply { tap(R.id.linearImportPlaylistURL) })
 
     /** Types the name and URL, taps Save and waits until the screen closes or gives a toast. */
-    private fun ActivityImportPlaylistURL.save(name: String, url: String = typed) {
+    private fun ActivityImportPlaylistURL.save(name: String, url: String = saved) {
         ShadowToast.reset()
         type(R.id.editTextTextPersonName, name)
         type(R.id.editTextPlaylistURL, url)
@@ -51,7 +52,7 @@ class UrlPlaylistTest {
     @Test
     fun addFromHomeDownloadsWithProgressSavesAndListsIt() {
         val screen = importScreen()
-        screen.save("News")
+        screen.save("News", typed)
         assertTrue(screen.isFinishing)
         // The download's dialog shows the share read through ProgressResponseBody.
         val progress = ShadowDialog.getLatestDialog()
@@ -79,13 +80,13 @@ class UrlPlaylistTest {
         assertEquals(screen.getString(R.string.playlist_name_not_specified), toast())
         screen.save("Sport", "")
         assertEquals(screen.getString(R.string.first_title), toast())
-        screen.save("Sport")
+        screen.save("Sport", typed)
         assertEquals(screen.getString(R.string.url_already_exists), toast())
         screen.save("Sport", "127.0.0.1:1/sample.m3u")
         assertEquals(screen.getString(R.string.warning_url_invalid), toast())
         assertEquals(1, playlists().length())
 
-        screen.save("2024", "$typed?2")
+        screen.save("2024", "$saved?2")
         assertTrue(screen.isFinishing)
         assertEquals("2025", playlists().getJSONObject(0).getString("name"))
     }
@@ -97,7 +98,7 @@ class UrlPlaylistTest {
         File(files, "camera_playlist").writeText("""{"playlists":[{"name":"B","nr_channel":1,"passcode":""}]}""")
         val screen = importScreen()
         screen.type(R.id.editTextTextPersonName, "News")
-        screen.type(R.id.editTextPlaylistURL, typed)
+        screen.type(R.id.editTextPlaylistURL, saved)
         screen.tap(R.id.textSave)
 
         val dialog = ShadowDialog.getLatestDialog()
