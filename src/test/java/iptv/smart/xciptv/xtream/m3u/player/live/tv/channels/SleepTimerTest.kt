@@ -1,0 +1,64 @@
+package iptv.smart.xciptv.xtream.m3u.player.live.tv.channels
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.NumberPicker
+import androidx.fragment.app.DialogFragment
+import com.google.android.exoplayer2.ui.PlayerView
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SleepTimerTest {
+    @Test
+    fun aSetTimePausesAndClosesThePlayerAtItsEndAndZeroStopsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = startProvider()
+        // The intent the single-stream screen starts the URL player with.
+        val intent = Intent(app, ActivityURLPlay::class.java)
+            .putExtra("EntryPlaylist", server.baseUrl() + "/live/news1.ts")
+            .putExtra("NamePlaylist", app.getString(R.string.play_single_stream))
+        val activity = Robolectric.buildActivity(ActivityURLPlay::class.java, intent).setup().get()
+        val icon = activity.findViewById<ImageView>(R.id.imageSleepTimer)
+        val looper = shadowOf(Looper.getMainLooper())
+        fun pick(seconds: Int?) {
+            icon.performClick()
+            looper.idle()
+            val picker = activity.supportFragmentManager.findFragmentByTag("bg_list_favorites") as DialogFragment
+            val view = picker.requireView()
+            if (seconds == null) {
+                view.findViewById<View>(R.id.CloseSleepTime).performClick()
+            } else {
+                view.findViewById<NumberPicker>(R.id.seconds).value = seconds
+                view.findViewById<View>(R.id.set).performClick()
+            }
+            looper.idle()
+        }
+        fun shown() = shadowOf(icon.drawable).createdFromResId
+
+        pick(5)
+        assertEquals(R.drawable.icon_sleep_timer_play, shown())
+        pick(null)
+        assertEquals(R.drawable.icon_sleep_timer_play, shown())
+        pick(0)
+        assertEquals(R.drawable.icon_sleep_timer, shown())
+        looper.idleFor(Duration.ofSeconds(6))
+        assertFalse(activity.isFinishing)
+
+        pick(2)
+        looper.idleFor(Duration.ofSeconds(3))
+        assertTrue(activity.isFinishing)
+        assertFalse(activity.findViewById<PlayerView>(R.id.player_view).player!!.playWhenReady)
+        server.stop()
+    }
+}
