@@ -182,6 +182,23 @@ class DeviceVideosTest {
         assertNull(shadowOf(list).nextStartedActivity)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textPremiumOk).performClick()
         assertEquals(PurchaseActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+        Application.setPurchased(true)
+        list.findViewById<View>(R.id.textImportFromCamera).performClick()
+        launchedFrom(list, ActivityImportFromCamera::class.java)
+    }
+
+    @Test
+    fun theImportScreenCountsThePlaylistsOfEveryKind() {
+        // Two M3U URL playlists as their import screen saves them, and no device-video playlist yet.
+        file("url_m3u_playlist").writeText("""{"playlists":[{"name":"A","url":"u1","nr_channel":1,"passcode":""},{"name":"B","url":"u2","nr_channel":1,"passcode":""}]}""")
+        val home = Robolectric.buildActivity(ActivityHome::class.java).setup().get()
+        shadowOf(home).clearNextStartedActivities()
+        home.findViewById<View>(R.id.linearImportFromCamera).performClick()
+        val importer = launchedFrom(home, ActivityImportFromCamera::class.java)
+        importer.findViewById<EditText>(R.id.editTextTextPersonName).setText("C")
+        importer.findViewById<View>(R.id.textImportFromCamera).performClick()
+        assertNull(shadowOf(importer).nextStartedActivityForResult)
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.textPremiumOk))
     }
 
     @Test
