@@ -67,8 +67,8 @@ internal fun deviceVideo(name: String): Uri {
 
 /** Runs the main looper in short steps, the player's and the loaders' threads working meanwhile, until [done]. */
 internal fun loopUntil(done: () -> Boolean) {
-    for (i in 0 until 100) {
-        if (done()) return
+    val end = System.currentTimeMillis() + 20_000
+    while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(20)
     }

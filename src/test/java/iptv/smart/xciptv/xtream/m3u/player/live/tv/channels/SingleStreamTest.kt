@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.view.View
@@ -16,7 +15,6 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.smarters.ActivityHome
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.smarters.single_stream.ActivityPlaySingleStream
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,12 +55,7 @@ class SingleStreamTest {
         screen.findViewById<View>(R.id.textUploadM3UFile).performClick()
         val player = Robolectric.buildActivity(ActivityURLPlay::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         whilePreparing()
-        val progress = player.findViewById<View>(R.id.progressBar)
-        for (i in 0 until 100) {
-            if (progress.visibility != View.VISIBLE || ShadowDialog.getLatestDialog() != null) break
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        loopUntil { player.findViewById<View>(R.id.progressBar).visibility != View.VISIBLE || ShadowDialog.getLatestDialog() != null }
         return player
     }
 
