@@ -61,7 +61,7 @@ internal fun deviceVideo(name: String): Uri {
     val app = RuntimeEnvironment.getApplication()
     Robolectric.setupContentProvider(PickedVideos::class.java, "test.picked.videos")
     val file = File(app.cacheDir, name)
-    if (name.startsWith("bad")) file.writeText("not a video") else File("stubs/provider/www/live/news1.ts").copyTo(file, true)
+    if (name.startsWith("bad")) file.writeText("not a video") else File("stubs/provider/www/live/sport1.ts").copyTo(file, true)
     return Uri.parse("content://test.picked.videos/video/$name")
 }
 

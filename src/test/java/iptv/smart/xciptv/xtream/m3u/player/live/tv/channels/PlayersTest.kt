@@ -363,11 +363,12 @@ class PlayersTest {
             picker.findViewById<View>(R.id.set).performClick()
             idle()
         }
-        setTimer(5)
+        // Long enough that the player's threads moving the clock on can't end it before 0:0:0 stops it.
+        setTimer(59)
         assertEquals(R.drawable.icon_sleep_timer_play, shadowOf(icon.drawable).createdFromResId)
         setTimer(0)
         assertEquals(R.drawable.icon_sleep_timer, shadowOf(icon.drawable).createdFromResId)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         assertFalse(player.isFinishing)
         setTimer(2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

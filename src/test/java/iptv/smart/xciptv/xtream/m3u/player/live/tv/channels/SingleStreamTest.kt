@@ -61,7 +61,7 @@ class SingleStreamTest {
 
     @Test
     fun aLinkOpensTheUrlPlayerPlayingIt() {
-        val link = server.baseUrl() + "/live/news1.ts"
+        val link = server.baseUrl() + "/live/sport1.ts"
         val activity = play(link)
         val player = activity.findViewById<PlayerView>(R.id.player_view).player!!
         assertEquals(link, player.currentMediaItem!!.localConfiguration!!.uri.toString())
@@ -83,7 +83,7 @@ class SingleStreamTest {
 
     @Test
     fun theControlsWork() {
-        val activity = play(server.baseUrl() + "/live/news2.ts")
+        val activity = play(server.baseUrl() + "/live/sport2.ts")
         val player = activity.findViewById<PlayerView>(R.id.player_view).player!!
         val controls = activity.findViewById<View>(R.id.CustomControllerLayout)
         val blocked = activity.findViewById<View>(R.id.layoutBlocked)

@@ -26,12 +26,12 @@ class SleepTimerTest {
         val server = startProvider()
         // The intent the single-stream screen starts the URL player with.
         val intent = Intent(app, ActivityURLPlay::class.java)
-            .putExtra("EntryPlaylist", server.baseUrl() + "/live/news1.ts")
+            .putExtra("EntryPlaylist", server.baseUrl() + "/live/sport1.ts")
             .putExtra("NamePlaylist", app.getString(R.string.play_single_stream))
         val activity = Robolectric.buildActivity(ActivityURLPlay::class.java, intent).setup().get()
         val icon = activity.findViewById<ImageView>(R.id.imageSleepTimer)
         val looper = shadowOf(Looper.getMainLooper())
-        fun pick(seconds: Int?) {
+        fun pick(seconds: Int?, minutes: Int = 0) {
             icon.performClick()
             looper.idle()
             val picker = activity.supportFragmentManager.findFragmentByTag("bg_list_favorites") as DialogFragment
@@ -39,6 +39,7 @@ class SleepTimerTest {
             if (seconds == null) {
                 view.findViewById<View>(R.id.CloseSleepTime).performClick()
             } else {
+                view.findViewById<NumberPicker>(R.id.minutes).value = minutes
                 view.findViewById<NumberPicker>(R.id.seconds).value = seconds
                 view.findViewById<View>(R.id.set).performClick()
             }
@@ -46,13 +47,14 @@ class SleepTimerTest {
         }
         fun shown() = shadowOf(icon.drawable).createdFromResId
 
-        pick(5)
+        // A minute, so that the player's threads moving the clock on can't end it before 0:0:0 stops it.
+        pick(0, 1)
         assertEquals(R.drawable.icon_sleep_timer_play, shown())
         pick(null)
         assertEquals(R.drawable.icon_sleep_timer_play, shown())
         pick(0)
         assertEquals(R.drawable.icon_sleep_timer, shown())
-        looper.idleFor(Duration.ofSeconds(6))
+        looper.idleFor(Duration.ofSeconds(61))
         assertFalse(activity.isFinishing)
 
         pick(2)
