@@ -68,7 +68,8 @@ internal fun deviceVideo(name: String): Uri {
 /** Runs the main looper in short steps, the player's and the loaders' threads working meanwhile, until [done]. */
 internal fun loopUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 20_000
-    while (!done() && System.currentTimeMillis() < end) {
+    while (!done()) {
+        if (System.currentTimeMillis() > end) error("timed out")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(20)
     }

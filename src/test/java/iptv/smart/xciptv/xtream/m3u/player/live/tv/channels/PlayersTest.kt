@@ -53,16 +53,6 @@ class PlayersTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper, with the clock the player's threads go by, until [done]. */
-    private fun await(done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        error("timed out")
-    }
-
     private fun row(list: RecyclerView, i: Int): View {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
@@ -84,7 +74,7 @@ class PlayersTest {
         val grid = cat.findViewById<RecyclerView>(R.id.recyclerViewChannel)
         val before = grid.adapter
         tap?.invoke(cat)?.performClick()
-        await { (tap == null || grid.adapter !== before) && grid.adapter?.itemCount == n }
+        loopUntil { (tap == null || grid.adapter !== before) && grid.adapter?.itemCount == n }
         repeat(5) { idle(); Thread.sleep(20) }
         return grid
     }
@@ -111,7 +101,7 @@ class PlayersTest {
 
     /** Waits for the error dialog that a stream's 404 brings up, offering [offer]. */
     private fun errorDialog(offer: Int): Dialog {
-        await { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<TextView?>(R.id.textNext)?.text == app.getString(offer) } == true }
+        loopUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<TextView?>(R.id.textNext)?.text == app.getString(offer) } == true }
         return ShadowDialog.getLatestDialog()
     }
 

@@ -2,7 +2,6 @@ package iptv.smart.xciptv.xtream.m3u.player.live.tv.channels
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.smarters.url_m3u.ActivityImportPlaylistURL
@@ -24,10 +23,7 @@ fun addSamplePlaylist(server: IptvProviderServer, name: String = "Sample"): Acti
 
 /** Runs the main looper, while background tasks do real I/O, until [activity] starts another one. */
 fun awaitStarted(activity: Activity): Intent {
-    repeat(1500) {
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(activity).nextStartedActivity?.let { return it }
-        Thread.sleep(20)
-    }
-    error("nothing started")
+    var started: Intent? = null
+    waitUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+    return started!!
 }
