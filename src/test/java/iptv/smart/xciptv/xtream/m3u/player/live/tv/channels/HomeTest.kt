@@ -27,6 +27,7 @@ import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.smarters.xtream.Acti
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.smarters.xtream.ActivityXtreamPlaylists
 import java.io.File
 import java.time.Duration
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -185,10 +186,24 @@ class HomeTest {
     }
 
     @Test
-    fun withoutLeaveForExactAlarmsHomeOpensThatSettingAndSchedulesNothing() {
+    fun withoutLeaveForExactAlarmsHomeOpensThatSettingAndSchedulesOnceTheyAreAllowed() {
         val home = home()
         grantNotifications(home)
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(home).nextStartedActivity.action)
-        assertTrue(shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.isEmpty())
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+
+        // The user allows them in that setting and comes back to Home.
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(home)
+        instrumentation.callActivityOnResume(home)
+        assertEquals(5, alarms.scheduledAlarms.size)
+        val first = alarms.peekNextScheduledAlarm()!!.triggerAtMs
+        Thread.sleep(10) // a second scheduling would move the times on
+        instrumentation.callActivityOnPause(home)
+        instrumentation.callActivityOnResume(home)
+        assertEquals(5, alarms.scheduledAlarms.size)
+        assertEquals(first, alarms.peekNextScheduledAlarm()!!.triggerAtMs)
     }
 }

@@ -364,8 +364,10 @@ class ActivityHome : AppCompatActivity() {
                             // again later.
                             sharedPreferences.edit().putBoolean("pushstart", true).apply()
                             requestScheduleExactAlarmPermission(this)
-                            // The same reminders as below API 33, once exact alarms are allowed.
+                            // The same reminders as below API 33, once exact alarms are allowed;
+                            // else onResume sets them when the user comes back with them allowed.
                             if ((getSystemService(ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()) printFutureDates(this)
+                            else sharedPreferences.edit().putBoolean("alarmsPending", true).apply()
                         }
                     }
                 }
@@ -387,6 +389,11 @@ class ActivityHome : AppCompatActivity() {
         // Reaches only receivers registered with LocalBroadcastManager in this process. It is sent
         // on every return to this screen.
         LocalBroadcastManager.getInstance(this).sendBroadcast(finishIntent)
+        val prefs = getSharedPreferences("myPrefs", MODE_PRIVATE)
+        if (prefs.getBoolean("alarmsPending", false) && (getSystemService(ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()) {
+            prefs.edit().putBoolean("alarmsPending", false).apply()
+            printFutureDates(this)
+        }
     }
 
 
