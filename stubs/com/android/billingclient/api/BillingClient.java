@@ -1,12 +1,15 @@
 // Stand-in for Play Billing's BillingClient (no store here). It answers unpaid: the connection
-// is OK, there are no purchases and no product details, and a purchase flow ends USER_CANCELED,
-// never with a purchase. Every listener runs at once, on the calling thread.
+// is OK, there are no purchases, and a purchase flow ends USER_CANCELED with no purchases, never
+// paid. Product details come from catalogue.txt beside this file (see Catalogue); a product not
+// listed there gets none. Every listener runs at once, on the calling thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public final class BillingClient {
 
@@ -46,6 +49,15 @@ public final class BillingClient {
         }
     }
 
+    private static volatile String lastFlowProductId;
+
+    /** For tests: the product id the last purchase flow was launched for (then forgotten), or null. */
+    public static String takeLastFlowProductId() {
+        String id = lastFlowProductId;
+        lastFlowProductId = null;
+        return id;
+    }
+
     private final PurchasesUpdatedListener listener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -61,8 +73,12 @@ public final class BillingClient {
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
-        listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK),
-                new QueryProductDetailsResult(Collections.<ProductDetails>emptyList()));
+        List<ProductDetails> found = new ArrayList<>();
+        for (QueryProductDetailsParams.Product asked : params.productList) {
+            ProductDetails details = Catalogue.find(asked.productId, asked.productType);
+            if (details != null) found.add(details);
+        }
+        listener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), new QueryProductDetailsResult(found));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
@@ -71,6 +87,8 @@ public final class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        ProductDetails asked = params.productDetailsParamsList.get(0).productDetails;
+        lastFlowProductId = asked instanceof Catalogue.Product ? ((Catalogue.Product) asked).productId : null;
         BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED);
         listener.onPurchasesUpdated(result, null);
         return result;

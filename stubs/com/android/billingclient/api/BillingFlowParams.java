@@ -1,5 +1,6 @@
-// Stand-in for Play Billing's BillingFlowParams: a purchase flow of the stand-in BillingClient never
-// ends paid whatever it is given, so the products asked for are not kept.
+// Stand-in for Play Billing's BillingFlowParams: keeps the product details a purchase flow is
+// launched with, so the stand-in BillingClient can note the product asked for. The flow never
+// ends paid whatever it is given; the offer token is not kept.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -9,10 +10,13 @@ public final class BillingFlowParams {
     public static final class ProductDetailsParams {
 
         public static final class Builder {
+            private ProductDetails productDetails;
+
             private Builder() {
             }
 
             public Builder setProductDetails(ProductDetails productDetails) {
+                this.productDetails = productDetails;
                 return this;
             }
 
@@ -21,11 +25,14 @@ public final class BillingFlowParams {
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams();
+                return new ProductDetailsParams(productDetails);
             }
         }
 
-        private ProductDetailsParams() {
+        final ProductDetails productDetails;
+
+        private ProductDetailsParams(ProductDetails productDetails) {
+            this.productDetails = productDetails;
         }
 
         public static Builder newBuilder() {
@@ -34,19 +41,25 @@ public final class BillingFlowParams {
     }
 
     public static final class Builder {
+        private List<ProductDetailsParams> productDetailsParamsList;
+
         private Builder() {
         }
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
+            this.productDetailsParamsList = productDetailsParamsList;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams();
+            return new BillingFlowParams(productDetailsParamsList);
         }
     }
 
-    private BillingFlowParams() {
+    final List<ProductDetailsParams> productDetailsParamsList;
+
+    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
+        this.productDetailsParamsList = productDetailsParamsList;
     }
 
     public static Builder newBuilder() {

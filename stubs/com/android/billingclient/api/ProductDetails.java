@@ -1,5 +1,6 @@
 // Stand-in for Play Billing's ProductDetails: the members PurchaseActivity reads. The stand-in
-// BillingClient never hands one out (there is no store here), so nothing here implements it.
+// BillingClient hands out only those of its catalogue (Catalogue, catalogue.txt): a subscription
+// has one offer with one pricing phase, a one-time product its one-time offer.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,5 +1,5 @@
-// Stand-in for Play Billing's QueryProductDetailsParams: the stand-in BillingClient has no product
-// details for any product, so the products asked for are not kept.
+// Stand-in for Play Billing's QueryProductDetailsParams: keeps the products asked for (id and type),
+// which the stand-in BillingClient looks up in its catalogue (catalogue.txt).
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -9,23 +9,33 @@ public final class QueryProductDetailsParams {
     public static final class Product {
 
         public static final class Builder {
+            private String productId;
+            private String productType;
+
             private Builder() {
             }
 
             public Builder setProductId(String productId) {
+                this.productId = productId;
                 return this;
             }
 
             public Builder setProductType(String productType) {
+                this.productType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product();
+                return new Product(productId, productType);
             }
         }
 
-        private Product() {
+        final String productId;
+        final String productType;
+
+        private Product(String productId, String productType) {
+            this.productId = productId;
+            this.productType = productType;
         }
 
         public static Builder newBuilder() {
@@ -34,19 +44,25 @@ public final class QueryProductDetailsParams {
     }
 
     public static final class Builder {
+        private List<Product> productList;
+
         private Builder() {
         }
 
         public Builder setProductList(List<Product> productList) {
+            this.productList = productList;
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams();
+            return new QueryProductDetailsParams(productList);
         }
     }
 
-    private QueryProductDetailsParams() {
+    final List<Product> productList;
+
+    private QueryProductDetailsParams(List<Product> productList) {
+        this.productList = productList;
     }
 
     public static Builder newBuilder() {

@@ -1,4 +1,5 @@
-// Stand-in for Play Billing's QueryProductDetailsResult: the stand-in BillingClient always gives an empty list.
+// Stand-in for Play Billing's QueryProductDetailsResult: the catalogue's details (catalogue.txt) of
+// the products asked for; empty when none is listed.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -12,5 +13,10 @@ public final class QueryProductDetailsResult {
 
     public List<ProductDetails> getProductDetailsList() {
         return productDetailsList;
+    }
+
+    @Override
+    public String toString() {
+        return "QueryProductDetailsResult" + productDetailsList;
     }
 }
