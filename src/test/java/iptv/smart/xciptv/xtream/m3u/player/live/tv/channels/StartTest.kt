@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.ratingbar.ScaleRatingBar
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.smarters.ActivityHome
 import java.time.Duration
@@ -126,18 +127,26 @@ class StartTest {
         idle(15)
         val purchase = start(next(splash)).get() as PurchaseActivity
         val trialText = purchase.findViewById<TextView>(R.id.textButton)
+        // The billing stand-in's catalogue (stubs/.../billingclient/api/catalogue.txt) prices both products.
+        assertEquals("$3.99", purchase.findViewById<TextView>(R.id.month_price).text.toString())
+        assertEquals("$29.99", purchase.findViewById<TextView>(R.id.year_price).text.toString())
+        BillingClient.takeLastFlowProductId()
 
+        // Each buy button reaches the billing flow, which the stand-in ends cancelled: still unpaid.
+        purchase.findViewById<View>(R.id.start_trial).performClick()
+        idle()
+        assertEquals("spl.weekly", BillingClient.takeLastFlowProductId())
         purchase.findViewById<View>(R.id.year).performClick()
         assertEquals(app.getString(R.string.val_subscribe), trialText.text.toString())
         assertEquals(app.getString(R.string.one_time_payment), purchase.findViewById<TextView>(R.id.textButTonTrial).text.toString())
-        purchase.findViewById<View>(R.id.month).performClick()
-        assertEquals(app.getString(R.string.start_3_day_free_trial), trialText.text.toString())
-
         purchase.findViewById<View>(R.id.start_trial).performClick()
         idle()
+        assertEquals("spl.lifetime", BillingClient.takeLastFlowProductId())
         assertFalse(Application.isPurchased())
         assertNull(next(purchase))
         assertFalse(purchase.isFinishing)
+        purchase.findViewById<View>(R.id.month).performClick()
+        assertEquals(app.getString(R.string.start_3_day_free_trial), trialText.text.toString())
 
         purchase.findViewById<View>(R.id.privacy).performClick()
         val privacy = start(next(purchase)).get()
