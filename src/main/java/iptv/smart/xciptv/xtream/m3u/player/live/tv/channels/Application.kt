@@ -9,7 +9,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchasesParams
 
-class Application : android.app.Application() {
+open class Application : android.app.Application() {
 
     // Read as getAppOpenAdManager() and as the property appOpenAdManager: the getter's JVM name
     // is changed so the two don't clash.

@@ -1,7 +1,9 @@
 package iptv.smart.xciptv.xtream.m3u.player.live.tv.channels
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -40,5 +42,20 @@ class AppStart {
             File(screens, "$n-${activity.javaClass.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             intent = shadowOf(activity).nextStartedActivity
         }
+    }
+}
+
+/**
+ * The app under Robolectric, which takes a class of this name in place of [Application]. It does the
+ * host's part that Robolectric leaves out: as Android does, it creates the content providers that the
+ * manifest declares before the app's onCreate.
+ */
+class TestApplication : Application() {
+    override fun onCreate() {
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+        super.onCreate()
     }
 }

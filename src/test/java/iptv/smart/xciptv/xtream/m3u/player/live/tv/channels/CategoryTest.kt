@@ -3,6 +3,7 @@ package iptv.smart.xciptv.xtream.m3u.player.live.tv.channels
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.player.ActivityCategoryPlaylist
@@ -113,6 +114,9 @@ class CategoryTest {
         idle()
         assertEquals(View.INVISIBLE, loader.visibility)
         assertEquals(listOf("Sport One", "Sport Two"), rows())
+        // Their logos, which Picasso fetches from the provider.
+        val grid = a.findViewById<RecyclerView>(R.id.recyclerViewChannel)
+        waitUntil { (0..1).all { grid.getChildAt(it).findViewById<ImageView>(R.id.imageLogo).drawable != null } }
         category("All Channels")
         heart("Sport Two")
         tap("News One")

@@ -119,6 +119,7 @@ class PlayersTest {
         assertTrue(favourite("Music Box"))
         player.tap(R.id.imageList)
         assertEquals(View.VISIBLE, player.list().visibility)
+        waitUntil { row(player.list(), 0).findViewById<ImageView>(R.id.imageLogo).drawable != null }
         row(player.list(), 0).heart()
         assertTrue(favourite("News One"))
         row(player.list(), 0).performClick()
