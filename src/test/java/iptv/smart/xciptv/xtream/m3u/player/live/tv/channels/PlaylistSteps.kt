@@ -1,12 +1,15 @@
 package iptv.smart.xciptv.xtream.m3u.player.live.tv.channels
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.passcode.OtpEditText
+import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.ratingbar.ScaleRatingBar
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.smarters.ActivityHome
 import java.io.File
 import org.json.JSONObject
@@ -75,4 +78,26 @@ fun enterPasscode(code: String): Int {
     val field = ShadowDialog.getLatestDialog().findViewById<OtpEditText>(R.id.OtpEditPasscode)
     field.setText(code)
     return field.currentTextColor
+}
+
+/** A finger's tap on [view] of this dialog, [x] px from its left edge and halfway down, landing on the laid-out window. */
+fun Dialog.touch(view: View, x: Int = view.width / 2) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        val event = MotionEvent.obtain(0, 0, action, (at[0] + x).toFloat(), (at[1] + view.height / 2).toFloat(), 0)
+        window!!.decorView.dispatchTouchEvent(event)
+        event.recycle()
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Touches star [stars] of the open rate dialog's bar, then its Submit, as a finger would; returns the dialog. */
+fun rateUs(stars: Int): Dialog {
+    val dialog = ShadowDialog.getLatestDialog()
+    shadowOf(Looper.getMainLooper()).idle() // lays its window out
+    val bar = dialog.findViewById<ScaleRatingBar>(R.id.scaleRatingBar)
+    val star = (bar.width - bar.paddingLeft - bar.paddingRight) / bar.numStars
+    dialog.touch(bar, bar.paddingLeft + star * (stars - 1) + star / 2)
+    dialog.touch(dialog.findViewById(R.id.Submit))
+    return dialog
 }

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,11 +81,10 @@ class SettingsTest {
     @Test
     fun rateDialogOpensTheStoreAtFourStarsOnly() {
         val settings = settings()
-        for (stars in listOf(3f, 4f)) {
+        for (stars in listOf(3, 4)) {
             assertNull(tap(settings, R.id.RateUs))
-            val dialog = ShadowDialog.getLatestDialog()
-            dialog.findViewById<ScaleRatingBar>(R.id.scaleRatingBar).rating = stars
-            dialog.findViewById<View>(R.id.Submit).performClick()
+            val dialog = rateUs(stars)
+            assertEquals(stars.toFloat(), dialog.findViewById<ScaleRatingBar>(R.id.scaleRatingBar).rating)
             assertFalse(dialog.isShowing)
         }
         val market = shadowOf(settings).nextStartedActivity

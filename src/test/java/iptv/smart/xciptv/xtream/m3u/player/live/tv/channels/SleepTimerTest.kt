@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.NumberPicker
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.google.android.exoplayer2.ui.PlayerView
 import java.time.Duration
@@ -36,6 +37,13 @@ class SleepTimerTest {
             looper.idle()
             val picker = activity.supportFragmentManager.findFragmentByTag("bg_list_favorites") as DialogFragment
             val view = picker.requireView()
+            // The dialog shows all its parts: the title on one line, each picker a finger wide.
+            val title = view.findViewById<TextView>(R.id.textView12)
+            assertTrue("title ${title.width} px", title.width >= title.paint.measureText(title.text.toString()))
+            for (id in listOf(R.id.hours, R.id.minutes, R.id.seconds)) {
+                val width = view.findViewById<View>(id).width
+                assertTrue("picker $width px", width >= 48 * app.resources.displayMetrics.density)
+            }
             if (seconds == null) {
                 view.findViewById<View>(R.id.CloseSleepTime).performClick()
             } else {

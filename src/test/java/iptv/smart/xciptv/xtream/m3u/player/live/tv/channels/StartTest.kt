@@ -55,11 +55,11 @@ class StartTest {
         return c
     }
 
-    /** Gives [stars] in the rate dialog and submits. */
-    private fun rate(stars: Float) {
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<ScaleRatingBar>(R.id.scaleRatingBar).rating = stars
-        dialog.findViewById<View>(R.id.Submit).performClick()
+    /** Gives [stars] in the rate dialog by touching its bar and taps Submit, where a finger lands. */
+    private fun rate(stars: Int) {
+        val dialog = rateUs(stars)
+        assertEquals(stars.toFloat(), dialog.findViewById<ScaleRatingBar>(R.id.scaleRatingBar).rating)
+        assertFalse(dialog.isShowing)
         idle()
     }
 
@@ -88,7 +88,7 @@ class StartTest {
     fun rateDialogOpensTheStoreAtFourStarsElseJustGoesOn() {
         // Four stars: the store page; back from it, the purchase screen.
         var c = toRateDialog()
-        rate(4f)
+        rate(4)
         val market = next(c.get())
         assertEquals(Intent.ACTION_VIEW, market.action)
         assertEquals(Uri.parse("market://details?id=${app.packageName}"), market.data)
@@ -99,13 +99,13 @@ class StartTest {
 
         // Three stars: no store, straight on.
         c = toRateDialog()
-        rate(3f)
+        rate(3)
         assertEquals(PurchaseActivity::class.java.name, next(c.get()).component!!.className)
 
         // Four stars on a phone without a store: on, not stuck.
         shadowOf(app).checkActivities(true)
         c = toRateDialog()
-        rate(4f)
+        rate(4)
         assertEquals(PurchaseActivity::class.java.name, next(c.get()).component!!.className)
     }
 
