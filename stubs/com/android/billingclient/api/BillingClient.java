@@ -87,8 +87,7 @@ public final class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        ProductDetails asked = params.productDetailsParamsList.get(0).productDetails;
-        lastFlowProductId = asked instanceof Catalogue.Product ? ((Catalogue.Product) asked).productId : null;
+        lastFlowProductId = ((Catalogue.Product) params.productDetailsParamsList.get(0).productDetails).productId;
         BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED);
         listener.onPurchasesUpdated(result, null);
         return result;

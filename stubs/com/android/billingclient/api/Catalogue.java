@@ -54,11 +54,6 @@ final class Catalogue {
         public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
             return BillingClient.ProductType.INAPP.equals(type) ? () -> price : null;
         }
-
-        @Override
-        public String toString() {
-            return "ProductDetails{" + productId + ", " + type + ", " + price + "}";
-        }
     }
 
     private Catalogue() {

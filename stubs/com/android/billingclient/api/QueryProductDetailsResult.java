@@ -14,9 +14,4 @@ public final class QueryProductDetailsResult {
     public List<ProductDetails> getProductDetailsList() {
         return productDetailsList;
     }
-
-    @Override
-    public String toString() {
-        return "QueryProductDetailsResult" + productDetailsList;
-    }
 }
