@@ -71,6 +71,8 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
     private lateinit var CustomControllerLayout: ConstraintLayout
     private lateinit var textNameChannelURL: TextView
     var shouldMute = false
+    private var volumeReceiver: BroadcastReceiver? = null
+    private var lumObserver: ContentObserver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -414,6 +416,7 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
             }
         }
         registerReceiver(volumeChangeReceiver, intentFilter)
+        volumeReceiver = volumeChangeReceiver
     }
 
     /**
@@ -441,10 +444,11 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
         }
 
         // Set up SeekBar change listener
+        var settingsRequested = false
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            // There is no fromUser check here, unlike the volume bar. Progress set in code, by the
-            // brightness observer or by the re-run from onResume, also writes the system setting,
-            // or opens the permission screen when WRITE_SETTINGS is not granted.
+            // Progress set in code, by the brightness observer or by the re-run from onResume,
+            // also writes the system setting. Only the user's first change opens the permission
+            // screen when WRITE_SETTINGS is not granted.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (Settings.System.canWrite(applicationContext)) {
                     println("DFFJFGJ $progress")
@@ -454,7 +458,8 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
                     // example, progress 128 gives 128/255, about 0.50.
                     layoutParams.screenBrightness = progress / 255.0f
                     window.attributes = layoutParams
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:$packageName")
                     startActivity(intent)
@@ -479,9 +484,11 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
                 }
             }
         }
+        lumObserver?.let { contentResolver.unregisterContentObserver(it) }
         contentResolver.registerContentObserver(
             uriScreenBrightness, true, brightnessObserver
         )
+        lumObserver = brightnessObserver
     }
 
     private val receiver: BroadcastReceiver =
@@ -523,6 +530,8 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
             player.release()
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeReceiver?.let { unregisterReceiver(it) }
+        lumObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
 
     // KHÔNG pause player khi đang ở PiP mode
