@@ -83,6 +83,8 @@ class ActivityURLPlay : AppCompatActivity() {
     private lateinit var DialogInternetConection: Dialog
     private lateinit var player: SimpleExoPlayer
     var shouldMute = false
+    private var volumeChangeReceiver: BroadcastReceiver? = null
+    private var brightnessObserver: ContentObserver? = null
 
     @Suppress("DEPRECATION")
     @SuppressLint("Lifecycle")
@@ -158,6 +160,7 @@ class ActivityURLPlay : AppCompatActivity() {
             volumeReceiver,
             IntentFilter("android.media.VOLUME_CHANGED_ACTION")
         )
+        volumeChangeReceiver = volumeReceiver
     }
 
     /**
@@ -188,10 +191,11 @@ class ActivityURLPlay : AppCompatActivity() {
             e.printStackTrace()
         }
 
+        var settingsRequested = false
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar, progress: Int, p2: Boolean) {
-                // Writing system brightness needs the write-settings permission. Without it, every
-                // progress change opens the permission screen for this package instead.
+            override fun onProgressChanged(p0: SeekBar, progress: Int, fromUser: Boolean) {
+                // Writing system brightness needs the write-settings permission. Without it, the
+                // user's first change opens the permission screen for this package instead.
                 if (Settings.System.canWrite(applicationContext)) {
                     println("DFFJFGJ $progress")
                     Settings.System.putInt(
@@ -204,7 +208,8 @@ class ActivityURLPlay : AppCompatActivity() {
                     // this window only.
                     layoutParams.screenBrightness = progress / 255.0f
                     window.attributes = layoutParams
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:$packageName")
                     startActivity(intent)
@@ -235,7 +240,9 @@ class ActivityURLPlay : AppCompatActivity() {
                 }
             }
         }
+        brightnessObserver?.let { cResolver.unregisterContentObserver(it) }
         cResolver.registerContentObserver(BRIGHTNESS_URI, true, settingsObserver)
+        brightnessObserver = settingsObserver
     }
 
     /**
@@ -674,6 +681,8 @@ class ActivityURLPlay : AppCompatActivity() {
             player.release()
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeChangeReceiver?.let { unregisterReceiver(it) }
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
 
     @Suppress("DEPRECATION")
