@@ -120,6 +120,7 @@ import org.json.JSONObject
                 handler.postDelayed(this, 500) // Schimbă textul la fiecare 500ms
             }
         })
+        DialogLoading?.setOnDismissListener { handler.removeCallbacksAndMessages(null) }
     }
 
     fun deletePlaylistFileAll(context: Context, fileName: String) {
@@ -159,12 +160,11 @@ import org.json.JSONObject
       fun getM3uEntries(m3uUri: Uri,name: String): Int {
         val m3uEntries = mutableListOf<M3UentriesTask.M3uEntry>()
 
-        val  inputStream = context.contentResolver.openInputStream(m3uUri)
-        val reader = BufferedReader(InputStreamReader(inputStream))
-
             // These characters are removed from group titles, so "News/Sport" becomes "NewsSport".
             val illegalChars = listOf('/', '\\', '<', '>', ':', '"', '|', '?', '*')
             try {
+                val  inputStream = context.contentResolver.openInputStream(m3uUri)
+                val reader = BufferedReader(InputStreamReader(inputStream))
 
                 reader.useLines { lines ->
                     lines.forEach { line ->
@@ -189,9 +189,9 @@ import org.json.JSONObject
                                 }
 
                             // This reads the URL line straight from the reader, so useLines never
-                            // sees it. Every #EXTINF line must be followed by another line; at end
-                            // of file readLine returns null and !! throws.
-                            val entry = reader.readLine()!! // read the next line (the stream URL)
+                            // sees it. An #EXTINF line with no following line is skipped, because at
+                            // end of file readLine returns null.
+                            val entry = reader.readLine() ?: return@forEach // read the next line (the stream URL)
 
                             // Entries ending in .mkv or .mp4 are skipped and are not counted.
                             if (!entry.endsWith(".mkv") && !entry.endsWith(".mp4")) {
@@ -269,7 +269,7 @@ import org.json.JSONObject
                 for (char in illegalChars) {
                     groupTitle = groupTitle.replace(char.toString(), "")
                 }
-                val entry = reader.readLine()!! // read the next line (the stream URL)
+                val entry = reader.readLine() ?: break // read the next line (the stream URL)
                 // This variant also skips .avi entries.
                 if (!entry.endsWith(".mkv") && !entry.endsWith(".mp4") && !entry.endsWith(".avi")) {
                     m3uEntries.add(
