@@ -22,6 +22,8 @@ class SplashActivity : AppCompatActivity() {
     // Here you'll see the remaining time of the counter (variable used only to see how much time is remaining).
     private var secondsRemaining: Long = 0
 
+    private var countDownTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
@@ -54,7 +56,7 @@ class SplashActivity : AppCompatActivity() {
      * @param seconds The number of seconds in the countdown
      */
     private fun createTimer(seconds: Long) {
-        object :
+        countDownTimer = object :
             CountDownTimer(seconds * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Adding 1 rounds the display up: 14,300 ms left shows as 15 seconds.
@@ -84,6 +86,12 @@ class SplashActivity : AppCompatActivity() {
             }
         }
             .start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
     /**
