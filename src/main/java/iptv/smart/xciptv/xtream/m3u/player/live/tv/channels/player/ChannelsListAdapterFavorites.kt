@@ -142,7 +142,8 @@ class ChannelsListAdapterFavorites(
                 // Обновляем локальный массив
                 stickers = filteredArray
                 // Удаляем элемент из представления
-                notifyItemRemoved(position)
+                val currentPosition = holder.adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) notifyItemRemoved(currentPosition)
                 // After 500 ms, a full refresh rebinds every row, so the positions captured in
                 // click listeners match the shortened list.
                 Handler().postDelayed({
@@ -199,7 +200,7 @@ class ChannelsListAdapterFavorites(
             }
         }
         // Сохраняем обновленный массив в файл
-        File(context.filesDir, fileName).writeText(urlPlaylistsObject.toString())
+        if (urlPlaylistsObject != null) File(context.filesDir, fileName).writeText(urlPlaylistsObject.toString())
     }
 
 }
