@@ -13,6 +13,7 @@ import android.widget.TextView
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.R
 import java.io.BufferedReader
 import java.io.File
+import java.io.IOException
 import java.io.InputStreamReader
 import java.net.URL
 import org.json.JSONArray
@@ -20,7 +21,7 @@ import org.json.JSONObject
 
 /**
  * The loading dialog shows on the main thread, the playlist downloads and parses in the
- * background, then the count goes to the activity; the count is 0 when saving fails.
+ * background, then the count goes to the activity; the count is 0 when download or saving fails.
  */
 class RefreshM3UEntriesTask(private val activity: ActivityCategoryPlaylist, private val context: Context, private val m3uUrl: String, private val name: String, private val playlists: JSONArray) : AsyncTask<Void, Void, Int>() {
     private var DialogLoading: Dialog? = null
@@ -98,7 +99,7 @@ class RefreshM3UEntriesTask(private val activity: ActivityCategoryPlaylist, priv
         var dotCount = 0
 
         // Appends 0 to 3 dots to the loading text, one more every 500 ms, then starts over; the
-        // runnable reposts itself.
+        // runnable reposts itself until the dialog is dismissed.
         handler.post(object : Runnable {
             override fun run() {
                 textView.text = context.getString(R.string.loading) + ".".repeat(dotCount)
@@ -106,6 +107,7 @@ class RefreshM3UEntriesTask(private val activity: ActivityCategoryPlaylist, priv
                 handler.postDelayed(this, interval)
             }
         })
+        DialogLoading?.setOnDismissListener { handler.removeCallbacksAndMessages(null) }
 
     }
     fun deletePlaylistFileAll(context: Context, fileName: String) {
@@ -125,7 +127,11 @@ class RefreshM3UEntriesTask(private val activity: ActivityCategoryPlaylist, priv
     }
 
     override fun doInBackground(vararg params: Void?): Int {
-        return getM3uEntries(m3uUrl)
+        return try {
+            getM3uEntries(m3uUrl)
+        } catch (e: IOException) {
+            0
+        }
     }
 
     fun getM3uEntries(m3uUrl: String): Int {
@@ -139,30 +145,32 @@ class RefreshM3UEntriesTask(private val activity: ActivityCategoryPlaylist, priv
         val reader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8))
         var line: String?
 
-        while (reader.readLine().also { line = it } != null) {
-            // Each #EXTINF line pairs with the next line as its stream entry; other lines are
-            // skipped. If #EXTINF is the last line, readLine gives null and the !! throws.
-            if (line!!.startsWith("#EXTINF")) {
-                // Name is the text after the last comma: #EXTINF:-1 group-title="News",BBC One
-                // gives "BBC One"; a name containing a comma keeps only its last part.
-                val name = line!!.split(",").last()
-                val tvgNameRegex = Regex("""tvg-name="([^"]+)"""")
-                val tvgLogoRegex = Regex("""tvg-logo="([^"]+)"""")
-                val groupTitleRegex = Regex("""group-title="([^"]+)"""")
+        try {
+            while (reader.readLine().also { line = it } != null) {
+                // Each #EXTINF line pairs with the next line as its stream entry; other lines are
+                // skipped. If #EXTINF is the last line, readLine gives null and the entry is dropped.
+                if (line!!.startsWith("#EXTINF")) {
+                    // Name is the text after the last comma: #EXTINF:-1 group-title="News",BBC One
+                    // gives "BBC One"; a name containing a comma keeps only its last part.
+                    val name = line!!.split(",").last()
+                    val tvgNameRegex = Regex("""tvg-name="([^"]+)"""")
+                    val tvgLogoRegex = Regex("""tvg-logo="([^"]+)"""")
+                    val groupTitleRegex = Regex("""group-title="([^"]+)"""")
 
-                // Missing or empty attributes become "", since each pattern needs at least one
-                // character between the quotes.
-                val tvgName = tvgNameRegex.find(line!!)?.groupValues?.get(1) ?: ""
-                val tvgLogo = tvgLogoRegex.find(line!!)?.groupValues?.get(1) ?: ""
-                val groupTitle = groupTitleRegex.find(line!!)?.groupValues?.get(1) ?: ""
+                    // Missing or empty attributes become "", since each pattern needs at least one
+                    // character between the quotes.
+                    val tvgName = tvgNameRegex.find(line!!)?.groupValues?.get(1) ?: ""
+                    val tvgLogo = tvgLogoRegex.find(line!!)?.groupValues?.get(1) ?: ""
+                    val groupTitle = groupTitleRegex.find(line!!)?.groupValues?.get(1) ?: ""
 
-                val entry = reader.readLine()!!
+                    val entry = reader.readLine() ?: break
 
-                entries.add(M3uEntry(name, tvgName, tvgLogo, groupTitle, entry))
+                    entries.add(M3uEntry(name, tvgName, tvgLogo, groupTitle, entry))
+                }
             }
+        } finally {
+            reader.close()
         }
-
-        reader.close()
         if(saveResultToFile(entries, name)) {
             return entries.size
         }else{
