@@ -113,6 +113,8 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
     var urlList: List<String>? = null
     var shouldMute = false
     var NextButton = true
+    private var volumeReceiver: BroadcastReceiver? = null
+    private var lumObserver: ContentObserver? = null
     private fun setUpSeekBar(seek_bar_sound: SeekBar) {
 
         val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -141,12 +143,13 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
                 seek_bar_sound.progress = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
             }
         }
+        volumeReceiver = receiver
         this.registerReceiver(receiver, intentFilter)
 
     }
     /**
      * Called from both onCreate and onResume. Each call replaces the seek bar listener and
-     * registers another content observer.
+     * the content observer.
      */
     private fun setUpSeekBarLum(seek_bar_brightness: SeekBar) {
 
@@ -163,9 +166,10 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
             e.printStackTrace()
         }
 
+        var settingsRequested = false
         seek_bar_brightness.setOnSeekBarChangeListener( object : SeekBar.OnSeekBarChangeListener {
-            // fromUser is not checked, so progress set by the observer also runs this. Without
-            // write-settings permission, any progress change opens the system permission screen.
+            // Progress set by the observer also runs this. Without write-settings permission,
+            // only the user's first change opens the system permission screen.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (Settings.System.canWrite(this@PlaylistActivityURLPlayAll.applicationContext)) {
                     Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, progress)
@@ -174,7 +178,8 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
                     // 0.502.
                     layoutParams.screenBrightness = progress / 255.0f
                     window.attributes = layoutParams
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:${this@PlaylistActivityURLPlayAll.packageName}")
                     startActivity(intent)
@@ -198,6 +203,8 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
                 }
             }
         }
+        lumObserver?.let { contentResolver.unregisterContentObserver(it) }
+        lumObserver = brightnessObserver
         contentResolver.registerContentObserver(brightnessUri, true, brightnessObserver)
 
     }
@@ -729,6 +736,8 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
         // A single unregister removes this receiver from all three filters it was registered with
         // in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeReceiver?.let { unregisterReceiver(it) }
+        lumObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
 
 
@@ -772,7 +781,7 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
         FileNameSelectAllPlaylist?.let {fileName ->
             file = File(filesDir, fileName)
         }
-        file?.writeText(json.toString())
+        if (json != null) file?.writeText(json.toString())
 
     }
     /**
