@@ -283,7 +283,7 @@ class selectAllChannelsListAdapter(private var stickers: JSONArray,
             }
         }
         // 3. Write the updated JSONObject back to the file
-        File(context.filesDir, namePlaylist).writeText(allData.toString())
+        if (allData != null) File(context.filesDir, namePlaylist).writeText(allData.toString())
     }
 
     fun isNetworkAvailable(context: Context): Boolean {
