@@ -128,6 +128,10 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
 
     private var linearLayout6: LinearLayout? = null
 
+    private var volumeReceiver: BroadcastReceiver? = null
+
+    private var brightnessObserver: ContentObserver? = null
+
     // Broadcast Receiver
     @SuppressLint("ServiceCast")
     private val receiver = object : BroadcastReceiver() {
@@ -185,6 +189,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
             }
         }
 
+        volumeReceiver = receiver
         registerReceiver(receiver, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))
     }
 
@@ -210,12 +215,13 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
         }
 
 
+        var settingsRequested = false
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 
-                // Writing system brightness needs the WRITE_SETTINGS grant. Without it, every
-                // slider move opens the settings page for this package instead of changing
-                // anything.
+                // Writing system brightness needs the WRITE_SETTINGS grant. Without it, the first
+                // slider move by the user opens the settings page for this package instead of
+                // changing anything.
                 if (Settings.System.canWrite(applicationContext)) {
 
                     println("DFFJFGJ $progress")
@@ -226,7 +232,8 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                     layoutpars.screenBrightness = progress / 255.0f
                     window.attributes = layoutpars
 
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.setData(Uri.parse("package:" + packageName))
                     startActivity(intent)
@@ -237,9 +244,10 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
         })
 
         val handler = Handler()
+        brightnessObserver?.let { cResolver.unregisterContentObserver(it) }
         // Keeps the slider in step when brightness is changed elsewhere, such as from the system
         // panel.
-        cResolver.registerContentObserver(uri, true, object : ContentObserver(handler) {
+        val observer = object : ContentObserver(handler) {
             override fun onChange(selfChange: Boolean) {
                 super.onChange(selfChange)
                 try {
@@ -248,7 +256,9 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                     e.printStackTrace()
                 }
             }
-        })
+        }
+        brightnessObserver = observer
+        cResolver.registerContentObserver(uri, true, observer)
     }
 
     // Recently Viewed URL Channel Save
@@ -772,6 +782,8 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
             player.release()
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeReceiver?.let { unregisterReceiver(it) }
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
 
     override fun onPause() {
@@ -808,7 +820,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Runs again on resume to pick up brightness changed while away. It replaces the slider
-        // listener and registers another observer.
+        // listener and the observer.
         setUpSeekBarLum(seek_bar_brightness)
 
         val activatySel :Context = this
