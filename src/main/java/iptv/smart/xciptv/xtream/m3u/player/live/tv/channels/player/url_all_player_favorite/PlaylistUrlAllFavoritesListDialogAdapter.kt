@@ -97,8 +97,8 @@ class PlaylistUrlAllFavoritesListDialogAdapter(
                 // Setting it to false drops the item from the rebuilt list at the next refresh.
                 updateFavorites(name, Entry, false)
                 startChannels()
-                // Uses the position captured when this row was bound.
-                notifyItemRemoved(position)
+                // Uses the row's current adapter position.
+                notifyItemRemoved(holder.adapterPosition)
                 // After 500 ms every row is rebound against the rebuilt list, so positions and
                 // heart icons match it again.
                 Handler().postDelayed({
@@ -113,7 +113,7 @@ class PlaylistUrlAllFavoritesListDialogAdapter(
                 )
                 updateFavorites(name, Entry, true)
                 startChannels()
-                notifyItemRemoved(position)
+                notifyDataSetChanged()
                 Handler().postDelayed({
                     notifyDataSetChanged()
                 }, 500)
