@@ -96,6 +96,8 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
     private lateinit var linearLayoutCenterMenu: LinearLayout
     private lateinit var ProgressBar: ProgressBar
     private lateinit var imageSleepTimer: ImageView
+    private var registeredVolumeReceiver: BroadcastReceiver? = null
+    private var registeredBrightnessObserver: ContentObserver? = null
 
 
     fun getAllChannelsList(): JSONArray? {
@@ -961,6 +963,7 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
         }
         // Keeps the bar in step when the volume changes by hardware keys or other apps.
         registerReceiver(volumeReceiver, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))
+        registeredVolumeReceiver = volumeReceiver
     }
 
     /**
@@ -995,6 +998,7 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
         }
 
         // Обработчик изменения яркости
+        var settingsRequested = false
         seekBar1.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (Settings.System.canWrite(applicationContext)) {
@@ -1005,9 +1009,10 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
                     // 128 / 255 ≈ 0.50.
                     layoutParams.screenBrightness = progress / 255f
                     window.attributes = layoutParams
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     // Writing system settings needs the user's grant, so the grant screen for this
-                    // package is opened instead.
+                    // package is opened instead, once for the user's first change.
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:${packageName}")
                     startActivity(intent)
@@ -1032,7 +1037,9 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
                 }
             }
         }
+        registeredBrightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
         contentResolver.registerContentObserver(uri, true, brightnessObserver)
+        registeredBrightnessObserver = brightnessObserver
     }
 
     /**
@@ -1758,6 +1765,8 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
 
         // Unregister the receiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        registeredVolumeReceiver?.let { unregisterReceiver(it) }
+        registeredBrightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
 
 }
