@@ -140,6 +140,7 @@ class selectAllRecentChannelsAdapter(private val stickers: JSONArray,
                 holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_select_true))
                 updateFavorites(name, entry, true)
             }
+            holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, if (isFavorite(name, entry)) R.drawable.ic_favorite_select_true else R.drawable.ic_favorite_no_select))
         }
         // INVISIBLE keeps the logo's space so rows stay aligned. Both branches set visibility
         // because holders are recycled.
@@ -265,6 +266,6 @@ class selectAllRecentChannelsAdapter(private val stickers: JSONArray,
             }
         }
 
-        File(context.filesDir, namePlaylist).writeText(jsonData.toString())
+        if (jsonData != null) File(context.filesDir, namePlaylist).writeText(jsonData.toString())
     }
 }
