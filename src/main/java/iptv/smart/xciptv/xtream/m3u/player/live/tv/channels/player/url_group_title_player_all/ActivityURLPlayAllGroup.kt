@@ -127,6 +127,9 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
      */
     var NextButton = true
 
+    private var volumeReceiver: BroadcastReceiver? = null
+    private var brightnessObserver: ContentObserver? = null
+
     private fun setUpSeekBar(seekbar: SeekBar) {
         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // The bar's range is this device's own maximum for the music stream, so one bar step
@@ -149,11 +152,12 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         })
 
         // Keep the seekbar in sync with volume changes made outside the app
-        registerReceiver(object : BroadcastReceiver() {
+        volumeReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 seekbar.progress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
             }
-        }, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))
+        }
+        registerReceiver(volumeReceiver, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))
     }
 
     private fun setUpSeekBarLum(seekbar: SeekBar) {
@@ -179,12 +183,13 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         }
 
         // Set the seekbar to increse or decrease the brightness
+        var settingsRequested = false
         seekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 val contentResolver = contentResolver
                 val window = this@ActivityURLPlayAllGroup.window
 
-                // Without write-settings permission, every progress change opens the system
+                // Without write-settings permission, the user's first change opens the system
                 // permission screen instead of changing brightness.
                 if (Settings.System.canWrite(applicationContext)) {
                     val DFFJFGJ = "DFFJFGJ $progress"
@@ -202,7 +207,8 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
                     // in this activity.
                     layoutParams.screenBrightness = progress.toFloat() / 255
                     window.attributes = layoutParams
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     val intent = Intent(
                         Settings.ACTION_MANAGE_WRITE_SETTINGS
                     )
@@ -220,6 +226,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
 
         // Observe the system brightness settings change
         val handler = Handler()
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
         contentResolver.registerContentObserver(
             uri, true, object : ContentObserver(handler) {
                 override fun onChange(selfChange: Boolean, changedUri: Uri?) {
@@ -230,7 +237,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
                             Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS)
                     }
                 }
-            }
+            }.also { brightnessObserver = it }
         )
     }
 
@@ -866,6 +873,8 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
 
         // Отменить регистрацию BroadcastReceiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeReceiver?.let { unregisterReceiver(it) }
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
 
     override fun onPause() {
@@ -1565,7 +1574,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         // Get the file path
         val filePath = FileNameHistoryGroup?.let { File(this.filesDir, it) }
 
-        filePath?.writeText(jsonObject.toString())
+        if (jsonObject != null) filePath?.writeText(jsonObject.toString())
 
     }
 
