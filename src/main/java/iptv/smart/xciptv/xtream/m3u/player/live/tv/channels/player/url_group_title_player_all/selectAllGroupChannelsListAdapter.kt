@@ -214,7 +214,7 @@ class selectAllGroupChannelsListAdapter(
         }
         // Сохраняем изменения обратно в файл плейлиста
         val file = File(context.filesDir, namePlaylist)
-        file.writeText(allFiles.toString())
+        if (allFiles != null) file.writeText(allFiles.toString())
     }
 
 
