@@ -113,6 +113,8 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
     private lateinit var seek_bar_sound: SeekBar
     private lateinit var ImageLum: ImageView
     private lateinit var imageSound: ImageView
+    private var volumeReceiver: BroadcastReceiver? = null
+    private var brightnessObserver: ContentObserver? = null
 
     /**
      * The seek bar range matches the music stream's own steps. For example, a stream maximum of 15
@@ -148,10 +150,11 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
 
         val intentFilter = IntentFilter("android.media.VOLUME_CHANGED_ACTION")
         registerReceiver(volumeReceiver, intentFilter)
+        this.volumeReceiver = volumeReceiver
     }
 
     /**
-     * This is called from onCreate and again from each onResume, and each call adds another
+     * This is called from onCreate and again from each onResume, and each call replaces the
      * listener target and observer.
      */
     private fun setUpSeekBarLum(seekBar: SeekBar) {
@@ -170,11 +173,12 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
             e.printStackTrace()
         }
 
+        var settingsRequested = false
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Writing the system brightness needs the user's write-settings grant. Without it,
-                // each change opens the system screen where the user can allow it for this
-                // package.
+                // the first change by the user opens the system screen where the user can allow
+                // it for this package.
                 if (Settings.System.canWrite(applicationContext)) {
                     println("DFFJFGJ $progress")
                     Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, progress)
@@ -183,7 +187,8 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                     // 128 gives about 0.50, and the change takes effect on this screen at once.
                     layoutParams.screenBrightness = progress / 255f
                     window.attributes = layoutParams
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     // Запросить разрешение
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:$packageName")
@@ -213,7 +218,9 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
         }
         // Passing true also reports changes to URIs below this one, so onChange filters by exact
         // URI.
+        this.brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
         contentResolver.registerContentObserver(brightnessUri, true, brightnessObserver)
+        this.brightnessObserver = brightnessObserver
     }
 
     /**
@@ -866,6 +873,8 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
         }
         // One call removes every filter this receiver was registered with.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeReceiver?.let { unregisterReceiver(it) }
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
 
     override fun onPause() {
@@ -1503,7 +1512,7 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
         }
 
         // Запись обновленного JSON-файла
-        if (getDopFileNameFavoritesGroup != null) {
+        if (getDopFileNameFavoritesGroup != null && jsonPlaylist != null) {
             getDopFileNameFavoritesGroup.writeText(jsonPlaylist.toString())
         }
 
