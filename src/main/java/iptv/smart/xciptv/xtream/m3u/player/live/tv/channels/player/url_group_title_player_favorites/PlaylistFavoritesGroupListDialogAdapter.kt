@@ -235,8 +235,8 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
         }
 
         holder.linearLayoutFavorite.setOnClickListener {
-            // Reads the current flag from the file instead of item, because item is a snapshot
-            // taken when the list was built and earlier taps do not change it. A null result
+            // Reads the current flag from the file, which holds the saved state; item is kept in
+            // step after each tap so rebinding and playing use the same flag. A null result
             // (channel not found) is treated as not favorite.
             if (getFavorites(name, entry) == true) {
                 holder.imageFavorite.setImageDrawable(
@@ -246,6 +246,7 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
                     )
                 )
                 updateFavorites(name, entry, false)
+                item.put("favorites", false)
             } else {
                 holder.imageFavorite.setImageDrawable(
                     ContextCompat.getDrawable(
@@ -254,6 +255,7 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
                     )
                 )
                 updateFavorites(name, entry, true)
+                item.put("favorites", true)
             }
         }
 
