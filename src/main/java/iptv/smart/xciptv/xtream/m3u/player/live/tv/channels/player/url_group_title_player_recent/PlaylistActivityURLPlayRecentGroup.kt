@@ -92,6 +92,8 @@ class PlaylistActivityURLPlayRecentGroup : AppCompatActivity() {
     private lateinit var CustomControllerLayout: ConstraintLayout
     private var bottomSheetDialog: BottomSheetDialog? = null
     private lateinit var player: SimpleExoPlayer
+    private var registeredVolumeReceiver: BroadcastReceiver? = null
+    private var brightnessObserver: ContentObserver? = null
 
 
     /**
@@ -121,6 +123,7 @@ class PlaylistActivityURLPlayRecentGroup : AppCompatActivity() {
         }
         val volumeFilter = IntentFilter("android.media.VOLUME_CHANGED_ACTION")
         registerReceiver(volumeReceiver, volumeFilter)
+        registeredVolumeReceiver = volumeReceiver
     }
 
     private fun setUpSeekBarLum(seekBar: SeekBar) {
@@ -142,10 +145,11 @@ class PlaylistActivityURLPlayRecentGroup : AppCompatActivity() {
             e.printStackTrace()
         }
 
+        var settingsRequested = false
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                // Writing system settings needs the write-settings grant. Without it, every change
-                // sends the user to this app's grant screen instead.
+                // Writing system settings needs the write-settings grant. Without it, the user's
+                // first change sends the user to this app's grant screen instead.
                 if (Settings.System.canWrite(applicationContext)) {
                     println("DFFJFGJ $progress")
                     Settings.System.putInt(
@@ -158,7 +162,8 @@ class PlaylistActivityURLPlayRecentGroup : AppCompatActivity() {
                     // 0.502. This applies to this window at once, whatever the system applies.
                     layoutpars.screenBrightness = (progress / 255f)
                     window.attributes = layoutpars
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:" + getPackageName())
                     startActivity(intent)
@@ -184,10 +189,12 @@ class PlaylistActivityURLPlayRecentGroup : AppCompatActivity() {
                 }
             }
         }
+        brightnessObserver?.let { cResolver.unregisterContentObserver(it) }
         cResolver.registerContentObserver(
             BRIGHTNESS_URI, true,
             settingsContentObserver
         )
+        brightnessObserver = settingsContentObserver
     }
 
     /**
@@ -829,6 +836,10 @@ private val receiver = object : BroadcastReceiver() {
             player.release()
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        registeredVolumeReceiver?.let { unregisterReceiver(it) }
+        registeredVolumeReceiver = null
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
+        brightnessObserver = null
     }
 
     override fun onPause() {
