@@ -239,6 +239,6 @@ class selectRecentGroupRecentChannelsAdapter(private val stickers: JSONArray,
             }
         }
 
-        File(context.filesDir, namePlaylist).writeText(jsonData.toString())
+        if (jsonData != null) File(context.filesDir, namePlaylist).writeText(jsonData.toString())
     }
 }
