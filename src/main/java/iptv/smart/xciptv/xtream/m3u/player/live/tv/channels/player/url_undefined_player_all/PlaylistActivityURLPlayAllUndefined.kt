@@ -102,6 +102,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
     var urlList: List<String>? =null
     var NextButton = true;
     var shouldMute: Boolean = false
+    private var volumeChangeReceiver: BroadcastReceiver? = null
+    private var brightnessObserver: ContentObserver? = null
     /**
      * One receiver handles three local broadcasts. FINISH_ACTION closes the screen and its task.
      * FINISH_SLEEP_TIMER pauses playback and closes only this activity. FINISH_LISNII_ACTIVITY is
@@ -161,6 +163,7 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
 
         // Hardware volume keys change the stream outside this screen, and this receiver moves the
         // bar to match.
+        volumeChangeReceiver = volumeReceiver
         registerReceiver(
             volumeReceiver,
             android.content.IntentFilter("android.media.VOLUME_CHANGED_ACTION")
@@ -190,6 +193,7 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
             e.printStackTrace()
         }
 
+        var settingsRequested = false
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (Settings.System.canWrite(applicationContext)) {
@@ -199,7 +203,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
                     val layoutParams: WindowManager.LayoutParams = window.attributes
                     layoutParams.screenBrightness = progress / 255f
                     window.attributes = layoutParams
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:$packageName")
                     startActivity(intent)
@@ -223,6 +228,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
             }
         }
 
+        brightnessObserver?.let { cResolver.unregisterContentObserver(it) }
+        brightnessObserver = observer
         cResolver.registerContentObserver(uri, true, observer)
     }
 
@@ -808,6 +815,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
         if (::player.isInitialized) player.release()
         // Отмена регистрации BroadcastReceiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeChangeReceiver?.let { unregisterReceiver(it) }
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
     override fun onPause() {
         super.onPause()
@@ -1278,7 +1287,7 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
 
         // Запись обновленного JSON обратно в файл
         val file = fileNameSelectPlaylist?.let { File(filesDir, it) }
-        file?.writeText(jsonObjectPlaylist.toString())
+        if (jsonObjectPlaylist != null) file?.writeText(jsonObjectPlaylist.toString())
     }
     /**
      * Replaces the file's whole content with the object's JSON. playlistName is used directly as
