@@ -366,7 +366,7 @@ class selectAllUndefinedChannelsListAdapter(
 
 
         val newFile = File(context.filesDir, namePlaylist)
-        newFile.writeText(rootObject.toString())
+        if (rootObject != null) newFile.writeText(rootObject.toString())
 
     }
 }
