@@ -121,6 +121,8 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
     private lateinit var seek_bar_sound: SeekBar
     private lateinit var ImageLum: ImageView
     private lateinit var imageSound: ImageView
+    private var volumeReceiver: BroadcastReceiver? = null
+    private var brightnessObserver: ContentObserver? = null
 
     /**
      * One receiver serves three local broadcasts. FINISH_LISNII_ACTIVITY is ignored while in
@@ -173,6 +175,7 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
         }
         val filter = IntentFilter("android.media.VOLUME_CHANGED_ACTION")
         registerReceiver(volumeChangeReceiver, filter)
+        volumeReceiver = volumeChangeReceiver
     }
     /**
      * The seek bar uses 0..255, the range of Settings.System.SCREEN_BRIGHTNESS. Example: progress
@@ -202,10 +205,11 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
 
 
 
+        var settingsRequested = false
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                // Without WRITE_SETTINGS permission, the system value is not written. Each
-                // progress change instead opens the permission screen for this package.
+                // Without WRITE_SETTINGS permission, the system value is not written. The user's
+                // first change instead opens the permission screen for this package.
                 if (Settings.System.canWrite(applicationContext)) {
                     println("DFFJFGJ $progress")
                     Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, progress)
@@ -215,7 +219,8 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
                     // addition to the system setting written above.
                     layoutParams.screenBrightness = progress / 255.0f
                     window.attributes = layoutParams
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     // Permission is required to modify system settings
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.setData(Uri.parse("package:" + getPackageName()))
@@ -244,7 +249,9 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
         }
 
         // Регистрация слушателя изменений для SCREEN_BRIGHTNESS
+        brightnessObserver?.let { cResolver.unregisterContentObserver(it) }
         cResolver.registerContentObserver(uri, true, settingsObserver)
+        brightnessObserver = settingsObserver
     }
     /**
      * Opens the channel sheet. startChannels runs first, so AllChannelsList is non-null when the
@@ -990,6 +997,8 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
         }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeReceiver?.let { unregisterReceiver(it) }
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
 
     /**
