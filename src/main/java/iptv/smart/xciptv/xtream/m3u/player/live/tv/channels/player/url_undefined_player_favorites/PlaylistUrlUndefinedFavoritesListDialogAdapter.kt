@@ -131,14 +131,14 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
         // обработчик кликов для избранного
         holder.linearLayoutFavorite.setOnClickListener {
             // Both branches first write the flag to every playlist file, then replace the list
-            // with the stored favorites. The row removal is signalled at once, and a full redraw
-            // follows 500 ms later.
+            // with the stored favorites. A removal is signalled at once, an addition redraws the
+            // list, and a full redraw follows 500 ms later.
             if (isFavorite(itemName, entry)) {
                 holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_no_select))
                 updateFavorites(itemName, entry, false)
 
                 startChannels()
-                notifyItemRemoved(position)
+                notifyItemRemoved(holder.adapterPosition)
                 val h = Handler()
                 h.postDelayed({ notifyDataSetChanged() }, 500)
             } else {
@@ -146,7 +146,7 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
                 updateFavorites(itemName, entry, true)
 
                 startChannels()
-                notifyItemRemoved(position)
+                notifyDataSetChanged()
                 val h = Handler()
                 h.postDelayed({ notifyDataSetChanged() }, 500)
             }
