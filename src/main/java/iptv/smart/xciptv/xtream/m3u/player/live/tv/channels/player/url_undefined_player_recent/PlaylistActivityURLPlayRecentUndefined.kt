@@ -47,7 +47,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -103,6 +103,8 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
     private lateinit var seek_bar_brightness: SeekBar
     var shouldMute = false
     private var linearLayout6: LinearLayout? = null
+    private var volumeReceiver: BroadcastReceiver? = null
+    private var brightnessObserver: ContentObserver? = null
 
 
     /**
@@ -132,7 +134,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
 
         // Follows hardware volume keys through the VOLUME_CHANGED_ACTION broadcast. Only
         // music-stream changes move the bar.
-        registerReceiver(object : BroadcastReceiver() {
+        volumeReceiver = object : BroadcastReceiver() {
             override fun onReceive(
                 context: Context,
                 intent: Intent
@@ -143,7 +145,8 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                     seekBar.progress = audioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC)
             }
-        }, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))
+        }
+        registerReceiver(volumeReceiver, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))
     }
 
     /**
@@ -156,6 +159,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
         val lightnessUri =
             Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS)
         seekBar.max = 255
+        var writeSettingsRequested = false
         try {
             val currentLightness = Settings.System.getInt(
                 contentResolver,
@@ -176,7 +180,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                     progress: Int,
                     fromUser: Boolean
                 ) {
-                    // Writing the system setting needs WRITE_SETTINGS. Without it every progress
+                    // Writing the system setting needs WRITE_SETTINGS. Without it the first user
                     // change opens the settings screen for this package instead.
                     if (Settings.System.canWrite(applicationContext)) {
                         println("DFFJFGJ $progress")
@@ -189,7 +193,8 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                         // The window override follows the same scale, so 128 becomes about 0.502.
                         layoutParams.screenBrightness = progress.toFloat() / 255.0f
                         window.attributes = layoutParams
-                    } else {
+                    } else if (fromUser && !writeSettingsRequested) {
+                        writeSettingsRequested = true
                         val intent =
                             Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                         intent.data =
@@ -203,11 +208,9 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
             })
         val handler = Handler()
         // Keeps the bar in step when brightness changes elsewhere. Each call to this method
-        // registers another observer.
-        contentResolver
-            .registerContentObserver(
-                lightnessUri, true,
-                object : ContentObserver(handler) {
+        // replaces the observer registered by the previous one.
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
+        brightnessObserver = object : ContentObserver(handler) {
                     override fun onChange(selfChange: Boolean) {
                         try {
                             val currentLightness = Settings.System.getInt(
@@ -219,7 +222,8 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                             e.printStackTrace()
                         }
                     }
-                })
+                }
+        contentResolver.registerContentObserver(lightnessUri, true, brightnessObserver!!)
     }
 
 
@@ -974,6 +978,8 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
         // LocalBroadcastManager drops every filter registered for this receiver in one call,
         // covering all three registrations above.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeReceiver?.let { unregisterReceiver(it) }
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
     }
 
     override fun onPause() {
@@ -1511,7 +1517,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                     val cause = error.cause
                     // An HTTP 302 is retried with cross-protocol redirects allowed, for example
                     // http to https. DefaultHttpDataSource refuses those by default. The retry
-                    // builds a progressive source for the same item on the existing player, and
+                    // builds a source of the matching type for the same item on the existing player, and
                     // the listener stays attached.
                     if (cause is HttpDataSource.InvalidResponseCodeException) {
                         // Если код 302, пробуем повторно с разрешёнными редиректами между протоколами
@@ -1525,7 +1531,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                                     dataSourceFactory
                                 )
                             val mediaSource =
-                                ProgressiveMediaSource.Factory(
+                                DefaultMediaSourceFactory(
                                     mediaSourceFactory
                                 ).createMediaSource(
                                     mediaItem
