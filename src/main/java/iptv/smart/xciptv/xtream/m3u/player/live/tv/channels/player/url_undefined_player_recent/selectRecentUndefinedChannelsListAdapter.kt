@@ -238,6 +238,6 @@ class selectRecentUndefinedChannelsListAdapter(private val stickers: JSONArray,
             }
         }
 
-        File(context.filesDir, namePlaylist).writeText(jsonData.toString())
+        if (jsonData != null) File(context.filesDir, namePlaylist).writeText(jsonData.toString())
     }
 }
