@@ -90,6 +90,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
     private lateinit var CustomControllerLayout: ConstraintLayout
     var AllChannelsList: JSONArray? = null
     private lateinit var recyclerListPlayer: RecyclerView
+    private var volumeChangeReceiver: BroadcastReceiver? = null
+    private var brightnessObserver: ContentObserver? = null
 
 
     private val receiver = object : BroadcastReceiver() {
@@ -461,8 +463,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
         }
 
 
-        // These two values are read once here. The favorite button below keeps acting on them, not
-        // on a channel reached later through next, previous or the list.
+        // These two values are read once here. The favorite button below reads the current
+        // channel from preferences on each tap.
         val nameChannels = sharedPreferences.getString("NamePlaylistSelectVideo", "")
         val videoUrl = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
 
@@ -480,8 +482,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
             imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_blue_gol))
         }
         imageFavoriteUrl.setOnClickListener {
-            val channelName = nameChannels
-            val enVision = videoUrl
+            val channelName = sharedPreferences.getString("NamePlaylistSelectVideo", "") ?: ""
+            val enVision = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "") ?: ""
             // A null result (no matching playlist entry) counts as not favorite, so the first tap
             // tries to set it to true.
             val favorite: Boolean = getFavorites(channelName, enVision) == true
@@ -759,6 +761,7 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
         }
         val intentFilter = IntentFilter("android.media.VOLUME_CHANGED_ACTION")
         registerReceiver(volumeReceiver, intentFilter)
+        volumeChangeReceiver = volumeReceiver
     }
 
 
@@ -788,6 +791,7 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
         }
 
         // Set the onSeekBarChangeListener to handle user interactions
+        var settingsRequested = false
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Check if the app has permission to write settings
@@ -801,7 +805,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
                     val layoutParams = currentWindow.attributes
                     layoutParams.screenBrightness = progress / 255.0f
                     currentWindow.attributes = layoutParams
-                } else {
+                } else if (fromUser && !settingsRequested) {
+                    settingsRequested = true
                     // If the app does not have permission to write settings, open the settings screen
                     val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                     intent.data = Uri.parse("package:$packageName")
@@ -816,6 +821,7 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
 
         // Set up a content observer to update the SeekBar when the brightness changes
         val handler = Handler()
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
         // The observer keeps the bar in step when brightness is changed outside this screen. It
         // runs on the handler of the thread that created it.
         contentResolver.registerContentObserver(
@@ -835,7 +841,7 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
                         e.printStackTrace()
                     }
                 }
-            }
+            }.also { brightnessObserver = it }
         )
     }
 
@@ -959,6 +965,10 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
             player.release()
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        volumeChangeReceiver?.let { unregisterReceiver(it) }
+        volumeChangeReceiver = null
+        brightnessObserver?.let { contentResolver.unregisterContentObserver(it) }
+        brightnessObserver = null
     }
 
 
