@@ -166,7 +166,7 @@ class videoItemAdapter(private var stickers: JSONArray, val context: Context, va
         }
 
         val file = File(context.filesDir, namePlaylist)
-        file.writeText(playlistObject.toString())
+        if (playlistObject != null) file.writeText(playlistObject.toString())
     }
 
 }
