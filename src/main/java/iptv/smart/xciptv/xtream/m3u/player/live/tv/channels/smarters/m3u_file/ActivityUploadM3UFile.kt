@@ -421,8 +421,8 @@ class ActivityUploadM3UFile : AppCompatActivity() {
                 }
             }
         }
-        // Setting isChecked = false inside the listener fires it again with false, which this
-        // handler ignores, so there is no loop.
+        // Setting isChecked = false inside the listener fires it again with false, which only
+        // clears the stored passcode, so there is no loop.
         passcodeSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 val titlePlaylist = editTextTextPersonName.text.toString()
@@ -445,6 +445,8 @@ class ActivityUploadM3UFile : AppCompatActivity() {
                         passcodeConfirmation = ""
                     }
                 }
+            } else {
+                passcodeConfirmation = ""
             }
         }
 
