@@ -450,6 +450,7 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
                 handler.postDelayed(this, 500)
             }
         })
+        DialogLoading?.setOnDismissListener { handler.removeCallbacksAndMessages(null) }
     }
 
     fun animButtonClick(view: View) {
