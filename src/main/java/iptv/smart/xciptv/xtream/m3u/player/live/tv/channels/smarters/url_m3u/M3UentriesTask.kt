@@ -43,8 +43,8 @@ class M3UentriesTask(private val activity: ActivityImportPlaylistURL,
         val groupTitle: String,
         val entry: String
     )
-    var downloadedBytes = 0L
-    var fileSize = 0L
+    @Volatile var downloadedBytes = 0L
+    @Volatile var fileSize = 0L
     var continua=true
 
     private fun saveResultToFile(result: List<M3uEntry>, name: String):Boolean {
@@ -229,7 +229,7 @@ class M3UentriesTask(private val activity: ActivityImportPlaylistURL,
                             }
                             // The URL is assumed to be the line right after #EXTINF. That line is
                             // consumed here, so the loop does not examine it again.
-                            val entry = reader.readLine()
+                            val entry = reader.readLine() ?: break
 
                             // Entries whose URL ends in .mkv, .mp4 or .avi are skipped. The check
                             // is case-sensitive.
@@ -274,6 +274,7 @@ class M3UentriesTask(private val activity: ActivityImportPlaylistURL,
     }
     override fun onCancelled() {
         super.onCancelled()
+        continua = false
         if (DialogLoading != null) {
             DialogLoading!!.dismiss()
         }
@@ -281,6 +282,7 @@ class M3UentriesTask(private val activity: ActivityImportPlaylistURL,
 
     override fun onPostExecute(result: Int) {
         super.onPostExecute(result)
+        continua = false
 
         // The activity receives the result before the dialog is dismissed.
         activity.onResultM3U(result,name,m3uUrl)
