@@ -108,7 +108,7 @@ class ActivityPlaylistXtreamCodesAPI : AppCompatActivity() {
 
         }
         // This listener also fires when the code sets isChecked. Forcing it back to false
-        // re-enters with false, which the empty else ignores. A Switch does not notify when set to
+        // re-enters with false, which only clears the stored passcode. A Switch does not notify when set to
         // a value it already has, so setting true here does not loop.
         passcodeSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
@@ -133,6 +133,8 @@ class ActivityPlaylistXtreamCodesAPI : AppCompatActivity() {
 
                 }
 
+            } else {
+                passcodeConfirmation = ""
             }
         }
 
@@ -166,16 +168,24 @@ private fun saveSimple() {
     } else if (host.isEmpty()) {
         DialogLoading?.dismiss()
         showToast("Host is not specified!")
-    } else if (isValidM3uUrl(host)) {
-        DialogLoading?.dismiss()
-        showToast(names_men)
     } else {
+        Thread {
+            val isM3u = isValidM3uUrl(host)
+            runOnUiThread {
+                if (isFinishing || isDestroyed) return@runOnUiThread
+                if (isM3u) {
+                    DialogLoading?.dismiss()
+                    showToast(names_men)
+                } else {
 
-        // Makes the name unique before the task runs, so addPlaylist can store it as is.
-        var nameNew = incrementString(this, titlePlaylist)
-        DialogLoading?.dismiss()
-        M3UXtreamCodesAPILTask(this, host, username, password, nameNew).execute()
+                    // Makes the name unique before the task runs, so addPlaylist can store it as is.
+                    var nameNew = incrementString(this, titlePlaylist)
+                    DialogLoading?.dismiss()
+                    M3UXtreamCodesAPILTask(this, host, username, password, nameNew).execute()
 
+                }
+            }
+        }.start()
     }
 }
 
@@ -692,6 +702,7 @@ private fun saveSimple() {
                 handler.postDelayed(this, delay)
             }
         })
+        DialogLoading?.setOnDismissListener { handler.removeCallbacksAndMessages(null) }
     }
 
      fun readPlaylistFile(context: Context): JSONObject? {
