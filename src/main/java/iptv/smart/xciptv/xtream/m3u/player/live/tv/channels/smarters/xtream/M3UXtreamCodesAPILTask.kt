@@ -16,12 +16,14 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
 import java.io.InputStreamReader
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -36,17 +38,21 @@ class M3UXtreamCodesAPILTask(private val activity: ActivityPlaylistXtreamCodesAP
                              private val password: String,
                              private val name: String) : AsyncTask<Void, Int, Int>() {
     private var DialogLoading: Dialog? = null
-    var downloadedBytes = 0L
-    var fileSize = 0L
+    @Volatile var downloadedBytes = 0L
+    @Volatile var fileSize = 0L
     var continua = true
 
     // The host is used as typed; without a scheme it is taken as http.
     private val m3uUrl = (if (host.contains("://")) host else "http://$host") +
-            "/get.php?username=$username&password=$password&type=m3u_plus&output=ts"
+            "/get.php?username=${URLEncoder.encode(username, "UTF-8")}&password=${URLEncoder.encode(password, "UTF-8")}&type=m3u_plus&output=ts"
 
     private fun saveResultToFile(result: List<M3uEntry>): Boolean {
         val file = File(activity.filesDir, name)
-        val existingJson = if (file.exists()) JSONObject(file.readText()) else JSONObject()
+        val existingJson = try {
+            if (file.exists()) JSONObject(file.readText()) else JSONObject()
+        } catch (e: JSONException) {
+            return false
+        }
 
         val jsonArray = JSONArray()
         for (entry in result) {
@@ -61,11 +67,15 @@ class M3UXtreamCodesAPILTask(private val activity: ActivityPlaylistXtreamCodesAP
         }
         existingJson.put(m3uUrl, jsonArray)
 
+        val tmp = File(activity.filesDir, "$name.tmp")
         return try {
-            file.writeText(existingJson.toString())
-            true
+            tmp.writeText(existingJson.toString())
+            tmp.renameTo(file)
         } catch (e: OutOfMemoryError) {
-            file.delete()
+            tmp.delete()
+            false
+        } catch (e: IOException) {
+            tmp.delete()
             false
         }
     }
