@@ -293,6 +293,6 @@ class selectAllFavoritesChannelsAdapter(
 
         // Записуємо оновлений JSON-об'єкт назад у файл
         val file = File(context.filesDir, namePlaylist)
-        file.writeText(fileContent.toString())
+        if (fileContent != null) file.writeText(fileContent.toString())
     }
 }

@@ -265,6 +265,6 @@ class selectGroupFavoritesChannelsAdapter(
         }
 
         val file = File(context.filesDir, namePlaylist)
-        file.writeText(fileContent.toString())
+        if (fileContent != null) file.writeText(fileContent.toString())
     }
 }

@@ -264,6 +264,6 @@ class selectFavoritesUndefinedChannelsAdapter(
         }
 
         val file = File(context.filesDir, namePlaylist)
-        file.writeText(fileContent.toString())
+        if (fileContent != null) file.writeText(fileContent.toString())
     }
 }
