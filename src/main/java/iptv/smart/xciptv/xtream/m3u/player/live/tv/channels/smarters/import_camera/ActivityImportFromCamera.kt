@@ -97,8 +97,8 @@ class ActivityImportFromCamera : AppCompatActivity() {
 
             }
 
-        // Setting isChecked to false inside this listener calls it again with false, which does
-        // nothing.
+        // Setting isChecked to false inside this listener calls it again with false, which only
+        // clears the stored passcode.
         passcodeSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 val numePlaylist = editTextTextPersonName.text.toString()
@@ -124,6 +124,8 @@ class ActivityImportFromCamera : AppCompatActivity() {
                     passcodeConfirmation = ""
                 }
 
+            } else {
+                passcodeConfirmation = ""
             }
         }
     }

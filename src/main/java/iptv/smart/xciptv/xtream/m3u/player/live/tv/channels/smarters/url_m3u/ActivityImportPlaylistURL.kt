@@ -96,8 +96,8 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
             }
         }
 
-        // Unchecking does nothing here. Setting isChecked back to false inside this listener fires
-        // it again with false, which is ignored.
+        // Unchecking clears the stored passcode. Setting isChecked back to false inside this
+        // listener fires it again with false, which only clears it.
         passcodeSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 val name = editTextTextPersonName.text.toString()
@@ -118,6 +118,8 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
                         passcodeConfirmation = ""
                     }
                 }
+            } else {
+                passcodeConfirmation = ""
             }
         }
     }
