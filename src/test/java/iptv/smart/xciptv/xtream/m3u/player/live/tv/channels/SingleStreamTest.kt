@@ -7,6 +7,7 @@ import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.os.Process
 import android.provider.Settings
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
@@ -119,8 +120,15 @@ class SingleStreamTest {
         assertEquals(200 / 255f, activity.window.attributes.screenBrightness)
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        // Without the grant: a value set in code, as the brightness observer does, opens nothing;
+        // the user's first step opens the grant screen once, and further steps do not stack more.
         brightness.progress = 40
+        assertNull(shadowOf(activity).nextStartedActivity)
+        val stepDown = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)
+        brightness.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, stepDown)
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        brightness.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, stepDown)
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         tap(R.id.imageScreenOrientation)
         assertTrue(activity.isInPictureInPictureMode)
