@@ -118,6 +118,13 @@ class StartTest {
         assertNull(next(splash))
         idle(1)
         assertEquals(PurchaseActivity::class.java.name, next(splash).component!!.className)
+
+        // Left before the countdown ends: nothing opens later.
+        val left = launch()
+        idle(5)
+        left.pause().stop().destroy()
+        idle(15)
+        assertNull(next(left.get()))
     }
 
     @Test
