@@ -122,6 +122,18 @@ class M3uFileTest {
     }
 
     @Test
+    fun passcodeSwitchedOffAgainIsNotSaved() {
+        Application.setPurchased(true)
+        val screen = uploadScreen()
+        screen.type(R.id.editTextTextPersonName, "Mine")
+        screen.setPasscode("1234")
+        screen.tap(R.id.passcode_switch)
+        assertFalse(screen.findViewById<Switch>(R.id.passcode_switch).isChecked)
+        screen.upload("Mine")
+        assertEquals("", playlists().getJSONObject(0).getString("passcode"))
+    }
+
+    @Test
     fun tappingAPlaylistRecordsItAndOpensItsCategoriesAndRemoveDeletesIt() {
         val screen = uploadScreen()
         screen.upload("Mine")
