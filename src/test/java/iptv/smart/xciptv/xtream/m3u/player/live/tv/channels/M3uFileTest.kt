@@ -65,6 +65,16 @@ class M3uFileTest {
     }
 
     @Test
+    fun aLastChannelWithoutItsUrlLineIsLeftOutAndTheOthersSaved() {
+        val cut = Uri.fromFile(File(app.cacheDir, "cut.m3u").apply { writeText(File(file.path!!).readText() + "#EXTINF:-1,Late\n") })
+        val screen = uploadScreen()
+        screen.upload("Cut", cut)
+        assertTrue(screen.isFinishing)
+        assertEquals(3, playlists().getJSONObject(0).getInt("nr_channel"))
+        assertEquals(3, filesDirJson("Cut 1")!!.getJSONArray(cut.toString()).length())
+    }
+
+    @Test
     fun anEmptyNameTheSameFileTwiceAndAFileWithoutChannelsAreRefused() {
         val screen = uploadScreen()
         screen.tap(R.id.textUploadM3UFile)
