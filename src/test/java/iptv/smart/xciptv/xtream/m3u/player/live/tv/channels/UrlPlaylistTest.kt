@@ -69,6 +69,16 @@ class UrlPlaylistTest {
     }
 
     @Test
+    fun aLastChannelWithoutItsUrlLineIsLeftOutAndTheOthersSaved() {
+        val cut = provider.baseUrl() + "/cut.m3u"
+        val screen = importScreen()
+        screen.save("Cut", cut)
+        assertTrue(screen.isFinishing)
+        assertEquals(2, playlists().getJSONObject(0).getInt("nr_channel"))
+        assertEquals(2, filesDirJson("Cut")!!.getJSONArray(cut).length())
+    }
+
+    @Test
     fun addRefusesWhatItMustAndNumbersATakenName() {
         val first = importScreen()
         first.save("2024")
