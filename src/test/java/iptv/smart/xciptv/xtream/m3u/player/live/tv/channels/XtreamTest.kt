@@ -61,6 +61,15 @@ class XtreamTest {
     }
 
     @Test
+    fun aPasswordWithAmpersandAndPlusReachesTheProviderAsTyped() {
+        val screen = addScreen()
+        screen.save("Guest", host, "guest", "p&ss+1")
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf(5, "p&ss+1"), listOf("nr_channel", "password").map { playlists().getJSONObject(0)[it] })
+        assertEquals(5, filesDirJson("Guest")!!.getJSONArray("$host/get.php?username=guest&password=p%26ss%2B1&type=m3u_plus&output=ts").length())
+    }
+
+    @Test
     fun emptyFieldsAndWrongCredentialsGiveTheirToastAndSaveNothing() {
         val screen = addScreen()
         screen.save("", host, "demo", "secret")
