@@ -172,9 +172,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         // Get Current Screen Brightness
         try {
             val brightnessLevel = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS)
-            val FJFKsdcsdf = "FJFKsdcsdf $brightnessLevel ${(brightnessLevel.toFloat() / 255 * 100).toInt()}"
-
-            println(FJFKsdcsdf)
+            println("FJFKsdcsdf $brightnessLevel ${(brightnessLevel.toFloat() / 255 * 100).toInt()}")
 
             seekbar.progress = brightnessLevel
         } catch (e: SettingNotFoundException) {
@@ -192,9 +190,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
                 // Without write-settings permission, the user's first change opens the system
                 // permission screen instead of changing brightness.
                 if (Settings.System.canWrite(applicationContext)) {
-                    val DFFJFGJ = "DFFJFGJ $progress"
-
-                    println(DFFJFGJ)
+                    println("DFFJFGJ $progress")
 
                     Settings.System.putInt(
                         contentResolver, Settings.System.SCREEN_BRIGHTNESS, progress
@@ -384,9 +380,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
 
             // The callback's flag picks the icon: true shows the running-timer icon.
             timePicker.setOnCancelOption {
-                val SleepTimerDRDD7 = "SleepTimerDRDD7 $it"
-
-                println(SleepTimerDRDD7)
+                println("SleepTimerDRDD7 $it")
                 if (it) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
@@ -1704,9 +1698,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         val playlistFilename = "recentAll" + playerSaved!!.getString("FileNameAllGroup", "") +
             playerSaved!!.getString("dopFileNameAllGroup", "")
 
-        val FileNameRecentChannel7 = "10 FileNameRecentChannel $playlistFilename"
-
-        println(FileNameRecentChannel7)
+        println("10 FileNameRecentChannel $playlistFilename")
 
         // Получаем текущий каталог приложения
         val file = File(
