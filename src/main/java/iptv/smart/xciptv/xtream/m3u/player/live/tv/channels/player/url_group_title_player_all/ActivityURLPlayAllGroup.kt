@@ -1552,11 +1552,11 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         for (index in 0 until startPlaylist.length()) {
             val jsonObjectCategory = startPlaylist.getJSONObject(index)
 
-            val get系列名name = jsonObjectCategory.getString("name")
+            val getName = jsonObjectCategory.getString("name")
             val getEntry = jsonObjectCategory.getString("entry")
 
             // Если найден искомый элемент
-            if (get系列名name == itemName && getEntry == entry) {
+            if (getName == itemName && getEntry == entry) {
                 // Изменяем значение favorites на новое значение
                 jsonObjectCategory.put("favorites", newFavoritesValue)
                 break
@@ -1666,11 +1666,11 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         for (index in 0 until startPlaylist.length()) {
             val jsonObjectCategory = startPlaylist.getJSONObject(index)
 
-            val get系列名name = jsonObjectCategory.getString("name")
+            val getName = jsonObjectCategory.getString("name")
             val getEntry = jsonObjectCategory.getString("entry")
 
             // Если найден искомый элемент
-            if (get系列名name == name && getEntry == entry) {
+            if (getName == name && getEntry == entry) {
                 // Возвращаем соответствующее значение favorites
                 return jsonObjectCategory.getBoolean("favorites")
             }
