@@ -408,9 +408,9 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
             imageExoNext.animate().setInterpolator(LinearInterpolator()).setDuration(200).alpha(1f)
                 .setStartDelay(0).start()
 
-            val isNetworkAvailablejj = isNetworkAvailable(this@ActivityURLPlayAllGroup)
+            val isNetworkAvail = isNetworkAvailable(this@ActivityURLPlayAllGroup)
 
-            if (!isNetworkAvailablejj) {
+            if (!isNetworkAvail) {
                 showDialog(this)
             } else {
 
@@ -522,9 +522,9 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
             imageExoPrev.animate().setInterpolator(LinearInterpolator()).setDuration(200).alpha(1f)
                 .setStartDelay(0).start()
 
-            val isNetworkAvailablejj = isNetworkAvailable(this@ActivityURLPlayAllGroup)
+            val isNetworkAvail = isNetworkAvailable(this@ActivityURLPlayAllGroup)
 
-            if (!isNetworkAvailablejj) {
+            if (!isNetworkAvail) {
                 showDialog(this)
             } else {
                 val entryPlaylist =
@@ -1077,9 +1077,9 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
                 // logic from the main buttons, depending on NextButton.
                 bottomSheetDialogVideo!!.dismiss()
                 if (NextButton) {
-                    val isNetworkAvailablejj = isNetworkAvailable(this@ActivityURLPlayAllGroup)
+                    val isNetworkAvail = isNetworkAvailable(this@ActivityURLPlayAllGroup)
 
-                    if (!isNetworkAvailablejj) {
+                    if (!isNetworkAvail) {
                         showDialog(this@ActivityURLPlayAllGroup)
                     } else {
 
@@ -1170,9 +1170,9 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
                         }
                     }
                 } else {
-                    val isNetworkAvailablejj = isNetworkAvailable(this@ActivityURLPlayAllGroup)
+                    val isNetworkAvail = isNetworkAvailable(this@ActivityURLPlayAllGroup)
 
-                    if (!isNetworkAvailablejj) {
+                    if (!isNetworkAvail) {
                         showDialog(this@ActivityURLPlayAllGroup)
                     } else {
 
@@ -1497,18 +1497,18 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
                                     playWhenReady = true
                                 }
                             } else {
-                                val isNetworkAvailablejj = isNetworkAvailable(this@ActivityURLPlayAllGroup)
+                                val isNetworkAvail = isNetworkAvailable(this@ActivityURLPlayAllGroup)
 
-                                if (!isNetworkAvailablejj) {
+                                if (!isNetworkAvail) {
                                     showDialog(this@ActivityURLPlayAllGroup)
                                 } else {
                                     showDialogVideoError(this@ActivityURLPlayAllGroup)
                                 }
                             }
                         } else {
-                            val isNetworkAvailablejj = isNetworkAvailable(this@ActivityURLPlayAllGroup)
+                            val isNetworkAvail = isNetworkAvailable(this@ActivityURLPlayAllGroup)
 
-                            if (!isNetworkAvailablejj) {
+                            if (!isNetworkAvail) {
                                 showDialog(this@ActivityURLPlayAllGroup)
                             } else {
                                 showDialogVideoError(this@ActivityURLPlayAllGroup)

@@ -111,10 +111,10 @@ class selectAllGroupChannelsListAdapter(
             animator.setStartDelay(200)
             animator.start()
 
-            val existingFileIs = isNetworkAvailable(context)
+            val isNetworkAvail = isNetworkAvailable(context)
             // With no connection only the dialog is shown; the ad counter, recent list and
             // navigation are all skipped.
-            if(!existingFileIs){
+            if(!isNetworkAvail){
                 mActivity.showDialog(context)
                 return@setOnClickListener
             }
