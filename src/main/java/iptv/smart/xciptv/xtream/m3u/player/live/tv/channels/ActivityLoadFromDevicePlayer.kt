@@ -265,7 +265,7 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
             myTimePicker.setOnCancelOption { cancel ->
                 println("SleepTimerDRDD7 $cancel")
                 // A true cancel flag shows the "play" timer icon, and false shows the plain one.
-                // onResume uses the same mapping from isStop().
+                // onResume uses the same mapping from isRunning().
                 if (cancel) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
@@ -499,7 +499,7 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
                     this@ActivityLoadFromDevicePlayer.finish()
                     finishAndRemoveTask()
                 } else if (intent.action == FINISH_SLEEP_TIMER) {
-                    val timeStopSleepTimer = SleepTimer.getInstance(context).isStop
+                    val timeStopSleepTimer = SleepTimer.getInstance(context).isRunning
                     if (!timeStopSleepTimer) {
                         imageSleepTimer.setImageDrawable(
                             ContextCompat.getDrawable(
@@ -590,7 +590,7 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
 
         // The sleep icon is resynced on return, since the timer may have stopped while the
         // activity was away.
-        if (SleepTimer.getInstance(this).isStop) {
+        if (SleepTimer.getInstance(this).isRunning) {
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(
                     this, R.drawable.icon_sleep_timer_play

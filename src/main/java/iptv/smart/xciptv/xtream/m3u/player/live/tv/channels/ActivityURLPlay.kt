@@ -100,7 +100,7 @@ class ActivityURLPlay : AppCompatActivity() {
                 // The sleep timer has fired. The icon is reset when the shared timer reports it is
                 // not stopped, then playback pauses and the activity closes.
                 val instance = SleepTimer.getInstance(context)
-                val sleepTimerOn = instance.isStop
+                val sleepTimerOn = instance.isRunning
                 if (!sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
@@ -725,7 +725,7 @@ class ActivityURLPlay : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
         // The icon is re-read from the shared timer, since the timer may have changed while the
         // activity was not in front.
-        if (SleepTimer.getInstance(this).isStop) {
+        if (SleepTimer.getInstance(this).isRunning) {
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,

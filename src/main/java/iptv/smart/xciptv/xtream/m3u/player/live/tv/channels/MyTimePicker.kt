@@ -56,10 +56,10 @@ class MyTimePicker(private val mContext: Context? = null) : DialogFragment() {
             binding.seconds.value = 0
         }
 
-        // isStop is true while a timer is counting down, so the callers keep the running icon.
+        // isRunning is true while a timer is counting down, so the callers keep the running icon.
         binding.CloseSleepTime.setOnClickListener {
             dismiss()
-            onCancel?.invoke(SleepTimer.getInstance(mContext ?: requireContext()).isStop)
+            onCancel?.invoke(SleepTimer.getInstance(mContext ?: requireContext()).isRunning)
         }
     }
 }

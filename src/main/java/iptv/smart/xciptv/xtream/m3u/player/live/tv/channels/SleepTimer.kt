@@ -16,7 +16,7 @@ class SleepTimer private constructor(private val context: Context) {
     var hours: Int = 0
     var minutes: Int = 0
     var seconds: Int = 0
-    var isStop: Boolean = false
+    var isRunning: Boolean = false
     var isPause: Boolean = false
 
     companion object {
@@ -68,14 +68,14 @@ class SleepTimer private constructor(private val context: Context) {
                 val intent = Intent("com.example.TIME_LEFT_UPDATED")
                 intent.putExtra("timeLeft", timeLeft)
                 context.sendBroadcast(intent)
-                isStop = true
+                isRunning = true
             }
 
             override fun onFinish() {
                 // Zeros are stored after the finish broadcast, so a later resumeTimer starts a
                 // zero-length timer that finishes at once.
                 refreshActivity()
-                isStop = false
+                isRunning = false
 
                 val sharedPreferences = context.getSharedPreferences("timer_pref", Context.MODE_PRIVATE)
                 val editor = sharedPreferences.edit()
@@ -105,7 +105,7 @@ class SleepTimer private constructor(private val context: Context) {
 
     fun stopTimer() {
         timer?.cancel()
-        isStop = false
+        isRunning = false
         isPause = false
          val sharedPreferences = context.getSharedPreferences("timer_pref", Context.MODE_PRIVATE)
         val editor = sharedPreferences.edit()
@@ -135,7 +135,7 @@ class SleepTimer private constructor(private val context: Context) {
         editor.putInt("minutes", minutes)
         editor.putInt("seconds", seconds)
         editor.apply()
-        isStop = false
+        isRunning = false
         isPause = true
 
     }

@@ -220,7 +220,7 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 val sleepTimer = SleepTimer.getInstance(context)
-                val isStop = sleepTimer.isStop
+                val isStop = sleepTimer.isRunning
 
                 if (!isStop) {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
@@ -704,7 +704,7 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
         player.setVolume(1f)
         setUpSeekBarLum(seek_bar_brightness)
         val sleepTimer = SleepTimer.getInstance(this)
-        val isStop = sleepTimer.isStop
+        val isStop = sleepTimer.isRunning
 
         if (isStop) {
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))

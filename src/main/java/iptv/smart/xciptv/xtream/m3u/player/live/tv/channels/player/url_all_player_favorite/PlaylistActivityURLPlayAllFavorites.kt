@@ -143,7 +143,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                 finishAndRemoveTask()
             }
             else if (intent.action == FINISH_SLEEP_TIMER){
-                val stop = SleepTimer.getInstance(context).isStop
+                val stop = SleepTimer.getInstance(context).isRunning
                 if (!stop) {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
                 }
@@ -824,7 +824,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
 
         val activatySel :Context = this
-        val isStop = SleepTimer.getInstance(this).isStop
+        val isStop = SleepTimer.getInstance(this).isRunning
         if (isStop) {
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(activatySel,
                 R.drawable.icon_sleep_timer_play))

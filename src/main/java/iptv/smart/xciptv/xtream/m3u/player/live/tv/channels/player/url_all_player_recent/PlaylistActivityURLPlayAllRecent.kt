@@ -1098,7 +1098,7 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
             } else if (intent.action == FINISH_SLEEP_TIMER) {
 
                 val sleepTimer: SleepTimer = SleepTimer.getInstance(context)
-                val isStop = sleepTimer!!.isStop
+                val isStop = sleepTimer!!.isRunning
                 if (!isStop) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
@@ -1717,7 +1717,7 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
         // Re-reads the system brightness, since it may have changed while the activity was away.
         setUpSeekBarLum(seek_bar_brightness)
 
-        if (SleepTimer.getInstance(this).isStop) {
+        if (SleepTimer.getInstance(this).isRunning) {
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(
                     this, R.drawable.icon_sleep_timer_play

@@ -252,7 +252,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
                 // Закрыть активити
                 val sleepTimer = SleepTimer.getInstance(context)
 
-                val sleepTimerDRDD = sleepTimer.isStop
+                val sleepTimerDRDD = sleepTimer.isRunning
                 if (!sleepTimerDRDD) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
@@ -913,7 +913,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
         val sleepTimer = SleepTimer.getInstance(this)
 
-        val sleepTimerDRDD = sleepTimer.isStop
+        val sleepTimerDRDD = sleepTimer.isRunning
         if (sleepTimerDRDD) {
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(

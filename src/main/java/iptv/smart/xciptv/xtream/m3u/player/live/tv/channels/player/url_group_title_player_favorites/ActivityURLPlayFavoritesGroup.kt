@@ -373,8 +373,8 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 val sleepTimer = SleepTimer.getInstance(context)
-                val stop = sleepTimer.isStop
-                // The idle icon is restored unless isStop() is true, the same mapping that
+                val stop = sleepTimer.isRunning
+                // The idle icon is restored unless isRunning() is true, the same mapping that
                 // onResume uses.
                 if (!stop){
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
@@ -915,9 +915,9 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
 
         val sleepTimer = SleepTimer.getInstance(this)
-        val stop = sleepTimer.isStop
+        val stop = sleepTimer.isRunning
         if (stop){
-            // When isStop() is true the running-timer icon is shown, otherwise the idle one.
+            // When isRunning() is true the running-timer icon is shown, otherwise the idle one.
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
         }else{
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer))

@@ -348,7 +348,7 @@ private val receiver = object : BroadcastReceiver() {
             // The sleep timer pauses playback before closing. The icon is reset first when the
             // timer reports it is not stopped.
             FINISH_SLEEP_TIMER -> {
-                val isStop = SleepTimer.getInstance(context).isStop
+                val isStop = SleepTimer.getInstance(context).isRunning
                 if (!isStop)
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
@@ -883,7 +883,7 @@ private val receiver = object : BroadcastReceiver() {
 
         // The icon is synced with the shared timer, which may have changed while this screen was
         // in the background.
-        val isStop = SleepTimer.getInstance(this).isStop
+        val isStop = SleepTimer.getInstance(this).isRunning
         if(isStop){
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(

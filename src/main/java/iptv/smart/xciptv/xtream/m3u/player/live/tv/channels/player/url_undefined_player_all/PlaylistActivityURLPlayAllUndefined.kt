@@ -116,8 +116,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 val sleepTimer = SleepTimer.getInstance(context)
-                val  stopSleebTimer:Boolean = sleepTimer.isStop
-                // The timer icon returns to idle unless SleepTimer reports isStop.
+                val  stopSleebTimer:Boolean = sleepTimer.isRunning
+                // The timer icon returns to idle unless SleepTimer reports isRunning.
                 if (!stopSleebTimer) imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
                 // Останавливаем плеер и закрываем активность
                 player.pause()
@@ -851,7 +851,7 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
         player.volume = 1f
         setUpSeekBarLum(seek_bar_brightness)
         val sleepTimerStop = SleepTimer.getInstance(this)
-        if (sleepTimerStop.isStop) {
+        if (sleepTimerStop.isRunning) {
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
         } else {
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer))

@@ -137,7 +137,7 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 // The sleep-timer icon is reset only if the timer reports it is not stopped. The
                 // mapping mirrors the one in onResume.
-                if (!SleepTimer.getInstance(context).isStop) {
+                if (!SleepTimer.getInstance(context).isRunning) {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
                 }
                 player.pause()
@@ -1040,9 +1040,9 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
 
         val sleepTimer = SleepTimer.getInstance(this)
-        // isStop selects the "play" icon and otherwise the plain icon. The same mapping is used in
+        // isRunning selects the "play" icon and otherwise the plain icon. The same mapping is used in
         // the receiver and the cancel callback.
-        if (sleepTimer.isStop){
+        if (sleepTimer.isRunning){
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.icon_sleep_timer_play))
         }else{
 

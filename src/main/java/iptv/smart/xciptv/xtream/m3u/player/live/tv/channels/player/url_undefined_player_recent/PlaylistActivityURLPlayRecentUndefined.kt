@@ -239,7 +239,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                 finish()
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
-                val stop = SleepTimer.getInstance(context).isStop
+                val stop = SleepTimer.getInstance(context).isRunning
                 if (!stop) imageSleepTimer.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
@@ -1016,7 +1016,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
         // Run again on resume so the bar picks up brightness changed while away, such as on the
         // write-settings screen.
         setUpSeekBarLum(seek_bar_brightness)
-        if (SleepTimer.getInstance(this).isStop) {
+        if (SleepTimer.getInstance(this).isRunning) {
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,
