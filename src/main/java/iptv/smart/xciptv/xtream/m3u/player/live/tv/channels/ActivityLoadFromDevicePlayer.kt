@@ -262,11 +262,11 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
                     )
                 }
             }
-            myTimePicker.setOnCancelOption { cancel ->
-                println("SleepTimerDRDD7 $cancel")
-                // A true cancel flag shows the "play" timer icon, and false shows the plain one.
+            myTimePicker.setOnCancelOption { sleepTimerOn ->
+                println("SleepTimerDRDD7 $sleepTimerOn")
+                // A true sleepTimerOn flag shows the "play" timer icon, and false shows the plain one.
                 // onResume uses the same mapping from isRunning().
-                if (cancel) {
+                if (sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
                             this, R.drawable.icon_sleep_timer_play
@@ -499,8 +499,8 @@ class ActivityLoadFromDevicePlayer : AppCompatActivity() {
                     this@ActivityLoadFromDevicePlayer.finish()
                     finishAndRemoveTask()
                 } else if (intent.action == FINISH_SLEEP_TIMER) {
-                    val timeStopSleepTimer = SleepTimer.getInstance(context).isRunning
-                    if (!timeStopSleepTimer) {
+                    val sleepTimerOn = SleepTimer.getInstance(context).isRunning
+                    if (!sleepTimerOn) {
                         imageSleepTimer.setImageDrawable(
                             ContextCompat.getDrawable(
                                 context, R.drawable.icon_sleep_timer

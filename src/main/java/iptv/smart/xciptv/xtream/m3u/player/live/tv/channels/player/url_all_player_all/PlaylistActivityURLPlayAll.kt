@@ -220,9 +220,9 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 val sleepTimer = SleepTimer.getInstance(context)
-                val isStop = sleepTimer.isRunning
+                val sleepTimerOn = sleepTimer.isRunning
 
-                if (!isStop) {
+                if (!sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
                 }
 
@@ -418,9 +418,9 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
                 }
             }
 
-            timePickerDialog.setOnCancelOption { cancel ->
-                println("SleepTimerDRDD7 $cancel")
-                if (cancel) {
+            timePickerDialog.setOnCancelOption { sleepTimerOn ->
+                println("SleepTimerDRDD7 $sleepTimerOn")
+                if (sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
                 } else {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer))
@@ -704,9 +704,9 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
         player.setVolume(1f)
         setUpSeekBarLum(seek_bar_brightness)
         val sleepTimer = SleepTimer.getInstance(this)
-        val isStop = sleepTimer.isRunning
+        val sleepTimerOn = sleepTimer.isRunning
 
-        if (isStop) {
+        if (sleepTimerOn) {
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
         } else {
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer))

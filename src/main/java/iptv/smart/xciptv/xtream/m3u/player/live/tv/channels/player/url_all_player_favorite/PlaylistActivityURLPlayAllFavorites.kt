@@ -143,8 +143,8 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                 finishAndRemoveTask()
             }
             else if (intent.action == FINISH_SLEEP_TIMER){
-                val stop = SleepTimer.getInstance(context).isRunning
-                if (!stop) {
+                val sleepTimerOn = SleepTimer.getInstance(context).isRunning
+                if (!sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
                 }
                 // When the sleep timer ends, playback is paused before the screen closes.
@@ -541,9 +541,9 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                 }
             }
 
-            bottomSheetDialog.setOnCancelOption { isStop ->
-                println("SleepTimerDRDD7 $isStop")
-                if (isStop) {
+            bottomSheetDialog.setOnCancelOption { sleepTimerOn ->
+                println("SleepTimerDRDD7 $sleepTimerOn")
+                if (sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this,
                         R.drawable.icon_sleep_timer_play))
                 } else {
@@ -824,8 +824,8 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
 
         val activatySel :Context = this
-        val isStop = SleepTimer.getInstance(this).isRunning
-        if (isStop) {
+        val sleepTimerOn = SleepTimer.getInstance(this).isRunning
+        if (sleepTimerOn) {
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(activatySel,
                 R.drawable.icon_sleep_timer_play))
         } else {

@@ -423,10 +423,10 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
             }
 
             // Устанавливаем обратный вызов для кнопки "Cancel"
-            myTimePickerFragment.setOnCancelOption { isCancelTimer ->
+            myTimePickerFragment.setOnCancelOption { sleepTimerOn ->
                 // Обработка выбора пользователя
-                println("SleepTimerDRDD7 $isCancelTimer")
-                if (isCancelTimer) {
+                println("SleepTimerDRDD7 $sleepTimerOn")
+                if (sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
                             this@PlaylistActivityURLPlayAllRecent, R.drawable.icon_sleep_timer_play
@@ -1098,8 +1098,8 @@ class PlaylistActivityURLPlayAllRecent : AppCompatActivity() {
             } else if (intent.action == FINISH_SLEEP_TIMER) {
 
                 val sleepTimer: SleepTimer = SleepTimer.getInstance(context)
-                val isStop = sleepTimer!!.isRunning
-                if (!isStop) {
+                val sleepTimerOn = sleepTimer!!.isRunning
+                if (!sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
                             context,

@@ -252,8 +252,8 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
                 // Закрыть активити
                 val sleepTimer = SleepTimer.getInstance(context)
 
-                val sleepTimerDRDD = sleepTimer.isRunning
-                if (!sleepTimerDRDD) {
+                val sleepTimerOn = sleepTimer.isRunning
+                if (!sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
                             context, R.drawable.icon_sleep_timer
@@ -913,8 +913,8 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
         val sleepTimer = SleepTimer.getInstance(this)
 
-        val sleepTimerDRDD = sleepTimer.isRunning
-        if (sleepTimerDRDD) {
+        val sleepTimerOn = sleepTimer.isRunning
+        if (sleepTimerOn) {
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(
                     this, R.drawable.icon_sleep_timer_play

@@ -373,10 +373,10 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 val sleepTimer = SleepTimer.getInstance(context)
-                val stop = sleepTimer.isRunning
+                val sleepTimerOn = sleepTimer.isRunning
                 // The idle icon is restored unless isRunning() is true, the same mapping that
                 // onResume uses.
-                if (!stop){
+                if (!sleepTimerOn){
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
                 }
                 // Pausing first stops the sound at once rather than waiting for release in
@@ -620,11 +620,11 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                 }
             }
 
-            myTimePicker.setOnCancelOption { boolean ->
-                println("SleepTimerDRDD7 "+boolean)
+            myTimePicker.setOnCancelOption { sleepTimerOn ->
+                println("SleepTimerDRDD7 "+sleepTimerOn)
                 // The boolean from the picker decides which of the two icons shows after the
                 // dialog is dismissed without setting a time.
-                if (boolean){
+                if (sleepTimerOn){
 
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
                 }else{
@@ -915,8 +915,8 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
         setUpSeekBarLum(seek_bar_brightness)
 
         val sleepTimer = SleepTimer.getInstance(this)
-        val stop = sleepTimer.isRunning
-        if (stop){
+        val sleepTimerOn = sleepTimer.isRunning
+        if (sleepTimerOn){
             // When isRunning() is true the running-timer icon is shown, otherwise the idle one.
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
         }else{

@@ -348,8 +348,8 @@ private val receiver = object : BroadcastReceiver() {
             // The sleep timer pauses playback before closing. The icon is reset first when the
             // timer reports it is not stopped.
             FINISH_SLEEP_TIMER -> {
-                val isStop = SleepTimer.getInstance(context).isRunning
-                if (!isStop)
+                val sleepTimerOn = SleepTimer.getInstance(context).isRunning
+                if (!sleepTimerOn)
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
                             context,
@@ -595,9 +595,9 @@ private val receiver = object : BroadcastReceiver() {
             }
             // The icon follows the stop flag: true shows icon_sleep_timer_play and false shows
             // icon_sleep_timer, matching onResume.
-            timePicker.setOnCancelOption { isStop ->
-                println("SleepTimerDRDD7 $isStop")
-                if (isStop) {
+            timePicker.setOnCancelOption { sleepTimerOn ->
+                println("SleepTimerDRDD7 $sleepTimerOn")
+                if (sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
                             this,
@@ -883,8 +883,8 @@ private val receiver = object : BroadcastReceiver() {
 
         // The icon is synced with the shared timer, which may have changed while this screen was
         // in the background.
-        val isStop = SleepTimer.getInstance(this).isRunning
-        if(isStop){
+        val sleepTimerOn = SleepTimer.getInstance(this).isRunning
+        if(sleepTimerOn){
             imageSleepTimer.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,

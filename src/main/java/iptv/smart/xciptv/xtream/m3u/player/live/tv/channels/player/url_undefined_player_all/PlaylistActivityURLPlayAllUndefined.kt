@@ -116,9 +116,9 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 val sleepTimer = SleepTimer.getInstance(context)
-                val  stopSleebTimer:Boolean = sleepTimer.isRunning
+                val  sleepTimerOn:Boolean = sleepTimer.isRunning
                 // The timer icon returns to idle unless SleepTimer reports isRunning.
-                if (!stopSleebTimer) imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
+                if (!sleepTimerOn) imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
                 // Останавливаем плеер и закрываем активность
                 player.pause()
                 finish()
@@ -627,9 +627,9 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
                 }
             }
-            dialogTime.setOnCancelOption { selectTimerCancel ->
-                println("SleepTimerDRDD7 $selectTimerCancel")
-                if (selectTimerCancel){
+            dialogTime.setOnCancelOption { sleepTimerOn ->
+                println("SleepTimerDRDD7 $sleepTimerOn")
+                if (sleepTimerOn){
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
                 } else {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer))

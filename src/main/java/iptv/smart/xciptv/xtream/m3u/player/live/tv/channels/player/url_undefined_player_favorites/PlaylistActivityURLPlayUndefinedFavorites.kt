@@ -686,10 +686,10 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.icon_sleep_timer_play))
                 }
             }
-            // A true cancel value keeps the "play" icon, and false shows the plain icon.
-            instanceSleepTimer.setOnCancelOption {cancel ->
-                println("SleepTimerDRDD7 $cancel")
-                if (cancel){
+            // A true sleepTimerOn value keeps the "play" icon, and false shows the plain icon.
+            instanceSleepTimer.setOnCancelOption {sleepTimerOn ->
+                println("SleepTimerDRDD7 $sleepTimerOn")
+                if (sleepTimerOn){
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.icon_sleep_timer_play))
                 }else{
 

@@ -239,8 +239,8 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                 finish()
                 finishAndRemoveTask()
             } else if (intent.action == FINISH_SLEEP_TIMER) {
-                val stop = SleepTimer.getInstance(context).isRunning
-                if (!stop) imageSleepTimer.setImageDrawable(
+                val sleepTimerOn = SleepTimer.getInstance(context).isRunning
+                if (!sleepTimerOn) imageSleepTimer.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
                         R.drawable.icon_sleep_timer
@@ -651,11 +651,11 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                 }
             )
 
-            // A true isStop shows the play drawable and false shows the plain one, the same
+            // A true sleepTimerOn shows the play drawable and false shows the plain one, the same
             // mapping onResume uses.
-            timePicker.setOnCancelOption { isStop: Boolean ->
-                println("SleepTimerDRDD7 $isStop")
-                if (isStop) {
+            timePicker.setOnCancelOption { sleepTimerOn: Boolean ->
+                println("SleepTimerDRDD7 $sleepTimerOn")
+                if (sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(
                         ContextCompat.getDrawable(
                             this,

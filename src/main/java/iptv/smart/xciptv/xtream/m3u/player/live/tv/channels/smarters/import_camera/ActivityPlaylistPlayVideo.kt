@@ -102,8 +102,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
             } else if (intent.action == FINISH_SLEEP_TIMER) {
                 // When the sleep timer fires, playback is paused before the activity finishes, and
                 // the icon is reset if the timer reports it is not stopped.
-                val isStop = SleepTimer.getInstance(context).isRunning
-                if(!isStop){
+                val sleepTimerOn = SleepTimer.getInstance(context).isRunning
+                if(!sleepTimerOn){
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
                 }
                 player.pause()
@@ -1013,8 +1013,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
         // This runs again on every resume, so the bar re-reads the current system brightness and
         // the listener is replaced.
         setUpSeekBarLum(seek_bar_brightness)
-        val isStop = SleepTimer.getInstance(this).isRunning
-        if(isStop){
+        val sleepTimerOn = SleepTimer.getInstance(this).isRunning
+        if(sleepTimerOn){
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
         }else{
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer))
