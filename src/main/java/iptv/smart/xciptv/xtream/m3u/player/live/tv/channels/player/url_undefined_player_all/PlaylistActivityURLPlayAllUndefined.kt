@@ -850,8 +850,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
         // changes made while away.
         player.volume = 1f
         setUpSeekBarLum(seek_bar_brightness)
-        val sleepTimerStop = SleepTimer.getInstance(this)
-        if (sleepTimerStop.isRunning) {
+        val sleepTimer = SleepTimer.getInstance(this)
+        if (sleepTimer.isRunning) {
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer_play))
         } else {
             imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_sleep_timer))
