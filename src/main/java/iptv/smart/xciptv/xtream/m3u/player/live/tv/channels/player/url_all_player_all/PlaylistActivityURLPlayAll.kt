@@ -848,17 +848,17 @@ class PlaylistActivityURLPlayAll : AppCompatActivity() {
         val file = File(filesDir, FileNameRecentChannel)
         val json = if (file.exists()) JSONObject(file.readText()) else JSONObject()
         val playlistArray = json.optJSONArray("channels") ?: JSONArray()
-        val itemjdkjsd = JSONObject()
-        itemjdkjsd.put("name", name)
-        itemjdkjsd.put("tvgName", tvgName)
-        itemjdkjsd.put("tvgLogo", tvgLogo)
-        itemjdkjsd.put("groupTitle", groupTitle)
-        itemjdkjsd.put("entry", entry)
-        itemjdkjsd.put("favorites", favorites)
+        val newChannel = JSONObject()
+        newChannel.put("name", name)
+        newChannel.put("tvgName", tvgName)
+        newChannel.put("tvgLogo", tvgLogo)
+        newChannel.put("groupTitle", groupTitle)
+        newChannel.put("entry", entry)
+        newChannel.put("favorites", favorites)
 
         val updatedArray = JSONArray()
         // Setting index 0 on an empty JSONArray appends, so the current channel is always first.
-        updatedArray.put(0, itemjdkjsd)
+        updatedArray.put(0, newChannel)
 
         for (i in 0 until playlistArray.length()) {
             val item = playlistArray.getJSONObject(i)
