@@ -395,9 +395,9 @@ class ActivityM3UFilePlaylists : AppCompatActivity() {
             // titles are needed to build the names of the per-group recent files.
             DialogOption?.dismiss()
 
-            val jsonds = readAllPlaylistsFile(context,name)
+            val playlistFile = readAllPlaylistsFile(context,name)
 
-            val playlistArray = jsonds?.optJSONArray(url) ?: JSONArray()
+            val playlistArray = playlistFile?.optJSONArray(url) ?: JSONArray()
 
 
             for (i in 0 until  playlistArray.length()) {
