@@ -207,8 +207,8 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
 
     fun startChannels() {
         val sharedPreferences = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-        val nae = sharedPreferences.getString("FileNameSelectUndefinedFavoritesPlaylist", "")
-        val existingFile = if (nae != null) readAllPlaylistsFile(context, nae) else null
+        val selectedFileName = sharedPreferences.getString("FileNameSelectUndefinedFavoritesPlaylist", "")
+        val existingFile = if (selectedFileName != null) readAllPlaylistsFile(context, selectedFileName) else null
 
         val UrlPlaylistFavorite= sharedPreferences.getString("UrlPlaySelectUndefinedFavoritesPlaylist", "")
 
