@@ -147,7 +147,7 @@ class ActivityPlaylistXtreamCodesAPI : AppCompatActivity() {
 
 private fun saveSimple() {
 
-    var names_men = getString(R.string.warning)
+    var warningMessage = getString(R.string.warning)
 
     // The loading dialog is shown before validation, so every branch below dismisses it.
     showDialogLoading(this)
@@ -175,7 +175,7 @@ private fun saveSimple() {
                 if (isFinishing || isDestroyed) return@runOnUiThread
                 if (isM3u) {
                     DialogLoading?.dismiss()
-                    showToast(names_men)
+                    showToast(warningMessage)
                 } else {
 
                     // Makes the name unique before the task runs, so addPlaylist can store it as is.
