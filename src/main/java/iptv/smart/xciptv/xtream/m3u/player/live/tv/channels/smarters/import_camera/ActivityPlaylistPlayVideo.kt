@@ -344,12 +344,12 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
             // exists.
             val nextNum = sharedPreferences.getInt("player_next", 0) + 1
             sharedPreferences.edit().putInt("player_next", nextNum).apply()
-            val urllog = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
+            val currentUri = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
 
             // The current position is found by looking up the stored URL in urlList. indexOf
             // returns the first match, so with duplicate URLs navigation always continues from the
             // first copy. The `!!` throws if startChannels never filled urlList.
-            val prevIndex = if (urllog != null) urlList!!.indexOf(urllog) else -1
+            val prevIndex = if (currentUri != null) urlList!!.indexOf(currentUri) else -1
             // At the last entry, or when the stored URL is not in the list, the tap does nothing
             // except bump the counter above.
             if (prevIndex != -1 && prevIndex + 1 < urlList!!.size) {
@@ -399,8 +399,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
             animation.alpha(1f)
             animation.startDelay = 0
             animation.start()
-            val urllog = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
-            val prevIndex = if (urllog != null) urlList!!.indexOf(urllog) else -1
+            val currentUri = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
+            val prevIndex = if (currentUri != null) urlList!!.indexOf(currentUri) else -1
             // On the first entry, or when the stored URL is not found, the tap does nothing.
             if (prevIndex > 0) {
                 if (::player.isInitialized) {
@@ -483,16 +483,16 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
         }
         imageFavoriteUrl.setOnClickListener {
             val channelName = sharedPreferences.getString("NamePlaylistSelectVideo", "") ?: ""
-            val enVision = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "") ?: ""
+            val currentUri = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "") ?: ""
             // A null result (no matching playlist entry) counts as not favorite, so the first tap
             // tries to set it to true.
-            val favorite: Boolean = getFavorites(channelName, enVision) == true
+            val favorite: Boolean = getFavorites(channelName, currentUri) == true
             if(favorite){
                 imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_blue_gol))
-                updateFavorites(channelName, enVision, false)
+                updateFavorites(channelName, currentUri, false)
             }else{
                 imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_blue_plin))
-                updateFavorites(channelName, enVision, true)
+                updateFavorites(channelName, currentUri, true)
             }
 
         }
@@ -617,14 +617,14 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
         }
 
         val sharedPreferences = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-        val urllog = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
+        val currentUri = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
 
         // Worked example with 3 URLs: at index 2 NextButton becomes false and the dialog offers
         // the previous channel; at index 0 it becomes true. At index 1 it keeps the direction of
         // the last navigation. A URL that isn't in the list gives -1, which is first set to false
         // and then overridden to true by the `<= 0` check.
-        if (urllog != null) {
-            val prevIndex = urlList!!.indexOf(urllog)
+        if (currentUri != null) {
+            val prevIndex = urlList!!.indexOf(currentUri)
 
             if (prevIndex != -1) {
                 if (prevIndex + 1 >= urlList!!.size) {
@@ -663,9 +663,9 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
                 val nextNum = sharedPreferences.getInt("player_next", 0) + 1
                 sharedPreferences.edit().putInt("player_next", nextNum).apply()
 
-                val urllog = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
+                val currentUri = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
 
-                val prevIndex = if (urllog != null) urlList!!.indexOf(urllog) else -1
+                val prevIndex = if (currentUri != null) urlList!!.indexOf(currentUri) else -1
                 if (prevIndex != -1 && prevIndex + 1 < urlList!!.size) {
                     if (::player.isInitialized) {
                         player.release() // Verifica si el reproductor fue inicializado antes de liberarlo
@@ -697,8 +697,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
                     }
                 }
             } else {
-                val urllog = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
-                val prevIndex = if (urllog != null) urlList!!.indexOf(urllog) else -1
+                val currentUri = sharedPreferences.getString("VideoUriPlaylistSelectPlaylist", "")
+                val prevIndex = if (currentUri != null) urlList!!.indexOf(currentUri) else -1
                 if (prevIndex > 0) {
                     if (::player.isInitialized) {
                         player.release() // Verifica si el reproductor fue inicializado antes de liberarlo
