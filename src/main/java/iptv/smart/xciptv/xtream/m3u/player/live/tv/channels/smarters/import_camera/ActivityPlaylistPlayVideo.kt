@@ -364,9 +364,9 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
 
                 for (i in 0 until AllChannelsList!!.length()) {
                     val jsonObject = AllChannelsList!!.getJSONObject(i)
-                    val cURL = jsonObject.getString("videoUri")
+                    val channelUri = jsonObject.getString("videoUri")
 
-                    if (videoUrl == cURL) {
+                    if (videoUrl == channelUri) {
                         textNameChannelURL.text = jsonObject.getString("name")
 
                         // The selection is stored before startChannelsSelect is called, because
@@ -412,8 +412,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
                 val videoUrl = urlList!![prevIndex - 1]
                 for (i in 0 until AllChannelsList!!.length()) {
                     val jsonObject = AllChannelsList!!.getJSONObject(i)
-                    val cURL = jsonObject.getString("videoUri")
-                    if (videoUrl == cURL) {
+                    val channelUri = jsonObject.getString("videoUri")
+                    if (videoUrl == channelUri) {
                         textNameChannelURL.text = jsonObject.getString("name")
                         sharedPreferences.edit().putString("VideoUriPlaylistSelectPlaylist", jsonObject.getString("videoUri")).apply()
                         sharedPreferences.edit().putString("NamePlaylistSelectVideo", jsonObject.getString("name")).apply()
@@ -677,9 +677,9 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
 
                     for (i in 0 until AllChannelsList!!.length()) {
                         val jsonObject1 = AllChannelsList!!.getJSONObject(i)
-                        val cURL1 = jsonObject1.getString("videoUri")
+                        val channelUri1 = jsonObject1.getString("videoUri")
 
-                        if (videoUrl1 == cURL1) {
+                        if (videoUrl1 == channelUri1) {
 
                             textNameChannelURL.text = jsonObject1.getString("name")
 
@@ -709,8 +709,8 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
                     val videoUrl2 = urlList!![prevIndex - 1]
                     for (i in 0 until AllChannelsList!!.length()) {
                         val jsonObject2 = AllChannelsList!!.getJSONObject(i)
-                        val cURL2 = jsonObject2.getString("videoUri")
-                        if (videoUrl2 == cURL2) {
+                        val channelUri2 = jsonObject2.getString("videoUri")
+                        if (videoUrl2 == channelUri2) {
 
                             textNameChannelURL.text = jsonObject2.getString("name")
                             sharedPreferences.edit().putString("VideoUriPlaylistSelectPlaylist", jsonObject2.getString("videoUri")).apply()
@@ -907,9 +907,9 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
                             // The media source is ready
                             for (i in 0 until AllChannelsList!!.length()) {
                                 val jsonObject = AllChannelsList!!.getJSONObject(i)
-                                val cURL = jsonObject.getString("videoUri")
+                                val channelUri = jsonObject.getString("videoUri")
 
-                                if (uri.toString() == cURL) {
+                                if (uri.toString() == channelUri) {
                                     textNameChannelURL.text = jsonObject.getString("name")
 
                                     sharedPref.edit().putString("VideoUriPlaylistSelectPlaylist", jsonObject.getString("videoUri")).apply()
