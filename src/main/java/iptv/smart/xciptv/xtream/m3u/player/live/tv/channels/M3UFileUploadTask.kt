@@ -227,7 +227,7 @@ import org.json.JSONObject
         return 0
     }
     @Throws(IOException::class, JSONException::class)
-    fun getM3uEntries222(m3uUri: Uri, name: String): Int {
+    fun getM3uEntriesFromPath(m3uUri: Uri, name: String): Int {
 
         // The URI string is used as a file path; any URI that is not a plain file path returns 0.
         val file = File(m3uUri.toString())
