@@ -60,16 +60,16 @@ import org.json.JSONObject
         val playListJson = JSONArray()
         for (item in result) {
 
-            val Json = JSONObject()
-            Json.put("name", item.channelName)
-            Json.put("tvgName", item.tvgName)
-            Json.put("tvgLogo", item.tvgLogo)
-            Json.put("groupTitle", item.groupTitle)
-            Json.put("entry", item.entry)
+            val jsonEntry = JSONObject()
+            jsonEntry.put("name", item.channelName)
+            jsonEntry.put("tvgName", item.tvgName)
+            jsonEntry.put("tvgLogo", item.tvgLogo)
+            jsonEntry.put("groupTitle", item.groupTitle)
+            jsonEntry.put("entry", item.entry)
             // Every saved entry starts unfavorited, so importing the same URI again resets its
             // favorites.
-            Json.put("favorites", false)
-            playListJson.put(Json)
+            jsonEntry.put("favorites", false)
+            playListJson.put(jsonEntry)
 
         }
 
