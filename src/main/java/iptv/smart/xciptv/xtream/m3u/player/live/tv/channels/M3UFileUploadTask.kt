@@ -171,7 +171,7 @@ import org.json.JSONObject
                         if (line.startsWith("#EXTINF")) {
                             // The name is the text after the last comma. For `#EXTINF:-1,News, HD`
                             // the name is " HD".
-                            val attributes =
+                            val channelName =
                                 line.split(",").last() // channel name after the last comma
 
                             // A missing or empty attribute gives "", because the pattern needs at
@@ -200,7 +200,7 @@ import org.json.JSONObject
                                 println(entry)
                                 m3uEntries.add(
                                     M3UentriesTask.M3uEntry(
-                                        attributes,
+                                        channelName,
                                         tvgName,
                                         tvgLogo,
                                         groupTitle,
@@ -255,7 +255,7 @@ import org.json.JSONObject
             downloadedBytes += lineBytes.size.toLong()
             println("Progres Downloaded " + formatSize(downloadedBytes))
             if (line.startsWith("#EXTINF")) {
-                val attributes =
+                val channelName =
                     line.split(",").last() // channel name after the last comma
 
                 val tvgName =
@@ -274,7 +274,7 @@ import org.json.JSONObject
                 if (!entry.endsWith(".mkv") && !entry.endsWith(".mp4") && !entry.endsWith(".avi")) {
                     m3uEntries.add(
                         M3UentriesTask.M3uEntry(
-                            attributes, tvgName, tvgLogo, groupTitle, entry
+                            channelName, tvgName, tvgLogo, groupTitle, entry
                         )
                     )
                 }
