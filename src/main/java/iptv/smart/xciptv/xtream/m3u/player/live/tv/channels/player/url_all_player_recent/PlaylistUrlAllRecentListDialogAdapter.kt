@@ -44,7 +44,7 @@ class PlaylistUrlAllRecentListDialogAdapter(
      * the first channel whose name and entry both match. It returns null when there is no list or
      * no match. getString throws if an entry lacks one of the keys.
      */
-    fun getFavoritesee(name: String, entry: String): Boolean? {
+    fun getFavoritesInAllPlaylists(name: String, entry: String): Boolean? {
         val jsonObject0 = readPlaylistFile(context)
         var playlistsArray: JSONArray? = null
         if (jsonObject0 != null) {
@@ -219,7 +219,7 @@ class PlaylistUrlAllRecentListDialogAdapter(
     }
 
     /**
-     * Unlike getFavoritesee, this looks only in the file named by fileName, under the key stored
+     * Unlike getFavoritesInAllPlaylists, this looks only in the file named by fileName, under the key stored
      * in "UrlPlaySelectAllRecentPlaylist". A missing file, key or match gives false.
      */
     fun isFavorite(itemName: String, entry:String): Boolean {
