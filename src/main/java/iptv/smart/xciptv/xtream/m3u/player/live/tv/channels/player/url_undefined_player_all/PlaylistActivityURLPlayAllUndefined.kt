@@ -653,8 +653,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
                 var playerNextInt = sharedPref.getInt("player_next", 0)
                 playerNextInt++
                 sharedPref.edit().putInt("player_next", playerNextInt).apply()
-                val UrlPlaySelect1 = sharedPref.getString("EntryPlaylistSelectUndefinedAllPlaylist", "")
-                var index1 = urlList!!.indexOf(UrlPlaySelect1)
+                val entrySelect = sharedPref.getString("EntryPlaylistSelectUndefinedAllPlaylist", "")
+                var index1 = urlList!!.indexOf(entrySelect)
                 // Moves only when the current entry is found and is not the last. On the last
                 // channel the press does nothing.
                 if (index1 != -1 && index1 + 1 < urlList!!.size) {
@@ -708,8 +708,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
             if (!isNetworkAvailable(this)) {
                 showDialog(this)
             } else {
-                val UrlPlaySelect1 = sharedPref.getString("EntryPlaylistSelectUndefinedAllPlaylist", "")
-                val index0 = urlList!!.indexOf(UrlPlaySelect1)
+                val entrySelect = sharedPref.getString("EntryPlaylistSelectUndefinedAllPlaylist", "")
+                val index0 = urlList!!.indexOf(entrySelect)
                 // index0 > 0 also excludes -1, so an unknown current entry makes the press do
                 // nothing.
                 if (index0 > 0) {
@@ -1016,8 +1016,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
                     var playerNextInt = sharedPref.getInt("player_next", 0)
                     playerNextInt++
                     sharedPref.edit().putInt("player_next", playerNextInt).apply()
-                    val UrlPlaySelect1 = sharedPref.getString("EntryPlaylistSelectUndefinedAllPlaylist", "")
-                    var index1 = urlList!!.indexOf(UrlPlaySelect1)
+                    val selectedEntry = sharedPref.getString("EntryPlaylistSelectUndefinedAllPlaylist", "")
+                    var index1 = urlList!!.indexOf(selectedEntry)
                     if (index1 != -1 && index1 + 1 < urlList!!.size) {
                         index1 += 1
                         if (::player.isInitialized) player.release()
@@ -1055,8 +1055,8 @@ class PlaylistActivityURLPlayAllUndefined : AppCompatActivity() {
                 if (!isNetworkAvailable(this)) {
                     showDialog(this)
                 } else {
-                    val UrlPlaySelect1 = sharedPref.getString("EntryPlaylistSelectUndefinedAllPlaylist", "")
-                    val index0 = urlList!!.indexOf(UrlPlaySelect1)
+                    val selectedEntry = sharedPref.getString("EntryPlaylistSelectUndefinedAllPlaylist", "")
+                    val index0 = urlList!!.indexOf(selectedEntry)
                     if (index0 > 0) {
                         if (::player.isInitialized) player.release()
                         NextButton = false
