@@ -288,9 +288,9 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
             val NameFavorites =
                 sharedPref.getString("NamePlaylistSelectUndefinedFavoritesPlaylist", "")
 
-            val paylistList11 = sharedPref.getString("FileNameSelectUndefinedFavoritesPlaylist", "")
+            val fileNameSelect = sharedPref.getString("FileNameSelectUndefinedFavoritesPlaylist", "")
             var adapterSearch = AllChannelsList?.let {
-                PlaylistUrlUndefinedFavoritesListDialogAdapter(it, this@PlaylistActivityURLPlayUndefinedFavorites, true, paylistList11!!)
+                PlaylistUrlUndefinedFavoritesListDialogAdapter(it, this@PlaylistActivityURLPlayUndefinedFavorites, true, fileNameSelect!!)
             }
             adapterSearch!!.setPlaylistActivityURLPlayUndefinedFavorites(this@PlaylistActivityURLPlayUndefinedFavorites)
             recyclerViewListChannels?.adapter = adapterSearch
@@ -352,7 +352,7 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
 
                         // Обновляем адаптер с отфильтрованным списком
                         adapterSearch =
-                            PlaylistUrlUndefinedFavoritesListDialogAdapter(filteredList, this@PlaylistActivityURLPlayUndefinedFavorites, true, paylistList11!!)
+                            PlaylistUrlUndefinedFavoritesListDialogAdapter(filteredList, this@PlaylistActivityURLPlayUndefinedFavorites, true, fileNameSelect!!)
                         adapterSearch!!.setPlaylistActivityURLPlayUndefinedFavorites(this@PlaylistActivityURLPlayUndefinedFavorites)
                         recyclerViewListChannels?.adapter = adapterSearch
                         layoutManagerListChannelsSearch = LinearLayoutManager(this@PlaylistActivityURLPlayUndefinedFavorites)
