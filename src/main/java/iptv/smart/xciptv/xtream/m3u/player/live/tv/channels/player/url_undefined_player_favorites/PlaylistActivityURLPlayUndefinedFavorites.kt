@@ -660,7 +660,7 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
         // The timer is a shared instance that outlives this screen. The picker is created once and
         // reused, and its callbacks are set again on every tap.
         val sleepTimer = SleepTimer.getInstance(this)
-        val instanceSleepTimer =  MyTimePicker(this)
+        val myTimePicker =  MyTimePicker(this)
         imageSleepTimer.setOnClickListener {
             imageSleepTimer.alpha = 0.2f
 
@@ -672,11 +672,11 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
             alphaAnimationBullets.startDelay = 0
             alphaAnimationBullets.start()
 
-            instanceSleepTimer.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialog)
-            instanceSleepTimer.isCancelable = false
+            myTimePicker.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialog)
+            myTimePicker.isCancelable = false
 
 
-            instanceSleepTimer.setOnTimeSetOption("Set time") { hours, minutes, seconds ->
+            myTimePicker.setOnTimeSetOption("Set time") { hours, minutes, seconds ->
                 if (hours == 0 && minutes == 0 && seconds == 0){
                     sleepTimer.stopTimer()
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.icon_sleep_timer))
@@ -687,7 +687,7 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
                 }
             }
             // A true sleepTimerOn value keeps the "play" icon, and false shows the plain icon.
-            instanceSleepTimer.setOnCancelOption {sleepTimerOn ->
+            myTimePicker.setOnCancelOption {sleepTimerOn ->
                 println("SleepTimerDRDD7 $sleepTimerOn")
                 if (sleepTimerOn){
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.icon_sleep_timer_play))
@@ -698,7 +698,7 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
             }
 
 
-            instanceSleepTimer.show(supportFragmentManager, "bg_list_favorites")
+            myTimePicker.show(supportFragmentManager, "bg_list_favorites")
         }
 
 
