@@ -307,8 +307,8 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
                 bottomSheetDialog?.dismiss()
                 // Name and entry are those read when the sheet opened. The icon reflects that
                 // channel's flag, which may have been toggled from the list.
-                val itemInPlaylist = isFavorite(NameFavorites!!, EntryFavorites!!)
-                if(itemInPlaylist){
+                val favorite = isFavorite(NameFavorites!!, EntryFavorites!!)
+                if(favorite){
                     imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.ic_favorite_blue_plin))
                 }else{
                     imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.ic_favorite_blue_gol))
@@ -318,8 +318,8 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
             // refresh the favorite icon.
             bottomSheetDialog!!.setOnCancelListener {
                 bottomSheetDialog?.dismiss()
-                val itemInPlaylist = isFavorite(NameFavorites!!, EntryFavorites!!)
-                if(itemInPlaylist){
+                val favorite = isFavorite(NameFavorites!!, EntryFavorites!!)
+                if(favorite){
                     imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.ic_favorite_blue_plin))
                 }else{
                     imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.ic_favorite_blue_gol))
@@ -776,11 +776,11 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
 
 
 
-                                val itemInPlaylist = isFavorite(
+                                val favorite = isFavorite(
                                     jsonObject.getString("name"),
                                     jsonObject.getString("entry")
                                 )
-                                if (itemInPlaylist) {
+                                if (favorite) {
                                     imageFavoriteUrl.setImageDrawable(
                                         ContextCompat.getDrawable(
                                             this@PlaylistActivityURLPlayUndefinedFavorites,
@@ -865,11 +865,11 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
                                     jsonObject.getBoolean("favorites")
                                 )
 
-                                val itemInPlaylist = isFavorite(
+                                val favorite = isFavorite(
                                     jsonObject.getString("name"),
                                     jsonObject.getString("entry")
                                 )
-                                if (itemInPlaylist) {
+                                if (favorite) {
                                     imageFavoriteUrl.setImageDrawable(
                                         ContextCompat.getDrawable(
                                             this@PlaylistActivityURLPlayUndefinedFavorites,
@@ -950,8 +950,8 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
 
 
         // getString with a "" default is non-null unless null was stored, which the !! depends on.
-        val itemInPlaylist = isFavorite(NameFavorites!!, EntryFavorites!!)
-        if(itemInPlaylist){
+        val favorite = isFavorite(NameFavorites!!, EntryFavorites!!)
+        if(favorite){
             imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.ic_favorite_blue_plin))
         }else{
             imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.ic_favorite_blue_gol))
@@ -964,8 +964,8 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
                 sharedPref.getString("EntryPlaylistSelectUndefinedFavoritesPlaylist", "")
             val NameFavorites =
                 sharedPref.getString("NamePlaylistSelectUndefinedFavoritesPlaylist", "")
-            val itemInPlaylist = isFavorite(NameFavorites!!, EntryFavorites!!)
-            if(itemInPlaylist){
+            val favorite = isFavorite(NameFavorites!!, EntryFavorites!!)
+            if(favorite){
                 imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this@PlaylistActivityURLPlayUndefinedFavorites,R.drawable.ic_favorite_blue_gol))
                 updateFavorites(NameFavorites, EntryFavorites,false)
             }else {
@@ -1306,11 +1306,11 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
                                         jsonObject.getBoolean("favorites")
                                     )
 
-                                    val itemInPlaylist = isFavorite(
+                                    val favorite = isFavorite(
                                         jsonObject.getString("name"),
                                         jsonObject.getString("entry")
                                     )
-                                    if (itemInPlaylist) {
+                                    if (favorite) {
                                         imageFavoriteUrl.setImageDrawable(
                                             ContextCompat.getDrawable(
                                                 this@PlaylistActivityURLPlayUndefinedFavorites,
@@ -1383,11 +1383,11 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
                                         jsonObject.getBoolean("favorites")
                                     )
 
-                                    val itemInPlaylist = isFavorite(
+                                    val favorite = isFavorite(
                                         jsonObject.getString("name"),
                                         jsonObject.getString("entry")
                                     )
-                                    if (itemInPlaylist) {
+                                    if (favorite) {
                                         imageFavoriteUrl.setImageDrawable(
                                             ContextCompat.getDrawable(
                                                 this@PlaylistActivityURLPlayUndefinedFavorites,
@@ -1530,11 +1530,11 @@ class PlaylistActivityURLPlayUndefinedFavorites : AppCompatActivity() {
                                     jsonObject.getBoolean("favorites")
                                 )
 
-                                val itemInPlaylist = isFavorite(
+                                val favorite = isFavorite(
                                     jsonObject.getString("name"),
                                     jsonObject.getString("entry")
                                 )
-                                if (itemInPlaylist) {
+                                if (favorite) {
                                     imageFavoriteUrl.setImageDrawable(
                                         ContextCompat.getDrawable(
                                             this@PlaylistActivityURLPlayUndefinedFavorites,
