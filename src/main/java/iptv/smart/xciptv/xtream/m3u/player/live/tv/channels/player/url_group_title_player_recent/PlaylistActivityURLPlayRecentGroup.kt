@@ -948,8 +948,8 @@ private val receiver = object : BroadcastReceiver() {
 
         // The recent list the grid writes: "recentAll", file name, dop name. For example, "a" and
         // "c" give "recentAllac". startChannels keeps the channels of the group.
-        val GroupTyle = "recentAll${FileNameRecentChannel}${dopFileNameSelectAllRecentGroupPlaylistUsers}"
-        val file = File(context.filesDir, GroupTyle)
+        val recentFileName = "recentAll${FileNameRecentChannel}${dopFileNameSelectAllRecentGroupPlaylistUsers}"
+        val file = File(context.filesDir, recentFileName)
 
         if (file.exists()) {
             val jsonString = file.readText()
