@@ -136,8 +136,8 @@ class PlaylistActivityURLPlayRecentGroup : AppCompatActivity() {
             val screenBrightnessValue: Int =
                 Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS)
             // For example, 128 / 255 × 100 = 50.19, which truncates to 50 percent.
-            val ImageColorLevel: Float = (screenBrightnessValue / 255.0f) * 100.0f
-            val screeBrightnessPercent = ImageColorLevel.toInt()
+            val brightnessPercent: Float = (screenBrightnessValue / 255.0f) * 100.0f
+            val screeBrightnessPercent = brightnessPercent.toInt()
             println("FJFKsdcsdf $screenBrightnessValue $screeBrightnessPercent")
             seekBar.progress = screenBrightnessValue
         } catch (e: Settings.SettingNotFoundException) {
