@@ -27,7 +27,7 @@ var imageLoading: LottieAnimationView,
         val items = jsonObjectCategory?.optJSONArray("channels")
 
 
-        val  jsonArrayPrezs= JSONArray()
+        val  filteredChannels= JSONArray()
         // A missing file or "channels" array returns an empty array, never null.
         if (items != null) {
             for (j in 0 until items.length()) {
@@ -36,12 +36,12 @@ var imageLoading: LottieAnimationView,
                 // The category is the part of groupTitle before the first ';', "" being "Undefined".
                 // The match ignores case, and an empty text matches every name.
                 if (name.contains(text, true) && jsonObject.getString("groupTitle").split(";")[0].ifEmpty { "Undefined" } == nameGroup) {
-                    jsonArrayPrezs.put(jsonObject)
+                    filteredChannels.put(jsonObject)
                 }
 
             }
         }
-        return jsonArrayPrezs
+        return filteredChannels
     }
 
     override
