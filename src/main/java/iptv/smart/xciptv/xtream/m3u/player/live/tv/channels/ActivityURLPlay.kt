@@ -334,12 +334,12 @@ class ActivityURLPlay : AppCompatActivity() {
         imageResize.setOnClickListener {
 
             imageResize.alpha = 0.2f
-            val abc = imageResize.animate()
-            abc.interpolator = LinearInterpolator()
-            abc.setDuration(200)
-            abc.alpha(1.0f)
-            abc.setStartDelay(200);
-            abc.start()
+            val animation = imageResize.animate()
+            animation.interpolator = LinearInterpolator()
+            animation.setDuration(200)
+            animation.alpha(1.0f)
+            animation.setStartDelay(200);
+            animation.start()
 
             // Each tap moves one step through the cycle: stretch to fill, then 16:9, 8:5 and 4:3
             // fitted, then fitted with no forced ratio (0f), then back to the start. The variable
@@ -405,12 +405,12 @@ class ActivityURLPlay : AppCompatActivity() {
         imageLock.setOnClickListener {
 
             imageLock.alpha = 0.2f
-            val abc = imageLock.animate()
-            abc.interpolator = LinearInterpolator()
-            abc.setDuration(200)
-            abc.alpha(1.0f)
-            abc.setStartDelay(200);
-            abc.start()
+            val animation = imageLock.animate()
+            animation.interpolator = LinearInterpolator()
+            animation.setDuration(200)
+            animation.alpha(1.0f)
+            animation.setStartDelay(200);
+            animation.start()
 
             // Locking hides the controls and shows the overlay. Taps on layoutClick then only
             // toggle the overlay until layoutBlocked is tapped.
@@ -422,12 +422,12 @@ class ActivityURLPlay : AppCompatActivity() {
         // layout can't be clicked to layout can be clicked
         layoutBlocked.setOnClickListener {
             layoutBlocked.alpha = 0.2f
-            val abc = layoutBlocked.animate()
-            abc.interpolator = LinearInterpolator()
-            abc.setDuration(200)
-            abc.alpha(1.0f)
-            abc.setStartDelay(200);
-            abc.start()
+            val animation = layoutBlocked.animate()
+            animation.interpolator = LinearInterpolator()
+            animation.setDuration(200)
+            animation.alpha(1.0f)
+            animation.setStartDelay(200);
+            animation.start()
 
             // Unlocking clears the lock and brings the controls back.
             flag = false
@@ -473,12 +473,12 @@ class ActivityURLPlay : AppCompatActivity() {
         val myTimePicker = MyTimePicker(this)
         imageSleepTimer.setOnClickListener {
             imageSleepTimer.alpha = 0.2f
-            val abc = imageSleepTimer.animate()
-            abc.interpolator = LinearInterpolator()
-            abc.setDuration(200)
-            abc.alpha(1.0f)
-            abc.setStartDelay(0);
-            abc.start()
+            val animation = imageSleepTimer.animate()
+            animation.interpolator = LinearInterpolator()
+            animation.setDuration(200)
+            animation.alpha(1.0f)
+            animation.setStartDelay(0);
+            animation.start()
 
             myTimePicker.setStyle(STYLE_NORMAL, R.style.MyCustomDialog)
             myTimePicker.isCancelable = false
@@ -531,12 +531,12 @@ class ActivityURLPlay : AppCompatActivity() {
         imageScreenOrientation.setOnClickListener {
 
             imageScreenOrientation.alpha = 0.2f
-            val abc = imageScreenOrientation.animate()
-            abc.interpolator = LinearInterpolator()
-            abc.setDuration(200)
-            abc.alpha(1.0f)
-            abc.setStartDelay(200);
-            abc.start()
+            val animation = imageScreenOrientation.animate()
+            animation.interpolator = LinearInterpolator()
+            animation.setDuration(200)
+            animation.alpha(1.0f)
+            animation.setStartDelay(200);
+            animation.start()
 
             enterPictureInPictureMode()
 
@@ -775,12 +775,12 @@ class ActivityURLPlay : AppCompatActivity() {
 
         Cancel.setOnClickListener {
             Cancel.alpha = 0.2f
-            val abc = Cancel.animate()
-            abc.interpolator = LinearInterpolator()
-            abc.setDuration(200)
-            abc.alpha(1.0f)
-            abc.setStartDelay(200);
-            abc.start()
+            val animation = Cancel.animate()
+            animation.interpolator = LinearInterpolator()
+            animation.setDuration(200)
+            animation.alpha(1.0f)
+            animation.setStartDelay(200);
+            animation.start()
 
             DialogInternetConection.dismiss()
         }
@@ -836,12 +836,12 @@ class ActivityURLPlay : AppCompatActivity() {
 
         Cancel.setOnClickListener {
             Cancel.alpha = 0.2f
-            val abc = Cancel.animate()
-            abc.interpolator = LinearInterpolator()
-            abc.setDuration(200)
-            abc.alpha(1.0f)
-            abc.setStartDelay(200);
-            abc.start()
+            val animation = Cancel.animate()
+            animation.interpolator = LinearInterpolator()
+            animation.setDuration(200)
+            animation.alpha(1.0f)
+            animation.setStartDelay(200);
+            animation.start()
 
             bottomSheetDialogVideo.dismiss()
             finish()
