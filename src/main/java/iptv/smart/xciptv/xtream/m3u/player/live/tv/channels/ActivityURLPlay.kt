@@ -206,7 +206,7 @@ class ActivityURLPlay : AppCompatActivity() {
                     val layoutParams = window.attributes
                     // Window brightness runs from 0f to 1f, so progress 128 becomes about 0.5 for
                     // this window only.
-                    layoutParams.screenBrightness = progress / 255.0f
+                    layoutParams.screenBrightness = progress / MAX_BRIGHTNESS.toFloat()
                     window.attributes = layoutParams
                 } else if (fromUser && !settingsRequested) {
                     settingsRequested = true
