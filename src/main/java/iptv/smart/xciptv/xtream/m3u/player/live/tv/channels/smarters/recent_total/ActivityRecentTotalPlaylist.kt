@@ -195,11 +195,11 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
 
     DialogInternetConection.setCancelable(true)
     DialogInternetConection.setContentView(R.layout.dialog_internet)
-    val findViewById: LinearLayout =
+    val cancelButton: LinearLayout =
       DialogInternetConection.findViewById(R.id.Cancel)
     // Color 0 is fully transparent, so only the layout's own background shows.
     DialogInternetConection.getWindow()?.setBackgroundDrawable(ColorDrawable(0))
-    findViewById.setOnClickListener { view ->
+    cancelButton.setOnClickListener { view ->
       view.alpha = 0.2f
       val animate: ViewPropertyAnimator = view.animate()
       animate.interpolator = LinearInterpolator()
@@ -237,12 +237,12 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
     }
     // Tapping outside closes the dialog without deleting anything.
     DialogOption.setCanceledOnTouchOutside(true)
-    val findViewById: LinearLayout? =
+    val cancelButton: LinearLayout? =
       DialogOption.findViewById(R.id.Cancel)
-    val findViewById2: TextView? =
+    val removeButton: TextView? =
       DialogOption.findViewById(R.id.Remove)
-    if (findViewById != null) {
-      findViewById.setOnClickListener { view ->
+    if (cancelButton != null) {
+      cancelButton.setOnClickListener { view ->
         view.alpha = 0.2f
         val animate: ViewPropertyAnimator = view.animate()
         animate.interpolator = LinearInterpolator()
@@ -253,8 +253,8 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
         DialogOption.dismiss()
       }
     }
-    if (findViewById2 != null) {
-      findViewById2.setOnClickListener { view ->
+    if (removeButton != null) {
+      removeButton.setOnClickListener { view ->
         view.alpha = 0.2f
         val animate: ViewPropertyAnimator = view.animate()
         animate.interpolator = LinearInterpolator()
