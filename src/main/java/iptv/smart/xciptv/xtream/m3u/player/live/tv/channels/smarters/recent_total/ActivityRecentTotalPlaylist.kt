@@ -281,9 +281,8 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
   }
 
   fun startPlaylist() {
-    val mainActivity0: ActivityRecentTotalPlaylist = this
     val readPlaylistFile: JSONObject? = readPlaylistFile(
-      mainActivity0
+      this
     )
     var optJSONArray: JSONArray? = null
     if (readPlaylistFile != null) {
@@ -312,11 +311,11 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
     // rebuilt from the file rather than patched.
     adapter = RecentPlaylistsAdapter(
       jSONArray2,
-      mainActivity0
+      this
     )
-    adapter!!.setActivityRecentTotalPlaylist(mainActivity0)
+    adapter!!.setActivityRecentTotalPlaylist(this)
     // Two columns per row.
-    recyclerView.setLayoutManager(GridLayoutManager(mainActivity0, 2))
+    recyclerView.setLayoutManager(GridLayoutManager(this, 2))
     recyclerView.setAdapter(adapter)
   }
 }
