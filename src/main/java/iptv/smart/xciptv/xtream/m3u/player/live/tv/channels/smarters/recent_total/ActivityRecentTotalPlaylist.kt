@@ -281,12 +281,12 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
   }
 
   fun startPlaylist() {
-    val readPlaylistFile: JSONObject? = readPlaylistFile(
+    val recentFile: JSONObject? = readPlaylistFile(
       this
     )
     var optJSONArray: JSONArray? = null
-    if (readPlaylistFile != null) {
-      optJSONArray = readPlaylistFile.optJSONArray("playlists")
+    if (recentFile != null) {
+      optJSONArray = recentFile.optJSONArray("playlists")
     }
     val jSONArray = JSONArray()
     val jSONArray2 = JSONArray()
