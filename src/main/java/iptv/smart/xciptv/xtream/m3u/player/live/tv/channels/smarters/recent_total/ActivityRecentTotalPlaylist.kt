@@ -66,8 +66,8 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
     } else {
       jSONObject = JSONObject()
     }
-    val optJSONArray: JSONArray? = jSONObject.optJSONArray("playlists")
-    val jSONArray: JSONArray = optJSONArray ?: JSONArray()
+    val playlists: JSONArray? = jSONObject.optJSONArray("playlists")
+    val jSONArray: JSONArray = playlists ?: JSONArray()
     val length = jSONArray.length()
     var index = 0
     // Remove the first entry whose fields all match, then save the file
@@ -284,18 +284,18 @@ class ActivityRecentTotalPlaylist : AppCompatActivity() {
     val recentFile: JSONObject? = readPlaylistFile(
       this
     )
-    var optJSONArray: JSONArray? = null
+    var playlists: JSONArray? = null
     if (recentFile != null) {
-      optJSONArray = recentFile.optJSONArray("playlists")
+      playlists = recentFile.optJSONArray("playlists")
     }
     val jSONArray = JSONArray()
     val jSONArray2 = JSONArray()
-    if (optJSONArray != null) {
+    if (playlists != null) {
       // Reverses the stored array into jSONArray; the loop below reverses it back, so jSONArray2
       // keeps file order. Example: stored [A, B, C] becomes [C, B, A], then [A, B, C].
-      for (i in optJSONArray.length() - 1 downTo 0) {
+      for (i in playlists.length() - 1 downTo 0) {
         jSONArray.put(
-          optJSONArray[i]
+          playlists[i]
         )
       }
     }
