@@ -84,7 +84,7 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
     private lateinit var linearLayoutRecent: LinearLayout
     private lateinit var linearLayoutFavorites: LinearLayout
     /**
-     * One of "all", "recent" or "favorites". Other values match no branch in uploadFun, allRaspuns
+     * One of "all", "recent" or "favorites". Other values match no branch in loadChannels, allRaspuns
      * or the color updates.
      */
     var selected: String = "all" // Variabila care urmărește cârâmea selectată
@@ -117,7 +117,7 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
      */
     fun StartRecycleView(UrlPlaylist : String,nameFile : String){
 
-        uploadFun()
+        loadChannels()
         val playlistsJSON = readAllPlaylistsFile(this,nameFile)
         val playlistsArray: JSONArray = playlistsJSON?.optJSONArray(UrlPlaylist) ?: JSONArray()
         val list = processPlaylistData(playlistsArray)
@@ -399,7 +399,7 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
     /**
      * Sets up the screen from the intent extras "UrlPlaylist", "NamePlaylist" and
      * "FileNamePlaylist"; several steps need all three. Channel loads are started here more than
-     * once: through StartRecycleView, the direct uploadFun call and allSelect's updateColors.
+     * once: through StartRecycleView, the direct loadChannels call and allSelect's updateColors.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -544,7 +544,7 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
             }
             if (NameCanal != "All Channels"){
                 NameCanal = "All Channels"
-                uploadFun()
+                loadChannels()
                 // Rebinds the category rows so the highlight follows the NameCanal change.
                 adapter?.notifyDataSetChanged()
                 recyclerView.scrollToPosition(0)
@@ -583,7 +583,7 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(SearchText.windowToken, 0)
         }
-        uploadFun()
+        loadChannels()
         allSelect()
     }
     /**
@@ -741,11 +741,11 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
         DialogInternetConection!!.show()
     }
     /**
-     * Also reloads the channels for the new tab through uploadFun, then gives the selected tab the
+     * Also reloads the channels for the new tab through loadChannels, then gives the selected tab the
      * primary color for both its text and its background.
      */
     fun updateColors() {
-        uploadFun()
+        loadChannels()
         val primaryColor = ContextCompat.getColor(this, R.color.primary)
         val textColor = ContextCompat.getColor(this, R.color.grey_60)
         val backgroundDefault = ContextCompat.getColor(this, R.color.bg_10)
@@ -780,7 +780,7 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
      * "Undefined" or a group, "recent" and "favorites" keep only that category's channels. A null
      * NameCanal starts nothing.
      */
-    fun uploadFun(){
+    fun loadChannels(){
         var urlPlaylist = getIntent().getStringExtra("UrlPlaylist")
         var namePlaylist = getIntent().getStringExtra("NamePlaylist")
         var fileName = getIntent().getStringExtra("FileNamePlaylist")
@@ -846,7 +846,7 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
      */
     fun uploadNameFile(name: String){
         NameCanal = name
-        uploadFun()
+        loadChannels()
         adapter?.notifyDataSetChanged()
         SearchText.clearFocus()
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
