@@ -844,7 +844,7 @@ class ActivityCategoryPlaylist : AppCompatActivity() {
      * Called when a category is picked. It reloads the channels, moves the highlight and closes
      * the search UI along with the keyboard.
      */
-    fun uploadNameFile(name: String){
+    fun selectCategory(name: String){
         NameCanal = name
         loadChannels()
         adapter?.notifyDataSetChanged()

@@ -77,7 +77,7 @@ class PlaylistCategoryAdapter(private val stickers: List<Pair<String, Int>>, val
                 // counts an ad click and then loads.
                 if (!mActivity.selectedConfirm(sticker.first)) {
                     (context.applicationContext as Application).incrementAdClickCounterAndShowAd(mActivity)
-                    mActivity.uploadNameFile(sticker.first)
+                    mActivity.selectCategory(sticker.first)
                     println("KDKDKDKDKD <<" + sticker.first + ">>")
                 }
 
