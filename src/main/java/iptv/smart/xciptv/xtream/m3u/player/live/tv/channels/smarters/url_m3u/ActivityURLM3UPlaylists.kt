@@ -344,17 +344,17 @@ class ActivityURLM3UPlaylists : AppCompatActivity() {
         dialog.setCanceledOnTouchOutside(true)
 
         // === Butoane ===
-        val btnChangeWallpaper = dialog.findViewById<LinearLayout?>(R.id.Cancel)
-        val btnDeleteCategory = dialog.findViewById<TextView?>(R.id.Remove)
+        val Cancel = dialog.findViewById<LinearLayout?>(R.id.Cancel)
+        val Remove = dialog.findViewById<TextView?>(R.id.Remove)
 
 
         // === Acțiuni ===
-        btnChangeWallpaper?.setOnClickListener {
+        Cancel?.setOnClickListener {
             // Setează alpha la 0.2 instant
-            btnChangeWallpaper.alpha = 0.2f
+            Cancel.alpha = 0.2f
 
             // Animează alpha pentru a reveni la 1 după 200ms
-            val animation = btnChangeWallpaper.animate()
+            val animation = Cancel.animate()
             animation.setInterpolator(LinearInterpolator())
             animation.setDuration(200)
             animation.alpha(1f)
@@ -363,12 +363,12 @@ class ActivityURLM3UPlaylists : AppCompatActivity() {
             this.DialogOption!!.dismiss()
         }
 
-        btnDeleteCategory?.setOnClickListener {
+        Remove?.setOnClickListener {
             // Setează alpha la 0.2 instant
-            btnDeleteCategory.alpha = 0.2f
+            Remove.alpha = 0.2f
 
             // Animează alpha pentru a reveni la 1 după 200ms
-            val animation = btnDeleteCategory.animate()
+            val animation = Remove.animate()
             animation.setInterpolator(LinearInterpolator())
             animation.setDuration(200)
             animation.alpha(1f)
