@@ -438,11 +438,11 @@ class ActivityXtreamPlaylists : AppCompatActivity() {
 
         // Both views are looked up as nullable, so a layout without these ids leaves the buttons
         // without listeners instead of crashing.
-        val buttonOk = DialogOption!!.findViewById<LinearLayout>(R.id.Cancel) as LinearLayout?
+        val buttonCancel = DialogOption!!.findViewById<LinearLayout>(R.id.Cancel) as LinearLayout?
         val textRemove = DialogOption!!.findViewById<TextView>(R.id.Remove) as TextView?
-        buttonOk?.setOnClickListener {
-            buttonOk.setAlpha(0.2f) // Efect de apăsare
-            val alphaAnimation = buttonOk.animate()
+        buttonCancel?.setOnClickListener {
+            buttonCancel.setAlpha(0.2f) // Efect de apăsare
+            val alphaAnimation = buttonCancel.animate()
             alphaAnimation.interpolator = LinearInterpolator()
             alphaAnimation.duration = 200
             alphaAnimation.alpha(1.0f)
