@@ -1034,8 +1034,8 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
             val EntryPlaylistGroup =
                 saveGroupt.getString("EntryPlaylistAllGroup", "")
 
-            EntryPlaylistGroup?.let { phoneTitlePlaylistChannels ->
-                val indexURL = urlList!!.indexOf(phoneTitlePlaylistChannels)
+            EntryPlaylistGroup?.let { entry ->
+                val indexURL = urlList!!.indexOf(entry)
 
                 // Chooses which way the error dialog offers to move. With 5 channels, index 4
                 // offers "previous" and index 0 offers "next". An entry that is not found (-1) is
