@@ -697,8 +697,8 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                                     currentObject.getBoolean("favorites")
                                 )
 
-                                val addTrueElement = getFavorites(currentObject.getString("name"), currentObject.getString("entry"))
-                                if (addTrueElement == true) {
+                                val favorite = getFavorites(currentObject.getString("name"), currentObject.getString("entry"))
+                                if (favorite == true) {
                                     imageFavoriteUrl
                                         .setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_favorite_blue_plin))
                                 } else {
@@ -764,8 +764,8 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                                     currentObject.getBoolean("favorites")
                                 )
 
-                                val addTrueElement = getFavorites(currentObject.getString("name"), currentObject.getString("entry"))
-                                if (addTrueElement == true) {
+                                val favorite = getFavorites(currentObject.getString("name"), currentObject.getString("entry"))
+                                if (favorite == true) {
                                     imageFavoriteUrl
                                         .setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_favorite_blue_plin))
                                 } else {
@@ -820,8 +820,8 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
             finish()
         }
 
-        val addTrueElement = getFavorites(nameChannels!!, entry!!)
-        if (addTrueElement == true){
+        val favorite = getFavorites(nameChannels!!, entry!!)
+        if (favorite == true){
             imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_favorite_blue_plin))
         }else{
             imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_favorite_blue_gol))
@@ -834,8 +834,8 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
             val entry = sharedPref.getString("EntryPlaylistFavoritesGroup", "")
             val name = sharedPref.getString("NamePlaylistFavoritesGroup", "")
 
-            val addTrueElement = getFavorites(name!!, entry!!)
-            if (addTrueElement == true){
+            val favorite = getFavorites(name!!, entry!!)
+            if (favorite == true){
 
                 imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_favorite_blue_gol))
                 updateFavorites(name, entry,false)
@@ -1146,11 +1146,11 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                                         currentObject.getBoolean("favorites")
                                     )
 
-                                    val addTrueElement = getFavorites(
+                                    val favorite = getFavorites(
                                         currentObject.getString("name"),
                                         currentObject.getString("entry")
                                     )
-                                    if (addTrueElement == true) {
+                                    if (favorite == true) {
                                         imageFavoriteUrl
                                             .setImageDrawable(
                                                 ContextCompat.getDrawable(
@@ -1227,11 +1227,11 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                                         currentObject.getBoolean("favorites")
                                     )
 
-                                    val addTrueElement = getFavorites(
+                                    val favorite = getFavorites(
                                         currentObject.getString("name"),
                                         currentObject.getString("entry")
                                     )
-                                    if (addTrueElement == true) {
+                                    if (favorite == true) {
                                         imageFavoriteUrl
                                             .setImageDrawable(
                                                 ContextCompat.getDrawable(
@@ -1372,11 +1372,11 @@ class ActivityURLPlayFavoritesGroup : AppCompatActivity() {
                                     currentObject.getBoolean("favorites")
                                 )
 
-                                val addTrueElement = getFavorites(
+                                val favorite = getFavorites(
                                     currentObject.getString("name"),
                                     currentObject.getString("entry")
                                 )
-                                if (addTrueElement == true) {
+                                if (favorite == true) {
                                     imageFavoriteUrl
                                         .setImageDrawable(
                                             ContextCompat.getDrawable(

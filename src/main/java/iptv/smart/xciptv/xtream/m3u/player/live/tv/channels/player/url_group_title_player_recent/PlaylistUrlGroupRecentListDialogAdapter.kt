@@ -41,8 +41,8 @@ class PlaylistUrlGroupRecentListDialogAdapter(
                 val entry = sticker.getString("entry")
 
         holder.textName.text = nameTextCh
-        val favoritesName:Boolean = isFavorite(nameTextCh,entry)
-        if ((favoritesName)){
+        val favorite:Boolean = isFavorite(nameTextCh,entry)
+        if ((favorite)){
             holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_select_true))
         }else{
             holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_no_select))
