@@ -514,7 +514,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
 
         // Sleep timer
         val sleepTimer = SleepTimer.getInstance(this)
-        val bottomSheetDialog = MyTimePicker(this)
+        val timePicker = MyTimePicker(this)
         imageSleepTimer.setOnClickListener {
             it.alpha = 0.2f
             it.animate()
@@ -524,11 +524,11 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                 .setStartDelay(0)
                 .start()
 
-            bottomSheetDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialog)
+            timePicker.setStyle(DialogFragment.STYLE_NORMAL, R.style.MyCustomDialog)
             // The picker can only be closed through its own set or cancel options.
-            bottomSheetDialog.isCancelable = false
+            timePicker.isCancelable = false
             // A zero duration means stop: 0:00:00 cancels the timer instead of starting one.
-            bottomSheetDialog.setOnTimeSetOption("Set time") { hours, minutes, seconds ->
+            timePicker.setOnTimeSetOption("Set time") { hours, minutes, seconds ->
                 if (hours == 0 && minutes ==0 && seconds == 0) {
                     sleepTimer.stopTimer()
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this,
@@ -541,7 +541,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                 }
             }
 
-            bottomSheetDialog.setOnCancelOption { sleepTimerOn ->
+            timePicker.setOnCancelOption { sleepTimerOn ->
                 println("SleepTimerDRDD7 $sleepTimerOn")
                 if (sleepTimerOn) {
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(this,
@@ -552,7 +552,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                 }
             }
 
-            bottomSheetDialog.show(supportFragmentManager, "bg_list_favorites")
+            timePicker.show(supportFragmentManager, "bg_list_favorites")
         }
 
         val sharedPref = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
