@@ -350,7 +350,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
             linearLayout6?.layoutParams = pars
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             pars = linearLayout6?.layoutParams
-            pars?.width = -1
+            pars?.width = ViewGroup.LayoutParams.MATCH_PARENT
             linearLayout6?.layoutParams = pars
         }
     }
@@ -993,7 +993,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
             }
             Configuration.ORIENTATION_PORTRAIT -> {
                 val pars = linearLayout6!!.layoutParams
-                pars.width = -1
+                pars.width = ViewGroup.LayoutParams.MATCH_PARENT
                 linearLayout6!!.layoutParams = pars
             }
         }
