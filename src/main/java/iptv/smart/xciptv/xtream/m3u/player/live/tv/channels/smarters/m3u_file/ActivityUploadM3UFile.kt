@@ -75,7 +75,7 @@ class ActivityUploadM3UFile : AppCompatActivity() {
      * CATEGORY_OPENABLE limits the picker to URIs that can be opened as a stream, which the import
      * task needs in order to read the file.
      */
-    private fun createAudioFilePickerIntent(): Intent {
+    private fun createM3uFilePickerIntent(): Intent {
         val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE)
             // This MIME type is the one used for M3U playlists, so the picker offers M3U files
@@ -85,7 +85,7 @@ class ActivityUploadM3UFile : AppCompatActivity() {
         return intent
     }
 
-    private val pickAudioFile =
+    private val pickM3uFile =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.resultCode == RESULT_OK && result.data != null) {
                 val uri: Uri? = result.data?.data
@@ -404,7 +404,7 @@ class ActivityUploadM3UFile : AppCompatActivity() {
                     val playlist_name_not_specified = getString(R.string.playlist_name_not_specified)
                     showToast(playlist_name_not_specified)
                 } else {
-                    pickAudioFile.launch(createAudioFilePickerIntent())
+                    pickM3uFile.launch(createM3uFilePickerIntent())
                 }
             }else{
                 // Free users may hold at most two playlists in total, counting every playlist
@@ -414,7 +414,7 @@ class ActivityUploadM3UFile : AppCompatActivity() {
                         val playlist_name_not_specified = getString(R.string.playlist_name_not_specified)
                         showToast(playlist_name_not_specified)
                     } else {
-                        pickAudioFile.launch(createAudioFilePickerIntent())
+                        pickM3uFile.launch(createM3uFilePickerIntent())
                     }
                 } else {
                     showDialogPlaylistLimit()
