@@ -366,7 +366,7 @@ class ActivityHome : AppCompatActivity() {
                             requestScheduleExactAlarmPermission(this)
                             // The same reminders as below API 33, once exact alarms are allowed;
                             // else onResume sets them when the user comes back with them allowed.
-                            if ((getSystemService(ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()) printFutureDates(this)
+                            if ((getSystemService(ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()) scheduleReminders(this)
                             else sharedPreferences.edit().putBoolean("alarmsPending", true).apply()
                         }
                     }
@@ -377,7 +377,7 @@ class ActivityHome : AppCompatActivity() {
             // behind the same "pushstart" flag.
             if (!sharedPreferences.getBoolean("pushstart", false)) {
                 sharedPreferences.edit().putBoolean("pushstart", true).apply()
-                printFutureDates(this)
+                scheduleReminders(this)
             }
         }
     }
@@ -392,14 +392,14 @@ class ActivityHome : AppCompatActivity() {
         val prefs = getSharedPreferences("myPrefs", MODE_PRIVATE)
         if (prefs.getBoolean("alarmsPending", false) && (getSystemService(ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()) {
             prefs.edit().putBoolean("alarmsPending", false).apply()
-            printFutureDates(this)
+            scheduleReminders(this)
         }
     }
 
 
 
 
-    fun printFutureDates(context: Context) {
+    fun scheduleReminders(context: Context) {
         val mCalendar = Calendar.getInstance()
         // Uses the default locale and time zone. It only formats the printed log lines.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
