@@ -23,11 +23,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Each stickers object must hold "name", "entry", "tvgLogo" and "favorites", or binding throws
+ * Each channels object must hold "name", "entry", "tvgLogo" and "favorites", or binding throws
  * JSONException. The fileName file in filesDir holds a JSON object of arrays keyed by urlPlay.
  */
 class ChannelsListAdapterFavorites(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val urlPlay: String,
     val linOrCub: Boolean,
@@ -54,7 +54,7 @@ class ChannelsListAdapterFavorites(
     @SuppressLint("SuspiciousIndentation")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val item = stickers.getJSONObject(position)
+        val item = channels.getJSONObject(position)
         val name = item.getString("name")
         val entry = item.getString("entry")
         val tvgLogo = item.getString("tvgLogo")
@@ -132,7 +132,7 @@ class ChannelsListAdapterFavorites(
                 val newArray = urlPlaylistsObject?.optJSONArray(urlPlay) ?: JSONArray()
                 val filteredArray = JSONArray()
                 // The list is rebuilt from the file after the write, keeping only favorites, so
-                // stickers mirrors the stored state.
+                // channels mirrors the stored state.
                 for (i in 0 until newArray.length()) {
                     val item = newArray.getJSONObject(i)
                     if (item.getBoolean("favorites")) {
@@ -140,7 +140,7 @@ class ChannelsListAdapterFavorites(
                     }
                 }
                 // Обновляем локальный массив
-                stickers = filteredArray
+                channels = filteredArray
                 // Удаляем элемент из представления
                 val currentPosition = holder.adapterPosition
                 if (currentPosition != RecyclerView.NO_POSITION) notifyItemRemoved(currentPosition)
@@ -153,7 +153,7 @@ class ChannelsListAdapterFavorites(
         }
     }
 
-    override fun getItemCount(): Int = stickers.length()
+    override fun getItemCount(): Int = channels.length()
     /**
      * Returns null only when the file is absent. Malformed content throws JSONException.
      */

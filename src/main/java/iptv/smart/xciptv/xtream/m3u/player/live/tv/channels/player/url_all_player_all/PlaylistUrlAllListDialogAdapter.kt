@@ -19,11 +19,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Shows channel objects from stickers. fileName is the channels file and namePlaylist the file that
+ * Shows channel objects from channels. fileName is the channels file and namePlaylist the file that
  * lists playlists; both form the recent-channels file name.
  */
 class PlaylistUrlAllListDialogAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val fileName: String,
     val namePlaylist: String
@@ -42,14 +42,14 @@ class PlaylistUrlAllListDialogAdapter(
     }
 
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
 
     @SuppressLint("RecyclerView")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Each item needs string "name", "entry", "tvgLogo", "tvgName", "groupTitle" and boolean
         // "favorites"; getString and getBoolean throw on a missing key.
-        val item = stickers.getJSONObject(position)
+        val item = channels.getJSONObject(position)
 
 
         val nameChannels = item.getString("name")
@@ -79,7 +79,7 @@ class PlaylistUrlAllListDialogAdapter(
 
                 updateFavorites(nameChannels, entryChannels, false)
 
-                // Replaces stickers with the player's playlist re-read from its file, so later
+                // Replaces channels with the player's playlist re-read from its file, so later
                 // binds use the updated flag.
                 startChannels()
             } else {
@@ -285,9 +285,9 @@ class PlaylistUrlAllListDialogAdapter(
 
                 }
             }
-            // stickers is replaced only when the playlists array exists; otherwise it keeps its
+            // channels is replaced only when the playlists array exists; otherwise it keeps its
             // old contents.
-            stickers = allJsonArray
+            channels = allJsonArray
         }
 
 

@@ -28,10 +28,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * stickers holds channel objects with the keys name, tvgName, tvgLogo, groupTitle, entry and
+ * channelList holds channel objects with the keys name, tvgName, tvgLogo, groupTitle, entry and
  * favorites. Reading a row throws JSONException if any key is missing.
  */
-class selectAllChannelsListAdapter(private var stickers: JSONArray,
+class selectAllChannelsListAdapter(private var channelList: JSONArray,
                                    val context: Context,
                                    val urlPlay: String,
                                    val namePlaylist: String,
@@ -129,7 +129,7 @@ class selectAllChannelsListAdapter(private var stickers: JSONArray,
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val jsonObject = stickers.getJSONObject(position)
+        val jsonObject = channelList.getJSONObject(position)
         val itemName = jsonObject.getString("name")
         val entryURL = jsonObject.getString("entry")
         holder.textName.text = itemName
@@ -223,9 +223,9 @@ class selectAllChannelsListAdapter(private var stickers: JSONArray,
         }
     }
 
-    // Method to get the number of items in the stickers array
+    // Method to get the number of items in the channelList array
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channelList.length()
     }
 
 

@@ -23,7 +23,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class PlaylistUrlAllFavoritesListDialogAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val linOrCub: Boolean,
     val fileName: String,
@@ -64,7 +64,7 @@ class PlaylistUrlAllFavoritesListDialogAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val json = stickers.getJSONObject(position)
+        val json = channels.getJSONObject(position)
         val name = json.getString("name")
         val Entry = json.getString("entry")
         holder.textName.text = name
@@ -169,7 +169,7 @@ class PlaylistUrlAllFavoritesListDialogAdapter(
     }
 
     override fun getItemCount(): Int {
-        return stickers.length() // Returnează numărul de elemente din listă
+        return channels.length() // Returnează numărul de elemente din listă
     }
 
 
@@ -266,7 +266,7 @@ class PlaylistUrlAllFavoritesListDialogAdapter(
     }
 
     /**
-     * Replaces stickers with the favorite items of the selected playlist, in file order. Items
+     * Replaces channels with the favorite items of the selected playlist, in file order. Items
      * without a "favorites" flag make getBoolean throw.
      */
     fun startChannels() {
@@ -290,7 +290,7 @@ class PlaylistUrlAllFavoritesListDialogAdapter(
                 FilePlaylistFinal.put(playlist)
             }
         }
-        stickers = FilePlaylistFinal
+        channels = FilePlaylistFinal
     }
 
     /**

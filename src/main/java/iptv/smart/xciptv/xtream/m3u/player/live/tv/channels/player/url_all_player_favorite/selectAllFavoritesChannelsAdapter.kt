@@ -36,7 +36,7 @@ import org.json.JSONObject
  * getString and getBoolean throw if a key is missing.
  */
 class selectAllFavoritesChannelsAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val urlPlay: String,
     val namePlaylist: String,
@@ -112,7 +112,7 @@ class selectAllFavoritesChannelsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
     /**
      * The first entry matching both name and entry decides the result. A missing file or no match
@@ -141,7 +141,7 @@ class selectAllFavoritesChannelsAdapter(
     @SuppressLint("ResourceAsColor")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The click handlers below capture this object and this position when the row is bound.
-        val jsonObject = stickers.getJSONObject(position)
+        val jsonObject = channels.getJSONObject(position)
         val name = jsonObject.getString("name")
         val entry = jsonObject.getString("entry")
         val favorites = jsonObject.getBoolean("favorites")
@@ -242,7 +242,7 @@ class selectAllFavoritesChannelsAdapter(
                 }
                 // The displayed list is rebuilt from the file with only the entries still marked
                 // as favorites.
-                stickers = filteredArray
+                channels = filteredArray
                 notifyItemRemoved(position)
                 // The position was captured at bind time. The full refresh after 500 ms rebinds
                 // every row, so later taps use current positions.

@@ -22,7 +22,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class PlaylistUrlAllRecentListDialogAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val linOrCub : Boolean,
     val fileName: String,
@@ -215,7 +215,7 @@ class PlaylistUrlAllRecentListDialogAdapter(
     }
 
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
 
     /**
@@ -245,17 +245,17 @@ class PlaylistUrlAllRecentListDialogAdapter(
     }
 
     /**
-     * Replaces stickers with the player's list, the recent channels read again from their file.
+     * Replaces channels with the player's list, the recent channels read again from their file.
      */
     fun startChannels(){
         mActivity.startChannels()
-        stickers = mActivity.getAllChannelsList() ?: stickers
+        channels = mActivity.getAllChannelsList() ?: channels
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val sticker = stickers.getJSONObject(position)
-        val nameChannels = sticker.getString("name")
-        val entryChannels = sticker.getString("entry")
+        val channel = channels.getJSONObject(position)
+        val nameChannels = channel.getString("name")
+        val entryChannels = channel.getString("entry")
 
         holder.textName.text = nameChannels
 
@@ -297,10 +297,10 @@ class PlaylistUrlAllRecentListDialogAdapter(
 
         // An empty logo hides the image with INVISIBLE, which keeps its layout space. The VISIBLE
         // branch resets a recycled holder that was hidden before.
-        if (sticker.getString("tvgLogo").length > 0) {
+        if (channel.getString("tvgLogo").length > 0) {
             holder.imageLogo.visibility = View.VISIBLE
             Picasso.get()
-                .load(sticker.getString("tvgLogo"))
+                .load(channel.getString("tvgLogo"))
                 .into(holder.imageLogo)
         } else {
             holder.imageLogo.visibility = View.INVISIBLE
@@ -315,12 +315,12 @@ class PlaylistUrlAllRecentListDialogAdapter(
             animator.alpha(1f)
             animator.startDelay = 200
             animator.start()
-            val name = sticker.getString("name")
-            val tvgName = sticker.getString("tvgName")
-            val tvgLogo = sticker.getString("tvgLogo")
-            val groupTitle = sticker.getString("groupTitle")
-            val entry = sticker.getString("entry")
-            val favorites = sticker.getBoolean("favorites")
+            val name = channel.getString("name")
+            val tvgName = channel.getString("tvgName")
+            val tvgLogo = channel.getString("tvgLogo")
+            val groupTitle = channel.getString("groupTitle")
+            val entry = channel.getString("entry")
+            val favorites = channel.getBoolean("favorites")
             // The channel is recorded in the recent list before the selection is stored and the
             // activity is told to start it.
             addPlaylist(name, tvgName, tvgLogo, groupTitle, entry, favorites)
@@ -331,10 +331,10 @@ class PlaylistUrlAllRecentListDialogAdapter(
             // apply() updates the in-memory preferences at once, so startChannelsSelect below can
             // already read both values.
             sharedPreferences.edit()
-                .putString("EntryPlaylistSelectAllRecentPlaylist", sticker.getString("entry"))
+                .putString("EntryPlaylistSelectAllRecentPlaylist", channel.getString("entry"))
                 .apply()
             sharedPreferences.edit()
-                .putString("NamePlaylistSelectAllRecentPlaylist", sticker.getString("name")).apply()
+                .putString("NamePlaylistSelectAllRecentPlaylist", channel.getString("name")).apply()
             // mActivity is lateinit. A click throws UninitializedPropertyAccessException unless
             // setPlaylistActivityURLPlayAllRecent ran first.
             this@PlaylistUrlAllRecentListDialogAdapter.mActivity.startChannelsSelect()

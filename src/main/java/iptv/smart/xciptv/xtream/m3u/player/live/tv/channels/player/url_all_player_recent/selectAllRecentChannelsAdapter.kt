@@ -28,10 +28,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Adapter for the recent-channels list. Each item in stickers must carry name, entry, tvgName,
+ * Adapter for the recent-channels list. Each item in channels must carry name, entry, tvgName,
  * tvgLogo, groupTitle and favorites, or getString/getBoolean throws JSONException.
  */
-class selectAllRecentChannelsAdapter(private val stickers: JSONArray,
+class selectAllRecentChannelsAdapter(private val channels: JSONArray,
                                      val context: Context,
                                      val urlPlay: String,
                                      val namePlaylist: String,
@@ -83,7 +83,7 @@ class selectAllRecentChannelsAdapter(private val stickers: JSONArray,
     }
 
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
 
     fun isFavorite(itemName: String, entry: String): Boolean {
@@ -113,7 +113,7 @@ class selectAllRecentChannelsAdapter(private val stickers: JSONArray,
     }
 
     override fun onBindViewHolder(holder: selectAllRecentChannelsAdapter.ViewHolder, position: Int) {
-        val jsonObject = stickers.getJSONObject(position)
+        val jsonObject = channels.getJSONObject(position)
         val name = jsonObject.getString("name")
 
         val entry = jsonObject.getString("entry")

@@ -17,7 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class PlaylistUrlAllGroupListDialogAdapter(
-    private var stickers: JSONArray,
+    private var channelList: JSONArray,
     val context : Context,
     val linOrCub:Boolean,
     val fileName: String,
@@ -66,7 +66,7 @@ class PlaylistUrlAllGroupListDialogAdapter(
     }
 
     override fun getItemCount(): Int {
-       return stickers.length()
+       return channelList.length()
     }
     fun addPlaylist(name:String,tvgName:String,tvgLogo:String,groupTitle:String,entry:String,favorites:Boolean) {
         // The recent file name joins three parts, e.g. fileName "lists" and namePlaylist "Home"
@@ -140,7 +140,7 @@ class PlaylistUrlAllGroupListDialogAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = stickers.getJSONObject(position)
+        val item = channelList.getJSONObject(position)
         val name = item.getString("name")
         val entry = item.getString("entry")
 
@@ -157,7 +157,7 @@ class PlaylistUrlAllGroupListDialogAdapter(
             if(getFavorites(name,entry)==true){
                 holder.imageFavorite.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_no_select))
                 updateFavorites(name,entry,false)
-                // Rebuilds stickers from the file named in FileNameAllGroup, keeping channels of
+                // Rebuilds channelList from the file named in FileNameAllGroup, keeping channels of
                 // the saved group.
                 startChannels()
             }else{
@@ -209,13 +209,13 @@ class PlaylistUrlAllGroupListDialogAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val viewSticker1: View = inflater.inflate(R.layout.plailist_channels_lin_item, parent, false)
-        val viewSticker2: View = inflater.inflate(R.layout.plailist_channels_cub_item, parent, false)
+        val viewLin: View = inflater.inflate(R.layout.plailist_channels_lin_item, parent, false)
+        val viewCub: View = inflater.inflate(R.layout.plailist_channels_cub_item, parent, false)
         // A true linOrCub selects the list layout, and false selects the grid layout.
         if (linOrCub){
-            return ViewHolder(viewSticker1)
+            return ViewHolder(viewLin)
         }else{
-            return ViewHolder(viewSticker2)
+            return ViewHolder(viewCub)
         }
     }
     fun writeAllPlaylistsFile(context: Context,playlistName:String, jsonObject: JSONObject) {
@@ -264,7 +264,7 @@ class PlaylistUrlAllGroupListDialogAdapter(
                     channelsPlaylist2.put(channel)
                 }
             }
-            stickers =channelsPlaylist2
+            channelList =channelsPlaylist2
 
     }
 }

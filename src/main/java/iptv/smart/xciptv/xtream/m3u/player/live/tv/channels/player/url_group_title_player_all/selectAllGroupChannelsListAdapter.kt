@@ -34,7 +34,7 @@ import org.json.JSONObject
  * file namePlaylist in filesDir holds those arrays keyed by urlPlay.
  */
 class selectAllGroupChannelsListAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val urlPlay:String,
     val namePlaylist:String,
@@ -50,7 +50,7 @@ class selectAllGroupChannelsListAdapter(
         this.mActivity = activity
     }
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.R.layout.plailist_channels_cub_item, parent, false)
@@ -62,7 +62,7 @@ class selectAllGroupChannelsListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // getString and getBoolean throw JSONException if a key is missing, so every item must
         // carry all the keys read here.
-        val item = stickers.getJSONObject(position)
+        val item = channels.getJSONObject(position)
         val name = item.getString("name")
         val entry = item.getString("entry")
         holder.textName.setText(name)
@@ -167,10 +167,10 @@ class selectAllGroupChannelsListAdapter(
      */
     fun isFavorite(itemName: String, entry:String): Boolean {
         val allFiles = readAllPlaylistsFile(context)
-        val stickersArray = allFiles?.optJSONArray(urlPlay) ?: JSONArray()
+        val channelsArray = allFiles?.optJSONArray(urlPlay) ?: JSONArray()
         println("vadimB0o3")
-        for (i in 0 until stickersArray.length()) {
-            val item = stickersArray.getJSONObject(i)
+        for (i in 0 until channelsArray.length()) {
+            val item = channelsArray.getJSONObject(i)
             if (item.getString("name") == itemName && item.getString("entry") == entry) {
                 val res = item.getBoolean("favorites")
                 return  res
@@ -203,9 +203,9 @@ class selectAllGroupChannelsListAdapter(
      */
     fun updateFavorites(itemName: String, entry:String, newFavoritesValue: Boolean) {
         val allFiles = readAllPlaylistsFile(context)
-        val stickersArray = allFiles?.optJSONArray(urlPlay) ?: JSONArray()
-        for (i in 0 until stickersArray.length()) {
-            val item = stickersArray.getJSONObject(i)
+        val channelsArray = allFiles?.optJSONArray(urlPlay) ?: JSONArray()
+        for (i in 0 until channelsArray.length()) {
+            val item = channelsArray.getJSONObject(i)
             if (item.getString("name") == itemName && item.getString("entry") == entry) {
                 // Обновляем поле favorites
                 item.put("favorites", newFavoritesValue)

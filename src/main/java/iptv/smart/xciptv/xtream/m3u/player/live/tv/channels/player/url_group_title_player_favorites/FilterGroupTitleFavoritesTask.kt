@@ -25,24 +25,24 @@ class FilterGroupTitleFavoritesTask(private val activity: ActivityCategoryPlayli
         // A missing file or a missing UrlPlaylist key gives an empty array, so the result is an
         // empty list rather than an error.
         val channelsArray: JSONArray = allPlaylistsJson?.optJSONArray(UrlPlaylist) ?: JSONArray()
-        val stickers = JSONArray()
+        val channels = JSONArray()
         for (i in 0 until channelsArray.length()) {
             val channel = channelsArray.getJSONObject(i)
             // getBoolean and getString throw JSONException when a channel lacks the field, which
             // ends the task.
             if (channel.getBoolean("favorites") && channel.getString("groupTitle").split(";")[0] == nameGroup) {
-                stickers.put(channel)
+                channels.put(channel)
             }
         }
-        val stickersNew = JSONArray()
-        for (i in 0 until stickers.length()) {
-            val channel = stickers.getJSONObject(i)
+        val channelsNew = JSONArray()
+        for (i in 0 until channels.length()) {
+            val channel = channels.getJSONObject(i)
             val channelName = channel.getString("name")
             if (channelName.contains(text, ignoreCase = true)) {
-                stickersNew.put(channel)
+                channelsNew.put(channel)
             }
         }
-        return stickersNew
+        return channelsNew
     }
 
     /**

@@ -16,7 +16,7 @@ import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 
-class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
+class PlaylistFavoritesGroupListDialogAdapter(private var channelList: JSONArray,
                                               val context: Context,
                                               val linOrCub: Boolean,
                                               val fileName: String,
@@ -191,7 +191,7 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
     }
 
     /**
-     * Replaces stickers with the favorite channels of the group title stored in shared
+     * Replaces channelList with the favorite channels of the group title stored in shared
      * preferences. The url key and the file name also come from shared preferences.
      */
     fun startChannels() {
@@ -212,7 +212,7 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
                 }
             }
         }
-        this.stickers = filteredChannels
+        this.channelList = filteredChannels
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -223,7 +223,7 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = stickers.getJSONObject(position)
+        val item = channelList.getJSONObject(position)
         val name = item.getString("name")
         val entry = item.getString("entry")
         holder.textName.text = name
@@ -295,5 +295,5 @@ class PlaylistFavoritesGroupListDialogAdapter(private var stickers: JSONArray,
         }
     }
 
-    override fun getItemCount(): Int = stickers.length()
+    override fun getItemCount(): Int = channelList.length()
 }

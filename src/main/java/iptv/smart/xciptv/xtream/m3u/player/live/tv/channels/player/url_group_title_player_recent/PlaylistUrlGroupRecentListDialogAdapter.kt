@@ -17,7 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class PlaylistUrlGroupRecentListDialogAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val linOrCub:Boolean,
     val fileName:String
@@ -31,14 +31,14 @@ class PlaylistUrlGroupRecentListDialogAdapter(
     private lateinit var mActivity: PlaylistActivityURLPlayRecentGroup
 
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val sticker = stickers.getJSONObject(position)
+        val channel = channels.getJSONObject(position)
 
-        val nameTextCh = sticker.getString("name")
-                val entry = sticker.getString("entry")
+        val nameTextCh = channel.getString("name")
+                val entry = channel.getString("entry")
 
         holder.textName.text = nameTextCh
         val favorite:Boolean = isFavorite(nameTextCh,entry)
@@ -66,11 +66,11 @@ class PlaylistUrlGroupRecentListDialogAdapter(
 
 
         // INVISIBLE keeps the logo's space in the layout, unlike GONE.
-        if (sticker.getString("tvgLogo").length>0){
+        if (channel.getString("tvgLogo").length>0){
 
             holder.imageLogo.visibility = View.VISIBLE
             Picasso.get()
-                .load(sticker.getString("tvgLogo")).into(holder.imageLogo)
+                .load(channel.getString("tvgLogo")).into(holder.imageLogo)
 
 
 
@@ -90,20 +90,20 @@ class PlaylistUrlGroupRecentListDialogAdapter(
             animationBuilder.setStartDelay((200).toLong())
             animationBuilder.start()
 
-            addPlaylist(sticker.getString("name"),
-                sticker.getString("tvgName"),
-                sticker.getString("tvgLogo"),
-                sticker.getString("groupTitle"),
-                sticker.getString("entry"),
-                sticker.getBoolean("favorites")
+            addPlaylist(channel.getString("name"),
+                channel.getString("tvgName"),
+                channel.getString("tvgLogo"),
+                channel.getString("groupTitle"),
+                channel.getString("entry"),
+                channel.getBoolean("favorites")
             )
 
 
             // apply updates the in-memory preferences at once, so both values are set before
             // startChannelsSelect runs.
             val sharedPreferences = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-            sharedPreferences.edit().putString("EntryPlaylistSelectAllRecentGroupPlaylist",sticker.getString("entry")).apply()
-            sharedPreferences.edit().putString("NamePlaylistSelectAllRecentGroupPlaylist",sticker.getString("name")).apply()
+            sharedPreferences.edit().putString("EntryPlaylistSelectAllRecentGroupPlaylist",channel.getString("entry")).apply()
+            sharedPreferences.edit().putString("NamePlaylistSelectAllRecentGroupPlaylist",channel.getString("name")).apply()
 
 
             mActivity.startChannelsSelect( )
@@ -259,7 +259,7 @@ class PlaylistUrlGroupRecentListDialogAdapter(
     }
 
     /**
-     * Replaces stickers with the player's list, the group's recent channels read again.
+     * Replaces channels with the player's list, the group's recent channels read again.
      */
     fun startChannels() {
         mActivity.startChannels()
@@ -267,7 +267,7 @@ class PlaylistUrlGroupRecentListDialogAdapter(
 
         if (items != null)
         {
-            stickers = items
+            channels = items
         }
 
 

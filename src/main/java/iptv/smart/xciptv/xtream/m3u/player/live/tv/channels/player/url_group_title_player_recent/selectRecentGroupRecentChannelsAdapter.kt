@@ -28,10 +28,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Adapter for the recent channels of one group. Each item in stickers must carry name, entry,
+ * Adapter for the recent channels of one group. Each item in channels must carry name, entry,
  * tvgName, tvgLogo, groupTitle and favorites, or getString/getBoolean throws JSONException.
  */
-class selectRecentGroupRecentChannelsAdapter(private val stickers: JSONArray,
+class selectRecentGroupRecentChannelsAdapter(private val channels: JSONArray,
                                              val context: Context,
                                              val urlPlay: String,
                                              val namePlaylist: String,
@@ -76,7 +76,7 @@ class selectRecentGroupRecentChannelsAdapter(private val stickers: JSONArray,
     }
 
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
 
     fun isFavorite(itemName: String, entry: String): Boolean {
@@ -102,7 +102,7 @@ class selectRecentGroupRecentChannelsAdapter(private val stickers: JSONArray,
     }
 
     override fun onBindViewHolder(holder: selectRecentGroupRecentChannelsAdapter.ViewHolder, position: Int) {
-        val jsonObject = stickers.getJSONObject(position)
+        val jsonObject = channels.getJSONObject(position)
         val name = jsonObject.getString("name")
 
         val entry = jsonObject.getString("entry")

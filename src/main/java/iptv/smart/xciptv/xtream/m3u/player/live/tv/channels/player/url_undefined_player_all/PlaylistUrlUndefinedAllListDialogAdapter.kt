@@ -26,7 +26,7 @@ import org.json.JSONObject
  * item layout is used.
  */
 class PlaylistUrlUndefinedAllListDialogAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val linOrCub: Boolean,
     val fileName: String
@@ -228,7 +228,7 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
 
     // Bind data to the views for each item
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val jsonObject = stickers.getJSONObject(position)
+        val jsonObject = channels.getJSONObject(position)
         val name = jsonObject.getString("name")
         val nameEntry = jsonObject.getString("entry")
         // Show the channel name
@@ -255,7 +255,7 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
                     ContextCompat.getDrawable(context, R.drawable.ic_favorite_no_select)
                 )
                 updateFavorites(name, nameEntry,false )
-                // Rebuilds stickers from the files so that later binds show the stored flag.
+                // Rebuilds channels from the files so that later binds show the stored flag.
                 startChannels()
 
             } else{
@@ -311,7 +311,7 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
 
     // Define how many items are in the list
     override fun getItemCount(): Int {
-        return stickers.length()  // The item count is the size of the JSONArray
+        return channels.length()  // The item count is the size of the JSONArray
     }
 
     fun setPlaylistActivityURLPlayAllUndefined(activity: PlaylistActivityURLPlayAllUndefined) {
@@ -319,7 +319,7 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
     }
     /**
      * Takes the Undefined channels of the player's playlist, as the player lists them. If the
-     * index file or its "playlists" array is missing, stickers keeps its old contents.
+     * index file or its "playlists" array is missing, channels keeps its old contents.
      */
     fun startChannels(){
         val allPlaylists = readPlaylistFile(context)  // Чтение файла с плейлистами
@@ -356,7 +356,7 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
                     channelsCombinedArray.put(playlistArray.getJSONObject(j))
                 }
             }
-            stickers = channelsCombinedArray
+            channels = channelsCombinedArray
         }
 
     }

@@ -33,7 +33,7 @@ import org.json.JSONObject
  * under the key urlPlay, and the recent list lives in its own file.
  */
 class selectAllUndefinedChannelsListAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val urlPlay: String,
     val namePlaylist: String,
@@ -65,12 +65,12 @@ class selectAllUndefinedChannelsListAdapter(
         }
 
         // A missing or absent "channels" array starts an empty recent list.
-        val stickersArray = jsonObject.optJSONArray("channels") ?: JSONArray()
+        val channelsArray = jsonObject.optJSONArray("channels") ?: JSONArray()
 
 
 
         // Создание нового JSONObject для нового плелиста
-        val newSticker = JSONObject().apply {
+        val newChannel = JSONObject().apply {
             put("name", name)
             put("tvgName", tvgName)
             put("tvgLogo", tvgLogo)
@@ -82,21 +82,21 @@ class selectAllUndefinedChannelsListAdapter(
         // Создание нового массива для хранения обновленных данных
         val updatedArray = JSONArray()
         // The chosen channel always goes first, so the list runs from most to least recent.
-        updatedArray.put(0, newSticker) // добавляем новый плейлист в начало массива
+        updatedArray.put(0, newChannel) // добавляем новый плейлист в начало массива
 
 // Добавляем остальные плейлисты, которые не совпадают с новым
-        for (i in 0 until stickersArray.length()) {
-            val sticker = stickersArray.getJSONObject(i)
+        for (i in 0 until channelsArray.length()) {
+            val channel = channelsArray.getJSONObject(i)
             // A stored entry is dropped only when all five fields match, so re-opening a channel
             // moves it to the front instead of duplicating it. "favorites" is not compared, so an
             // older copy with a different flag is still removed.
-            if (sticker.getString("name") != name ||
-                sticker.getString("tvgName") != tvgName ||
-                sticker.getString("tvgLogo") != tvgLogo ||
-                sticker.getString("groupTitle") != groupTitle ||
-                sticker.getString("entry") != entry) {
+            if (channel.getString("name") != name ||
+                channel.getString("tvgName") != tvgName ||
+                channel.getString("tvgLogo") != tvgLogo ||
+                channel.getString("groupTitle") != groupTitle ||
+                channel.getString("entry") != entry) {
 
-                updatedArray.put(sticker)
+                updatedArray.put(channel)
             }
         }
 
@@ -122,9 +122,9 @@ class selectAllUndefinedChannelsListAdapter(
 
 
     override fun getItemCount(): Int {
-        // Follows the current stickers, which the favorite click replaces with the array read from
+        // Follows the current channels, which the favorite click replaces with the array read from
         // the file.
-        return stickers.length()
+        return channels.length()
     }
     fun readAllPlaylistsFile(context: Context): JSONObject? {
         // Reads the file named namePlaylist, not fileName. A missing file gives null and callers
@@ -165,7 +165,7 @@ class selectAllUndefinedChannelsListAdapter(
     // При использовании ViewHolder'а вызывается метод onBindViewHolder()
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Получаем элемент в СТАРОМ массиве стикеров стикер по позиции в списке
-        val item = stickers.getJSONObject(position)
+        val item = channels.getJSONObject(position)
         val name = item.getString("name")
         val entry = item.getString("entry")
 

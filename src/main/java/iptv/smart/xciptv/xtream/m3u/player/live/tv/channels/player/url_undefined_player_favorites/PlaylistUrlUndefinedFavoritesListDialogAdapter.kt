@@ -23,7 +23,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class PlaylistUrlUndefinedFavoritesListDialogAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val linOrCub: Boolean,
     val fileName: String) : RecyclerView.Adapter<PlaylistUrlUndefinedFavoritesListDialogAdapter.ViewHolder>() {
@@ -33,7 +33,7 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
      */
     private lateinit var mActivity: PlaylistActivityURLPlayUndefinedFavorites
 
-    override fun getItemCount(): Int = stickers.length()
+    override fun getItemCount(): Int = channels.length()
 
     fun setPlaylistActivityURLPlayUndefinedFavorites(activity: PlaylistActivityURLPlayUndefinedFavorites) {
         mActivity = activity
@@ -115,7 +115,7 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = stickers.getJSONObject(position)
+        val item = channels.getJSONObject(position)
         val itemName = item.getString("name")
         val entry = item.getString("entry")
 
@@ -217,13 +217,13 @@ class PlaylistUrlUndefinedFavoritesListDialogAdapter(
         for (i in 0 until itmesALLChannals.length()) {
             val obj = itmesALLChannals.getJSONObject(i)
             // Like the task's filter, this keeps the Undefined favorites, but ignores the search
-            // text. The stickers list is replaced, not filtered in place.
+            // text. The channels list is replaced, not filtered in place.
             val groupTitle = obj.getString("groupTitle").split(";")[0]
             if (obj.getBoolean("favorites") && (groupTitle.isEmpty() || groupTitle == "Undefined")) {
                 filteredFavorites.put(obj)
             }
         }
-        stickers= filteredFavorites
+        channels= filteredFavorites
     }
 
     // Читаем файл JSON

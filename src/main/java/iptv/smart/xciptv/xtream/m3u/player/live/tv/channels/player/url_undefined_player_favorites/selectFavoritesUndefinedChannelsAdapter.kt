@@ -36,7 +36,7 @@ import org.json.JSONObject
  * tvgLogo, groupTitle, entry and favorites; getString and getBoolean throw if a key is missing.
  */
 class selectFavoritesUndefinedChannelsAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val urlPlay: String,
     val namePlaylist: String,
@@ -98,7 +98,7 @@ class selectFavoritesUndefinedChannelsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
 
     /**
@@ -127,7 +127,7 @@ class selectFavoritesUndefinedChannelsAdapter(
 
     @SuppressLint("ResourceAsColor")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val jsonObject = stickers.getJSONObject(position)
+        val jsonObject = channels.getJSONObject(position)
         val name = jsonObject.getString("name")
         val entry = jsonObject.getString("entry")
         val favorites = jsonObject.getBoolean("favorites")
@@ -208,13 +208,13 @@ class selectFavoritesUndefinedChannelsAdapter(
 
                 // The row leaves the shown list, which keeps its order and its category.
                 val filteredArray = JSONArray()
-                for (i in 0 until stickers.length()) {
-                    val ChannelsObject = stickers.getJSONObject(i)
+                for (i in 0 until channels.length()) {
+                    val ChannelsObject = channels.getJSONObject(i)
                     if (ChannelsObject.getString("name") != name || ChannelsObject.getString("entry") != entry) {
                         filteredArray.put(ChannelsObject)
                     }
                 }
-                stickers = filteredArray
+                channels = filteredArray
                 notifyItemRemoved(position)
                 // The position was captured at bind time. The full refresh after 500 ms rebinds
                 // every row, so later taps use current positions.

@@ -26,7 +26,7 @@ import org.json.JSONObject
  * linOrCub selects which item layout is used, and fileName is the channels file of the playlist.
  */
 class PlaylistUrlRecentUndefinedListDialogAdapter(
-    private var stickers: JSONArray,
+    private var channels: JSONArray,
     val context: Context,
     val linOrCub: Boolean,
     val fileName: String
@@ -196,7 +196,7 @@ class PlaylistUrlRecentUndefinedListDialogAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val jsonObject = stickers.getJSONObject(position)
+        val jsonObject = channels.getJSONObject(position)
         val name = jsonObject.getString("name")
         val nameEntry = jsonObject.getString("entry")
         holder.textName.text = name
@@ -262,7 +262,7 @@ class PlaylistUrlRecentUndefinedListDialogAdapter(
 
 
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
 
     fun setPlaylistActivityURLPlayRecentUndefined(activity: PlaylistActivityURLPlayRecentUndefined) {

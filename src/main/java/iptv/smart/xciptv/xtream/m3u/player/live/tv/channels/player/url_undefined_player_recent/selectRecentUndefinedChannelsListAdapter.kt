@@ -28,11 +28,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Adapter for the recent channels of the Undefined category. Each item in stickers must carry
+ * Adapter for the recent channels of the Undefined category. Each item in channels must carry
  * name, entry, tvgName, tvgLogo, groupTitle and favorites, or getString/getBoolean throws
  * JSONException.
  */
-class selectRecentUndefinedChannelsListAdapter(private val stickers: JSONArray,
+class selectRecentUndefinedChannelsListAdapter(private val channels: JSONArray,
                                                val context: Context,
                                                val urlPlay: String,
                                                val namePlaylist: String,
@@ -77,7 +77,7 @@ class selectRecentUndefinedChannelsListAdapter(private val stickers: JSONArray,
     }
 
     override fun getItemCount(): Int {
-        return stickers.length()
+        return channels.length()
     }
 
     fun isFavorite(itemName: String, entry: String): Boolean {
@@ -103,7 +103,7 @@ class selectRecentUndefinedChannelsListAdapter(private val stickers: JSONArray,
     }
 
     override fun onBindViewHolder(holder: selectRecentUndefinedChannelsListAdapter.ViewHolder, position: Int) {
-        val jsonObject = stickers.getJSONObject(position)
+        val jsonObject = channels.getJSONObject(position)
         val name = jsonObject.getString("name")
 
         val entry = jsonObject.getString("entry")
