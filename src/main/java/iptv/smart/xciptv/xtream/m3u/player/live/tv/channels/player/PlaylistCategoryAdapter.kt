@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.Application
 import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.R
 
-class PlaylistCategoryAdapter(private val stickers: List<Pair<String, Int>>, val context: Context, val urlPlay: String, val nameFile: String) :
+class PlaylistCategoryAdapter(private val categories: List<Pair<String, Int>>, val context: Context, val urlPlay: String, val nameFile: String) :
     RecyclerView.Adapter<PlaylistCategoryAdapter.ViewHolder>() {
 
     /**
@@ -24,7 +24,7 @@ class PlaylistCategoryAdapter(private val stickers: List<Pair<String, Int>>, val
     private lateinit var mActivity: ActivityCategoryPlaylist
 
     override fun getItemCount(): Int {
-        return stickers.size
+        return categories.size
     }
 
     /**
@@ -38,14 +38,14 @@ class PlaylistCategoryAdapter(private val stickers: List<Pair<String, Int>>, val
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val sticker = stickers[position]
+        val category = categories[position]
 
-        println("DKKDJKJDFJF ${sticker}")
+        println("DKKDJKJDFJF ${category}")
 
 
         // Holders are recycled, so both branches set colours and marker visibility; otherwise a
         // reused row would keep the previous row's highlight.
-        if (mActivity.selectedConfirm(sticker.first)) {
+        if (mActivity.selectedConfirm(category.first)) {
             holder.textName.setTextColor(context.getColor(R.color.primary))
             holder.textNr.setTextColor(context.getColor(R.color.primary))
             holder.imageSelect.visibility = View.VISIBLE
@@ -55,9 +55,9 @@ class PlaylistCategoryAdapter(private val stickers: List<Pair<String, Int>>, val
             holder.imageSelect.visibility = View.INVISIBLE
         }
 
-        holder.textName.text = sticker.first
+        holder.textName.text = category.first
         // For ("News", 12) this shows "(12) ".
-        holder.textNr.text = "(${sticker.second}) "
+        holder.textNr.text = "(${category.second}) "
 
         holder.linearLayoutItem.setOnClickListener {
             // Tap flash: opacity drops to 20%, waits 200 ms, then returns to full over 200 ms,
@@ -75,10 +75,10 @@ class PlaylistCategoryAdapter(private val stickers: List<Pair<String, Int>>, val
             } else {
                 // Tapping the already selected category does nothing more; only a different one
                 // counts an ad click and then loads.
-                if (!mActivity.selectedConfirm(sticker.first)) {
+                if (!mActivity.selectedConfirm(category.first)) {
                     (context.applicationContext as Application).incrementAdClickCounterAndShowAd(mActivity)
-                    mActivity.selectCategory(sticker.first)
-                    println("KDKDKDKDKD <<" + sticker.first + ">>")
+                    mActivity.selectCategory(category.first)
+                    println("KDKDKDKDKD <<" + category.first + ">>")
                 }
 
             }
