@@ -27,8 +27,8 @@ import org.json.JSONObject
  * Adapter over a JSONArray of objects, each with "name" and "videoUri". startChannels can replace
  * that array with entries merged from the playlist files.
  */
-class PlaylistDialogVideo(private var stickers: JSONArray, val context: Context, val fileName: String) : RecyclerView.Adapter<PlaylistDialogVideo.ViewHolder>() {
-    override fun getItemCount(): Int = stickers.length()
+class PlaylistDialogVideo(private var videos: JSONArray, val context: Context, val fileName: String) : RecyclerView.Adapter<PlaylistDialogVideo.ViewHolder>() {
+    override fun getItemCount(): Int = videos.length()
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textName: TextView = itemView.findViewById(R.id.textName)
@@ -46,7 +46,7 @@ class PlaylistDialogVideo(private var stickers: JSONArray, val context: Context,
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-      val videoItem = stickers.getJSONObject(position)
+      val videoItem = videos.getJSONObject(position)
 
         // getString throws JSONException when either key is missing, so every element needs both
         // "name" and "videoUri".
@@ -105,7 +105,7 @@ class PlaylistDialogVideo(private var stickers: JSONArray, val context: Context,
     }
 
     /**
-     * stickers is replaced only when the index file holds a "playlists" array. Otherwise the
+     * videos is replaced only when the index file holds a "playlists" array. Otherwise the
      * current list stays. Each playlist's entries come from the file named after it, under its url
      * key, and a missing file or key adds nothing. The playlists are taken in listed order, with
      * each one's entries in stored order.
@@ -136,7 +136,7 @@ class PlaylistDialogVideo(private var stickers: JSONArray, val context: Context,
                 }
 
             }
-            stickers = objectContainer
+            videos = objectContainer
         }
     }
 

@@ -33,8 +33,8 @@ import org.json.JSONObject
  * Rows come from the given array. Favorites are read from and written to the file namePlaylist,
  * under the key urlPlay.
  */
-class videoItemAdapter(private var stickers: JSONArray, val context: Context, val urlPlay: String, val namePlaylist: String, val fileName: String, val activity: Activity) : RecyclerView.Adapter<videoItemAdapter.ViewHolder>() {
-    override fun getItemCount(): Int = stickers.length()
+class videoItemAdapter(private var videos: JSONArray, val context: Context, val urlPlay: String, val namePlaylist: String, val fileName: String, val activity: Activity) : RecyclerView.Adapter<videoItemAdapter.ViewHolder>() {
+    override fun getItemCount(): Int = videos.length()
 
     /**
      * Matches on both name and entry and returns the first hit's "favorites". Returns false when
@@ -78,7 +78,7 @@ class videoItemAdapter(private var stickers: JSONArray, val context: Context, va
     private lateinit var mActivity: ActivityListCamera
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val videoItem = stickers.getJSONObject(position)
+        val videoItem = videos.getJSONObject(position)
 
         val name = videoItem.getString("name")
 
