@@ -318,9 +318,9 @@ class ActivityPlaylistPlayVideo : AppCompatActivity() {
 
             }
 
-            mMyTimePicker.setOnCancelOption { isTimeSet ->
-                println("SleepTimerDRDD7 $isTimeSet")
-                if(isTimeSet){
+            mMyTimePicker.setOnCancelOption { sleepTimerOn ->
+                println("SleepTimerDRDD7 $sleepTimerOn")
+                if(sleepTimerOn){
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer_play))
                 }else{
                     imageSleepTimer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_sleep_timer))
