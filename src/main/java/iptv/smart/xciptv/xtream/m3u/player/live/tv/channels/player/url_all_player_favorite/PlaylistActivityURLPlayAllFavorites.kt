@@ -578,13 +578,13 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                 val playerNext = sharedPref.getInt("player_next",0)
                 sharedPref!!.edit().putInt("player_next",playerNext + 1).apply()
 
-                val userInfoSelectUrl = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
+                val entrySelect = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
 
-                if (userInfoSelectUrl != null) {
+                if (entrySelect != null) {
                     // Position is found by URL, and indexOf returns the first match. A result of
                     // -1 (current URL not among the favorites) blocks the move, and the last
                     // channel does not wrap around to the first.
-                    val currentIndex = urlList!!.indexOf(userInfoSelectUrl)
+                    val currentIndex = urlList!!.indexOf(entrySelect)
                     if (currentIndex != -1 && currentIndex + 1 < urlList!!.size) {
 
                         if (::player.isInitialized) {
@@ -651,10 +651,10 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
             }
             else {
 
-                val userInfoSelectUrl = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
+                val entrySelect = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
 
-                if (userInfoSelectUrl != null) {
-                    val currentIndex = urlList!!.indexOf(userInfoSelectUrl)
+                if (entrySelect != null) {
+                    val currentIndex = urlList!!.indexOf(entrySelect)
                     // Index 0 (first channel) and -1 (URL not found) both leave the current
                     // channel playing.
                     if (currentIndex > 0) {
@@ -725,8 +725,8 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
         }
 
         // Selected channel
-        val userInfoSelect = sharedPref.getString("NamePlaylistSelectAllFavoritesPlaylist", "")
-        val userInfoSelectUrl = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
+        val nameSelect = sharedPref.getString("NamePlaylistSelectAllFavoritesPlaylist", "")
+        val entrySelect = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
 
         // Launch
         startChannelsSelect()
@@ -737,24 +737,24 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
         }
 
         // Favorites Update
-        if (isFavorite(userInfoSelect!!, userInfoSelectUrl!!)) {
+        if (isFavorite(nameSelect!!, entrySelect!!)) {
             imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_favorite_blue_plin))
         } else {
             imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_favorite_blue_gol))
         }
 
         imageFavoriteUrl.setOnClickListener {
-            val userInfoSelectUrl = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
-            val userInfoSelect = sharedPref.getString("NamePlaylistSelectAllFavoritesPlaylist", "")
-            val favorite = isFavorite(userInfoSelect!!, userInfoSelectUrl!!)
+            val entrySelect = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
+            val nameSelect = sharedPref.getString("NamePlaylistSelectAllFavoritesPlaylist", "")
+            val favorite = isFavorite(nameSelect!!, entrySelect!!)
             // The icon changes first, then the flag is written to every playlist file holding this
             // channel.
             if (favorite) {
                 imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_favorite_blue_gol))
-                updateFavorites(userInfoSelect, userInfoSelectUrl, false)
+                updateFavorites(nameSelect, entrySelect, false)
             } else {
                 imageFavoriteUrl.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_favorite_blue_plin))
-                updateFavorites(userInfoSelect, userInfoSelectUrl, true)
+                updateFavorites(nameSelect, entrySelect, true)
             }
         }
 
@@ -771,7 +771,7 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
         layoutManager.orientation = RecyclerView.VERTICAL
         recyclerListPlayer.layoutManager = layoutManager
 
-        val currentIndex = urlList!!.indexOf(userInfoSelectUrl)
+        val currentIndex = urlList!!.indexOf(entrySelect)
         recyclerListPlayer.scrollToPosition(currentIndex)
 
     }
@@ -873,8 +873,8 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
     // Favorites Path
     fun readPlaylistFileFavorit(context: Context): JSONObject? {
         val sharedPref = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-        val userInfoSelect = sharedPref.getString("dopFileNameSelectAllFavoritesPlaylist", "")
-        val file: File? = if (userInfoSelect != null) File(context.filesDir, userInfoSelect) else null
+        val dopFileName = sharedPref.getString("dopFileNameSelectAllFavoritesPlaylist", "")
+        val file: File? = if (dopFileName != null) File(context.filesDir, dopFileName) else null
 
         return if (file!!.exists()) {
             val content = file.readText()
@@ -929,10 +929,10 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
     fun isFavorite(itemName: String, entry: String): Boolean {
         val rootAllPlaylists = readAllPlaylistsFile(this)
         val sharedPref = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-        val userInfoSelectUrl = sharedPref.getString("UrlPlaySelectAllFavoritesPlaylist", "")
+        val urlPlaySelect = sharedPref.getString("UrlPlaySelectAllFavoritesPlaylist", "")
         // Same source as startChannels: the file named by FileNameSelectAllFavoritesPlaylist, with
         // the array under UrlPlaySelectAllFavoritesPlaylist.
-        val channelsArray = rootAllPlaylists?.optJSONArray(userInfoSelectUrl) ?: JSONArray()
+        val channelsArray = rootAllPlaylists?.optJSONArray(urlPlaySelect) ?: JSONArray()
         for (j in 0 until channelsArray.length()) {
             val channelObject = channelsArray.getJSONObject(j)
             // The first channel with the same name and entry decides; no match gives false.
@@ -1023,8 +1023,8 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
         }
 
         val sharedPref = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-        val userInfoSelectUrl = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
-        userInfoSelectUrl?.let {
+        val entrySelect = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
+        entrySelect?.let {
             // Direction is forced when only one way is possible: no next channel makes it prev,
             // and no previous channel makes it next. The second check wins, so with one channel or
             // an unknown URL it ends as next. For example, in a list of 3, index 2 gives prev,
@@ -1074,10 +1074,10 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                     val playerNext = sharedPref.getInt("player_next",0)
                     sharedPref!!.edit().putInt("player_next",playerNext + 1).apply()
 
-                    val userInfoSelectUrl = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
+                    val entrySelect = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
 
-                    if (userInfoSelectUrl != null) {
-                        val currentIndex = urlList!!.indexOf(userInfoSelectUrl)
+                    if (entrySelect != null) {
+                        val currentIndex = urlList!!.indexOf(entrySelect)
                         if (currentIndex != -1 && currentIndex + 1 < urlList!!.size) {
 
                             if (::player.isInitialized) {
@@ -1129,10 +1129,10 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
                 }
                 else {
 
-                    val userInfoSelectUrl = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
+                    val entrySelect = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
 
-                    if (userInfoSelectUrl != null) {
-                        val currentIndex = urlList!!.indexOf(userInfoSelectUrl)
+                    if (entrySelect != null) {
+                        val currentIndex = urlList!!.indexOf(entrySelect)
                         if (currentIndex > 0) {
 
                             if (::player.isInitialized) {
@@ -1193,16 +1193,16 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
 
         ProgressBar.visibility = View.VISIBLE
 
-        val userInfoSelectUrl = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
+        val entrySelect = sharedPref.getString("EntryPlaylistSelectAllFavoritesPlaylist", "")
 
-        val userInfoSelect = sharedPref.getString("NamePlaylistSelectAllFavoritesPlaylist", "")
+        val nameSelect = sharedPref.getString("NamePlaylistSelectAllFavoritesPlaylist", "")
 
         // startChannels must run before the player is built. It rebuilds AllChannelsList and
         // urlList from the favorites file, and the STATE_READY handler, next/prev and the list
         // adapter in onCreate all read them.
         startChannels()
-        textNameChannelURL.text = userInfoSelect
-        userInfoSelectUrl?.let { urlstring ->
+        textNameChannelURL.text = nameSelect
+        entrySelect?.let { urlstring ->
 
             player = SimpleExoPlayer.Builder(this).build()
             val mediaItem = MediaItem.fromUri(urlstring)
@@ -1316,11 +1316,11 @@ class PlaylistActivityURLPlayAllFavorites : AppCompatActivity() {
     fun startChannels(){
         val rootAllPlaylists = readAllPlaylistsFile(this)
         val sharedPref = getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
-        val userInfoSelectUrl = sharedPref.getString("UrlPlaySelectAllFavoritesPlaylist", "")
+        val urlPlaySelect = sharedPref.getString("UrlPlaySelectAllFavoritesPlaylist", "")
         // The channel array is keyed by the playlist URL stored under
         // UrlPlaySelectAllFavoritesPlaylist. A missing file or key gives an empty list, not an
         // error.
-        val channelsArray = rootAllPlaylists?.optJSONArray(userInfoSelectUrl) ?: JSONArray()
+        val channelsArray = rootAllPlaylists?.optJSONArray(urlPlaySelect) ?: JSONArray()
         val filteredArray = JSONArray()
         val urlList = mutableListOf<String>()
         for (j in 0 until channelsArray.length()) {
