@@ -835,16 +835,16 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
             }
         }
 
-        val FileNameHistoryGroup =
+        val fileNameAllGroup =
             saravedPreferens.getString("FileNameAllGroup", "")
 
 
-        val FileNameHistoryGroupDop =
+        val dopFileNameAllGroup =
             saravedPreferens.getString("dopFileNameAllGroup", "")
 
         val adapter = PlaylistUrlAllGroupListDialogAdapter(
             AllChannelsList!!, this@ActivityURLPlayAllGroup, true,
-            FileNameHistoryGroup!!, FileNameHistoryGroupDop!!
+            fileNameAllGroup!!, dopFileNameAllGroup!!
         )
 
         adapter.setActivityURLPlayAllGroup(this@ActivityURLPlayAllGroup)
@@ -1543,7 +1543,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         val UrlPlayAllGroup =
             saveGroupt.getString("UrlPlayAllGroup", "")
 
-        val FileNameHistoryGroup =
+        val fileNameAllGroup =
             saveGroupt.getString("FileNameAllGroup", "")
 
         val startPlaylist = jsonObject?.optJSONArray(UrlPlayAllGroup) ?: JSONArray()
@@ -1566,7 +1566,7 @@ class ActivityURLPlayAllGroup : AppCompatActivity() {
         // Записываем обратно изменённый объект JSONObject в файл плейлиста
 
         // Get the file path
-        val filePath = FileNameHistoryGroup?.let { File(this.filesDir, it) }
+        val filePath = fileNameAllGroup?.let { File(this.filesDir, it) }
 
         if (jsonObject != null) filePath?.writeText(jsonObject.toString())
 
