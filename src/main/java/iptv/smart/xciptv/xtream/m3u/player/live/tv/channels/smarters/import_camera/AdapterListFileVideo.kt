@@ -25,7 +25,7 @@ import iptv.smart.xciptv.xtream.m3u.player.live.tv.channels.smarters.import_came
  * selection lives in uriList.
  */
 class AdapterListFileVideo(
-    private val stickerKey: List<MediaItem>,
+    private val mediaItems: List<MediaItem>,
     private val context: Context
 ) : RecyclerView.Adapter<AdapterListFileVideo.ViewHolder>() {
 
@@ -38,7 +38,7 @@ class AdapterListFileVideo(
     private var mActivity: ActivityImportFromCamera? = null
 
     override fun getItemCount(): Int {
-        return stickerKey.size
+        return mediaItems.size
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -49,7 +49,7 @@ class AdapterListFileVideo(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val currentItem = stickerKey[position]
+        val currentItem = mediaItems[position]
 
         val UriFile = currentItem.uri
 
