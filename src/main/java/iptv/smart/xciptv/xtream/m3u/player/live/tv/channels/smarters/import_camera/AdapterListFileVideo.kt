@@ -60,9 +60,9 @@ class AdapterListFileVideo(
 
         // Views are recycled, so the check icon must be reset from uriList on every bind rather
         // than kept from an earlier item.
-        val isFileRemoves = uriList.any { it.uri == currentItem.uri && it.name == currentItem.name }
+        val isSelected = uriList.any { it.uri == currentItem.uri && it.name == currentItem.name }
 
-        if (isFileRemoves) {
+        if (isSelected) {
             holder.imageCheck.setImageResource(R.drawable.ic_check_circle)
         } else {
             holder.imageCheck.setImageResource(R.drawable.ic_no_check_circle)
@@ -93,10 +93,10 @@ class AdapterListFileVideo(
 
 
         holder.imageCheck.setOnClickListener {
-            val isFileRemoved =
+            val isSelectedNow =
                 uriList.any { it.uri == currentItem.uri && it.name == currentItem.name }
 
-            if (isFileRemoved) {
+            if (isSelectedNow) {
                 // O arquivo já está na lista, então altere o estado para "não selecionado"
                 holder.imageCheck.setImageResource(R.drawable.ic_no_check_circle)
                 val mediaItemRemove = MediaItem(currentItem.uri, currentItem.name)
