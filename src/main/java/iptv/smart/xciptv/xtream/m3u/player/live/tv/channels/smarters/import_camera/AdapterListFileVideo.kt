@@ -77,9 +77,9 @@ class AdapterListFileVideo(
 
             // Counts player launches. Each tap adds one, e.g. 3 becomes 4.
             val startCountPlayer = PrefsWatchAd.getInt("player_start", 0)
-            val Previousplayer = startCountPlayer + 1
+            val newStartCount = startCountPlayer + 1
 
-            PrefsWatchAd.edit().putInt("player_start", Previousplayer).apply()
+            PrefsWatchAd.edit().putInt("player_start", newStartCount).apply()
             // Sent before the player starts so that receivers of FINISH_ACTION can close first.
             val intentFinishAction = Intent(FINISH_ACTION)
             LocalBroadcastManager.getInstance(context).sendBroadcast(intentFinishAction)
