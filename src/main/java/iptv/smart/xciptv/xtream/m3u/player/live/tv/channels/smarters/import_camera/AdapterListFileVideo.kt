@@ -72,14 +72,14 @@ class AdapterListFileVideo(
         holder.imageVideo.setOnClickListener {
             animButton(holder.imageVideo)
 
-            val PrefsWatchAd = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
+            val sharedPreferences = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE)
 
 
             // Counts player launches. Each tap adds one, e.g. 3 becomes 4.
-            val startCountPlayer = PrefsWatchAd.getInt("player_start", 0)
+            val startCountPlayer = sharedPreferences.getInt("player_start", 0)
             val newStartCount = startCountPlayer + 1
 
-            PrefsWatchAd.edit().putInt("player_start", newStartCount).apply()
+            sharedPreferences.edit().putInt("player_start", newStartCount).apply()
             // Sent before the player starts so that receivers of FINISH_ACTION can close first.
             val intentFinishAction = Intent(FINISH_ACTION)
             LocalBroadcastManager.getInstance(context).sendBroadcast(intentFinishAction)
@@ -87,7 +87,7 @@ class AdapterListFileVideo(
             val intentToPlayer = Intent(context, ActivityLoadFromDevicePlayer::class.java)
             // The player gets the URI through SharedPreferences under "UriLoadFromDevice", not as
             // an intent extra.
-            PrefsWatchAd.edit().putString("UriLoadFromDevice", currentItem.uri.toString()).apply()
+            sharedPreferences.edit().putString("UriLoadFromDevice", currentItem.uri.toString()).apply()
             context.startActivity(intentToPlayer)
         }
 
