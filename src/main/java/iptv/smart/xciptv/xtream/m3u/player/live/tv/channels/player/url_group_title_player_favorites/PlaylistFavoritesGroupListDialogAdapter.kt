@@ -217,9 +217,9 @@ class PlaylistFavoritesGroupListDialogAdapter(private var channelList: JSONArray
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val recyclerViewCubItem = inflater.inflate(R.layout.plailist_channels_lin_item, parent, false)
-        val recyclerViewLinItem = inflater.inflate(R.layout.plailist_channels_cub_item, parent, false)
-        return if (linOrCub) ViewHolder(recyclerViewCubItem) else ViewHolder(recyclerViewLinItem)
+        val recyclerViewLinItem = inflater.inflate(R.layout.plailist_channels_lin_item, parent, false)
+        val recyclerViewCubItem = inflater.inflate(R.layout.plailist_channels_cub_item, parent, false)
+        return if (linOrCub) ViewHolder(recyclerViewLinItem) else ViewHolder(recyclerViewCubItem)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
