@@ -159,7 +159,7 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
         val lightnessUri =
             Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS)
         seekBar.max = 255
-        var writeSettingsRequested = false
+        var settingsRequested = false
         try {
             val currentLightness = Settings.System.getInt(
                 contentResolver,
@@ -193,8 +193,8 @@ class PlaylistActivityURLPlayRecentUndefined : AppCompatActivity() {
                         // The window override follows the same scale, so 128 becomes about 0.502.
                         layoutParams.screenBrightness = progress.toFloat() / 255.0f
                         window.attributes = layoutParams
-                    } else if (fromUser && !writeSettingsRequested) {
-                        writeSettingsRequested = true
+                    } else if (fromUser && !settingsRequested) {
+                        settingsRequested = true
                         val intent =
                             Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                         intent.data =
