@@ -92,7 +92,8 @@ class PlayersTest {
     private fun channels() = JSONObject(File(app.filesDir, "Sample").readText()).getJSONArray(url)
     private fun JSONArray.items() = (0 until length()).map { getJSONObject(it) }
     private fun favourite(name: String) = channels().items().first { it.getString("name") == name }.getBoolean("favorites")
-    private fun recents() = JSONObject(File(app.filesDir, "recentAllSampleurl_m3u_playlist").readText()).getJSONArray("channels").items().map { it.getString("name") }
+    private fun recentItems() = JSONObject(File(app.filesDir, "recentAllSampleurl_m3u_playlist").readText()).getJSONArray("channels").items()
+    private fun recents() = recentItems().map { it.getString("name") }
 
     private fun Activity.uri() = findViewById<PlayerView>(R.id.player_view).player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
     private fun Activity.title() = findViewById<TextView>(R.id.textNameChannelURL).text.toString()
@@ -127,6 +128,7 @@ class PlayersTest {
         player.tap(R.id.imageExoPrev)
         assertEquals(live + "news1.ts", player.uri())
         assertEquals("News One", recents()[0])
+        assertTrue(recentItems()[0].getBoolean("favorites"))
 
         val next = play(cat.findViewById(R.id.recyclerViewChannel), 0)
         assertTrue(player.isFinishing)
@@ -194,6 +196,8 @@ class PlayersTest {
         row(player.list(), 0).heart()
         assertTrue(favourite("News One"))
         assertEquals(2, player.list().adapter!!.itemCount)
+        row(player.list(), 1).performClick()
+        assertTrue(recentItems()[0].getBoolean("favorites"))
 
         // At the last channel the error dialog offers the previous one, at the first the next one.
         errorDialog(R.string.prev_channel).findViewById<View>(R.id.next_video).performClick()
@@ -261,6 +265,9 @@ class PlayersTest {
         row(player.list(), 0).heart()
         assertFalse(favourite("Music Box"))
         assertEquals(1, player.list().adapter!!.itemCount)
+        row(player.list(), 0).heart()
+        row(player.list(), 0).performClick()
+        assertTrue(recentItems()[0].getBoolean("favorites"))
         assertEquals(listOf("Music Box"), recents())
 
         val controls = player.findViewById<View>(R.id.CustomControllerLayout)

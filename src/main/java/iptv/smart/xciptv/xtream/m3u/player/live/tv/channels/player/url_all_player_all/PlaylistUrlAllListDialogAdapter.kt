@@ -288,6 +288,7 @@ class PlaylistUrlAllListDialogAdapter(
             // channels is replaced only when the playlists array exists; otherwise it keeps its
             // old contents.
             channels = allJsonArray
+            notifyDataSetChanged()
         }
 
 

@@ -265,6 +265,7 @@ class PlaylistUrlAllGroupListDialogAdapter(
                 }
             }
             channelList =channelsPlaylist2
+            notifyDataSetChanged()
 
     }
 }

@@ -357,6 +357,7 @@ class PlaylistUrlUndefinedAllListDialogAdapter(
                 }
             }
             channels = channelsCombinedArray
+            notifyDataSetChanged()
         }
 
     }
