@@ -153,6 +153,17 @@ class DeviceVideosTest {
     }
 
     @Test
+    fun aTakenNameEndingInANumberOrANameWithASlashIsSavedUnderAFreeName() {
+        importDeviceVideos("Trip", "clip1.ts")
+        importDeviceVideos("Trip 1", "clip2.ts")
+        Application.setPurchased(true)
+        importDeviceVideos("AC/DC", "clip3.ts")
+        val playlists = JSONObject(file("camera_playlist").readText()).getJSONArray("playlists")
+        assertEquals(listOf("AC_DC 1", "Trip 2", "Trip 1"), (0 until playlists.length()).map { playlists.getJSONObject(it).getString("name") })
+        assertEquals("clip1.ts", JSONObject(file("Trip 1").readText()).getJSONArray("Trip 1").getJSONObject(0).getString("name"))
+    }
+
+    @Test
     fun theListAsksOnceForARatingAndRemoveDeletesThePlaylist() {
         app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putBoolean("RateUsBoolean", false).commit()
         val list = importDeviceVideos("Trip", "clip1.ts")

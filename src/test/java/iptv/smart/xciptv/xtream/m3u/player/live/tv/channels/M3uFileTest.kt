@@ -75,6 +75,22 @@ class M3uFileTest {
     }
 
     @Test
+    fun aTakenNameEndingInANumberOrANameWithASlashIsSavedUnderAFreeName() {
+        Application.setPurchased(true)
+        val copies = listOf("other", "slash").map { Uri.fromFile(File(app.cacheDir, "$it.m3u").apply { writeText(File(file.path!!).readText()) }) }
+        var screen = uploadScreen()
+        for ((name, uri) in listOf("Mine" to file, "Mine 1" to copies[0], "AC/DC" to copies[1])) {
+            screen.upload(name, uri)
+            assertTrue(screen.isFinishing)
+            val list = nextScreen<ActivityM3UFilePlaylists>(screen)
+            list.tap(R.id.textAddPlaylist)
+            screen = nextScreen(list)
+        }
+        assertEquals(listOf("AC_DC 1", "Mine 2", "Mine 1"), (0 until 3).map { playlists().getJSONObject(it).getString("name") })
+        assertEquals(listOf(file.toString()), filesDirJson("Mine 1")!!.keys().asSequence().toList())
+    }
+
+    @Test
     fun anEmptyNameTheSameFileTwiceAndAFileWithoutChannelsAreRefused() {
         val screen = uploadScreen()
         screen.tap(R.id.textUploadM3UFile)

@@ -69,6 +69,15 @@ class UrlPlaylistTest {
     }
 
     @Test
+    fun aNameWithASlashIsSavedWithAnUnderscore() {
+        val screen = importScreen()
+        screen.save("AC/DC")
+        assertTrue(screen.isFinishing)
+        assertEquals("AC_DC", playlists().getJSONObject(0).getString("name"))
+        assertEquals(5, filesDirJson("AC_DC")!!.getJSONArray(saved).length())
+    }
+
+    @Test
     fun aLastChannelWithoutItsUrlLineIsLeftOutAndTheOthersSaved() {
         val cut = provider.baseUrl() + "/cut.m3u"
         val screen = importScreen()

@@ -70,6 +70,15 @@ class XtreamTest {
     }
 
     @Test
+    fun aNameWithASlashIsSavedWithAnUnderscore() {
+        val screen = addScreen()
+        screen.save("AC/DC", host, "demo", "secret")
+        assertTrue(screen.isFinishing)
+        assertEquals("AC_DC", playlists().getJSONObject(0).getString("name"))
+        assertEquals(5, filesDirJson("AC_DC")!!.getJSONArray(getPhp).length())
+    }
+
+    @Test
     fun emptyFieldsAndWrongCredentialsGiveTheirToastAndSaveNothing() {
         val screen = addScreen()
         screen.save("", host, "demo", "secret")

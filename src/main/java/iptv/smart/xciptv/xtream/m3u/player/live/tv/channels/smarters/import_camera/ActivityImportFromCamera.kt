@@ -75,7 +75,8 @@ class ActivityImportFromCamera : AppCompatActivity() {
         textImportFromCamera.setOnClickListener {
 
             animButtonClick(textImportFromCamera)
-            val numePlaylist = editTextTextPersonName.text.toString()
+            // The name is also the playlist's file name, so a '/' may not lead into a folder.
+            val numePlaylist = editTextTextPersonName.text.toString().replace('/', '_')
 
             if (numePlaylist.isEmpty()) {
                 showToast(getString(R.string.playlist_name_not_specified))
@@ -577,7 +578,7 @@ class ActivityImportFromCamera : AppCompatActivity() {
                 val number = matchResult.value.toInt()
                 val newNumber = number + 1
                 // Verificăm dacă caracterul înainte de număr este un spațiu
-                if (newString[newString.length - matchResult.value.length - 1] == ' ') {
+                if (newString.length == matchResult.value.length || newString[newString.length - matchResult.value.length - 1] == ' ') {
                     newString = pattern.replace(newString, newNumber.toString())
                 } else {
                     newString = pattern.replace(newString, " $newNumber")
@@ -598,9 +599,9 @@ class ActivityImportFromCamera : AppCompatActivity() {
 
 
     /**
-     * Only a name with no trailing digits gets a suffix. "Trip" becomes "Trip 1", or whatever
-     * incrementString finds if "Trip 1" is taken. "Trip3" or "Trip 3" is returned unchanged even
-     * if that name already exists.
+     * A name with no trailing digits gets a suffix. "Trip" becomes "Trip 1", or whatever
+     * incrementString finds if "Trip 1" is taken. "Trip3" or "Trip 3" is returned unchanged unless
+     * that name already exists; then incrementString raises its number.
      */
     fun incrementStringNew(context: Context, input: String): String {
         val pattern = Regex("\\d+$")
@@ -612,7 +613,7 @@ class ActivityImportFromCamera : AppCompatActivity() {
                 return incrementString(context, newString)
             }
         }
-        return input
+        return incrementString(context, input)
     }
 
     /**

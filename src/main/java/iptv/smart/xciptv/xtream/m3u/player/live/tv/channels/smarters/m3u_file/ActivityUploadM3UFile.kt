@@ -94,9 +94,9 @@ class ActivityUploadM3UFile : AppCompatActivity() {
                     // "url" values, so picking the same document again is refused even under a new
                     // name.
                     if (!checkIfURLExists(this, it.toString())){
-                        // The typed name is made unique only when it has no trailing number. See
-                        // incrementStringNew.
-                        val urlNew = incrementStringNew(this, editTextTextPersonName.text.toString())
+                        // The typed name is made unique, see incrementStringNew. It is also the
+                        // playlist's file name, so a '/' may not lead into a folder.
+                        val urlNew = incrementStringNew(this, editTextTextPersonName.text.toString().replace('/', '_'))
                         M3UFileUploadTask(this@ActivityUploadM3UFile,this, it, urlNew
                         )
                             .execute()
@@ -343,7 +343,7 @@ class ActivityUploadM3UFile : AppCompatActivity() {
             match = if (match != null) {
                 val number = match.value.toInt()
                 val prefix =
-                    if (currentInput[currentInput.length - match.value.length - 1] == ' ') "" else " "
+                    if (currentInput.length == match.value.length || currentInput[currentInput.length - match.value.length - 1] == ' ') "" else " "
                 currentInput =
                     currentInput.replace("\\d+$".toRegex(), prefix + (number + 1).toString())
                 currentInput.let { "\\d+$".toRegex().find(it) }
@@ -360,8 +360,8 @@ class ActivityUploadM3UFile : AppCompatActivity() {
         return currentInput
     }
     fun incrementStringNew(context: Context, input: String): String {
-        // Only names with no trailing number are changed. A name already ending in digits is
-        // returned as typed, even if it exists.
+        // A name already ending in digits is returned as typed unless it exists; then
+        // incrementString raises its number.
         val containsNumber = Regex("\\d+$").containsMatchIn(input)
 
         if (!containsNumber) {
@@ -375,7 +375,7 @@ class ActivityUploadM3UFile : AppCompatActivity() {
             }
         }
 
-        return input
+        return incrementString(context, input)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -179,7 +179,8 @@ private fun saveSimple() {
                 } else {
 
                     // Makes the name unique before the task runs, so addPlaylist can store it as is.
-                    var nameNew = incrementString(this, titlePlaylist)
+                    // It is also the playlist's file name, so a '/' may not lead into a folder.
+                    var nameNew = incrementString(this, titlePlaylist.replace('/', '_'))
                     DialogLoading?.dismiss()
                     M3UXtreamCodesAPILTask(this, host, username, password, nameNew).execute()
 
