@@ -344,8 +344,8 @@ class ActivityImportFromCamera : AppCompatActivity() {
                 }
                 // An empty selection saves nothing and adds no playlist.
                 if (videos.isNotEmpty()) {
-                    // The name already ends in digits after the click handler ran
-                    // incrementStringNew, so this second call returns it unchanged.
+                    // The click handler's incrementStringNew already gave a name that no playlist
+                    // has, so this second call returns it unchanged.
                     saveResultToFile(videos, incrementStringNew(this, playlistName))
                 }
             }
