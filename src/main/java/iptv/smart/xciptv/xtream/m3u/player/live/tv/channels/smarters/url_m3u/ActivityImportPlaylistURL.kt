@@ -146,7 +146,8 @@ class ActivityImportPlaylistURL : AppCompatActivity() {
             showToast(getString(R.string.warning))
         } else {
             // The name is made unique before the URL is checked, so the playlist is saved under
-            // the adjusted name. It is also the playlist's file name, so a '/' may not lead into a folder.
+            // the adjusted name. It is also the playlist's file name, so a '/' may not lead into a
+            // folder.
             val name = incrementString(this, name.replace('/', '_'))
             // Try the address over https first, then fall back to http
             val dummyUrl = if (url.startsWith("https://")) {
